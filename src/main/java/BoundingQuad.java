@@ -7,13 +7,13 @@ final class BoundingQuad {
     /**
      * Pulls the general-case edge offsets inwards by one fixed-point unit before solving.
      */
-    private static int correction = Engine.ONE;
+    private static int correction = FixedMath.ONE;
 
     // 4 corners relative to the center
-    public Vec2 corner1 = new Vec2();
-    private Vec2 corner2 = new Vec2();
-    private Vec2 corner3 = new Vec2();
-    private Vec2 corner4 = new Vec2();
+    public Point corner1 = new Point();
+    private Point corner2 = new Point();
+    private Point corner3 = new Point();
+    private Point corner4 = new Point();
 
     // Axis-aligned bounds of the corners
     public int minX;
@@ -50,14 +50,14 @@ final class BoundingQuad {
             .append(" min_y = ") .append(minY)
             .append(" max_x = ") .append(maxX)
             .append(" max_y = ") .append(maxY)
-            .append(" inv_x1 = ")  .append(Engine.fixedToString(invSlopeX1, 10))
-            .append(" inv_x2 = ")  .append(Engine.fixedToString(invSlopeX2, 10))
-            .append(" inv_y1 = ")  .append(Engine.fixedToString(invSlopeY1, 10))
-            .append(" inv_y2 = ")  .append(Engine.fixedToString(invSlopeY2, 10))
-            .append(" min_u = ")   .append(Engine.fixedToString(minU, 10))
-            .append(" max_u = ")   .append(Engine.fixedToString(maxU, 10))
-            .append(" min_v = ")   .append(Engine.fixedToString(minV, 10))
-            .append(" max_v = ")   .append(Engine.fixedToString(maxV, 10))
+            .append(" inv_x1 = ")  .append(FixedMath.fixedToString(invSlopeX1, 10))
+            .append(" inv_x2 = ")  .append(FixedMath.fixedToString(invSlopeX2, 10))
+            .append(" inv_y1 = ")  .append(FixedMath.fixedToString(invSlopeY1, 10))
+            .append(" inv_y2 = ")  .append(FixedMath.fixedToString(invSlopeY2, 10))
+            .append(" min_u = ")   .append(FixedMath.fixedToString(minU, 10))
+            .append(" max_u = ")   .append(FixedMath.fixedToString(maxU, 10))
+            .append(" min_v = ")   .append(FixedMath.fixedToString(minV, 10))
+            .append(" max_v = ")   .append(FixedMath.fixedToString(maxV, 10))
             .append(" center_x = ").append(centerX)
             .append(" center_y = ").append(centerY)
             .toString();
@@ -96,7 +96,7 @@ final class BoundingQuad {
      * Sets up the rectangle from its matrix, the inverse matrix, its size and center.
      * Computes the corners, their bounds and the inverse components.
      */
-    public final void configure(Mat2 view, Mat2 tilt, int spriteWidth, int spriteHeight, int centerX, int centerY) {
+    public final void configure(Matrix view, Matrix tilt, int spriteWidth, int spriteHeight, int centerX, int centerY) {
         // Odd sizes lose their last pixel here, e.g. width 7 gives half 3.
         int halfWidth = spriteWidth >> 1;
         int halfHeight = spriteHeight >> 1;
@@ -110,15 +110,15 @@ final class BoundingQuad {
         this.centerY = centerY;
 
         // Scale the matrix axes by the half extents
-        int ux_delta = Engine.mul(view.xAxis.x, minU);
-        int ux_deltb = Engine.mul(view.xAxis.x, maxU);
-        int ux_dltax = Engine.mul(view.yAxis.x, minV);
-        int ux_dltay = Engine.mul(view.yAxis.x, maxV);
+        int ux_delta = FixedMath.mul(view.xAxis.x, minU);
+        int ux_deltb = FixedMath.mul(view.xAxis.x, maxU);
+        int ux_dltax = FixedMath.mul(view.yAxis.x, minV);
+        int ux_dltay = FixedMath.mul(view.yAxis.x, maxV);
 
-        int uy_delta = Engine.mul(view.xAxis.y, minU);
-        int uy_deltb = Engine.mul(view.xAxis.y, maxU);
-        int uy_dltax = Engine.mul(view.yAxis.y, minV);
-        int uy_dltay = Engine.mul(view.yAxis.y, maxV);
+        int uy_delta = FixedMath.mul(view.xAxis.y, minU);
+        int uy_deltb = FixedMath.mul(view.xAxis.y, maxU);
+        int uy_dltax = FixedMath.mul(view.yAxis.y, minV);
+        int uy_dltay = FixedMath.mul(view.yAxis.y, maxV);
 
         this.corner1.x = ux_delta + ux_dltax;
         this.corner1.y = uy_delta + uy_dltax;
@@ -130,30 +130,30 @@ final class BoundingQuad {
         this.corner4.y = uy_deltb + uy_dltax;
 
         // Bounds are rounded from fixed point to whole pixels by adding half and shifting.
-        this.minX = minOf4(corner1.x, corner2.x, corner3.x, corner4.x) + (Engine.ONE >> 1) >> 14;
-        this.minY = minOf4(corner1.y, corner2.y, corner3.y, corner4.y) + (Engine.ONE >> 1) >> 14;
-        this.maxX = maxOf4(corner1.x, corner2.x, corner3.x, corner4.x) + (Engine.ONE >> 1) >> 14;
-        this.maxY = maxOf4(corner1.y, corner2.y, corner3.y, corner4.y) + (Engine.ONE >> 1) >> 14;
+        this.minX = minOf4(corner1.x, corner2.x, corner3.x, corner4.x) + (FixedMath.ONE >> 1) >> 14;
+        this.minY = minOf4(corner1.y, corner2.y, corner3.y, corner4.y) + (FixedMath.ONE >> 1) >> 14;
+        this.maxX = maxOf4(corner1.x, corner2.x, corner3.x, corner4.x) + (FixedMath.ONE >> 1) >> 14;
+        this.maxY = maxOf4(corner1.y, corner2.y, corner3.y, corner4.y) + (FixedMath.ONE >> 1) >> 14;
 
         // The inverse components come from tilt, while the corners come from view; both must
         // describe the same rectangle.
         if (tilt.xAxis.x != 0) {
-            this.invSlopeX1 = Engine.div(Engine.ONE, tilt.xAxis.x);
+            this.invSlopeX1 = FixedMath.div(FixedMath.ONE, tilt.xAxis.x);
         } else {
             this.invSlopeX1 = Integer.MAX_VALUE;
         }
         if (tilt.xAxis.y != 0) {
-            this.invSlopeY1 = Engine.div(Engine.ONE, tilt.xAxis.y);
+            this.invSlopeY1 = FixedMath.div(FixedMath.ONE, tilt.xAxis.y);
         } else {
             this.invSlopeY1 = Integer.MAX_VALUE;
         }
         if (tilt.yAxis.x != 0) {
-            this.invSlopeX2 = Engine.div(Engine.ONE, tilt.yAxis.x);
+            this.invSlopeX2 = FixedMath.div(FixedMath.ONE, tilt.yAxis.x);
         } else {
             this.invSlopeX2 = Integer.MAX_VALUE;
         }
         if (tilt.yAxis.y != 0) {
-            this.invSlopeY2 = Engine.div(Engine.ONE, tilt.yAxis.y);
+            this.invSlopeY2 = FixedMath.div(FixedMath.ONE, tilt.yAxis.y);
         } else {
             this.invSlopeY2 = Integer.MAX_VALUE;
         }
@@ -164,7 +164,7 @@ final class BoundingQuad {
      * Finds the range along the first matrix axis where the line at offset coord
      * on the second axis crosses the rectangle; stores it in minProj/maxProj (0, 0 if none).
      */
-    public final void projectAlongX(int coord, Mat2 view) {
+    public final void projectAlongX(int coord, Matrix view) {
         // Sentinels let the first crossing set both ends; if none is found they stay and are reset
         // to 0, 0 below.
         this.minProj = Integer.MAX_VALUE;
@@ -172,11 +172,11 @@ final class BoundingQuad {
 
         if (invSlopeX1 == Integer.MAX_VALUE) {
             // Only the V edges can be crossed
-            int vMin = (int)(((-view.yAxis.y * coord + minV) * (long)invSlopeY1 + (long)Engine.ROUNDING) >> 14);
-            int vMax = (int)(((-view.yAxis.y * coord + maxV) * (long)invSlopeY1 + (long)Engine.ROUNDING) >> 14);
+            int vMin = (int)(((-view.yAxis.y * coord + minV) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
+            int vMax = (int)(((-view.yAxis.y * coord + maxV) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
             // A second rounding shift takes the result down another 14 bits.
-            vMin = vMin + (Engine.ONE >> 1) >> 14;
-            vMax = vMax + (Engine.ONE >> 1) >> 14;
+            vMin = vMin + (FixedMath.ONE >> 1) >> 14;
+            vMax = vMax + (FixedMath.ONE >> 1) >> 14;
 
             // A crossing counts only if its other coordinate lies within the rectangle's U extent,
             // ends included.
@@ -197,10 +197,10 @@ final class BoundingQuad {
             }
         } else if (invSlopeY1 == Integer.MAX_VALUE) {
             // Only the U edges can be crossed
-            int uMin = (int)(((-view.yAxis.x * coord + minU) * (long)invSlopeX1 + (long)Engine.ROUNDING) >> 14);
-            int uMax = (int)(((-view.yAxis.x * coord + maxU) * (long)invSlopeX1 + (long)Engine.ROUNDING) >> 14);
-            uMin = uMin + (Engine.ONE >> 1) >> 14;
-            uMax = uMax + (Engine.ONE >> 1) >> 14;
+            int uMin = (int)(((-view.yAxis.x * coord + minU) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
+            int uMax = (int)(((-view.yAxis.x * coord + maxU) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
+            uMin = uMin + (FixedMath.ONE >> 1) >> 14;
+            uMax = uMax + (FixedMath.ONE >> 1) >> 14;
 
             if ((uMin * view.xAxis.y + coord * view.yAxis.y) >= minV &&
                 (uMin * view.xAxis.y + coord * view.yAxis.y) <= maxV) {
@@ -218,14 +218,14 @@ final class BoundingQuad {
             }
         } else {
             // General case: test all four edges
-            int uLeft = (int)(((-view.yAxis.x * coord + minU + correction) * (long)invSlopeX1 + (long)Engine.ROUNDING) >> 14);
-            int vTop = (int)(((-view.yAxis.y * coord + minV + correction) * (long)invSlopeY1 + (long)Engine.ROUNDING) >> 14);
-            int uRight = (int)(((-view.yAxis.x * coord + maxU - correction) * (long)invSlopeX1 + (long)Engine.ROUNDING) >> 14);
-            int vBottom = (int)(((-view.yAxis.y * coord + maxV - correction) * (long)invSlopeY1 + (long)Engine.ROUNDING) >> 14);
-            uLeft = uLeft + (Engine.ONE >> 1) >> 14;
-            vTop = vTop + (Engine.ONE >> 1) >> 14;
-            uRight = uRight + (Engine.ONE >> 1) >> 14;
-            vBottom = vBottom + (Engine.ONE >> 1) >> 14;
+            int uLeft = (int)(((-view.yAxis.x * coord + minU + correction) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
+            int vTop = (int)(((-view.yAxis.y * coord + minV + correction) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
+            int uRight = (int)(((-view.yAxis.x * coord + maxU - correction) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
+            int vBottom = (int)(((-view.yAxis.y * coord + maxV - correction) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
+            uLeft = uLeft + (FixedMath.ONE >> 1) >> 14;
+            vTop = vTop + (FixedMath.ONE >> 1) >> 14;
+            uRight = uRight + (FixedMath.ONE >> 1) >> 14;
+            vBottom = vBottom + (FixedMath.ONE >> 1) >> 14;
 
             if (( uLeft * view.xAxis.y + coord * view.yAxis.y) >= minV &&
                 ( uLeft * view.xAxis.y + coord * view.yAxis.y) <= maxV) {
@@ -270,17 +270,17 @@ final class BoundingQuad {
     }
 
     /** Same as projectAlongX with the roles of the two matrix axes swapped (invSlopeX2/invSlopeY2). */
-    public final void projectAlongY(int coord, Mat2 view) {
+    public final void projectAlongY(int coord, Matrix view) {
         this.minProj = Integer.MAX_VALUE;
         this.maxProj = Integer.MIN_VALUE;
 
         // Branch choice uses the second-axis inverse components, so configure must run before
         // either projection.
         if (invSlopeX2 == Integer.MAX_VALUE) {
-            int vMin = (int)(((-view.xAxis.y * coord + minV) * (long)invSlopeY2 + (long)Engine.ROUNDING) >> 14);
-            int vMax = (int)(((-view.xAxis.y * coord + maxV) * (long)invSlopeY2 + (long)Engine.ROUNDING) >> 14);
-            vMin = vMin + (Engine.ONE >> 1) >> 14;
-            vMax = vMax + (Engine.ONE >> 1) >> 14;
+            int vMin = (int)(((-view.xAxis.y * coord + minV) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
+            int vMax = (int)(((-view.xAxis.y * coord + maxV) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
+            vMin = vMin + (FixedMath.ONE >> 1) >> 14;
+            vMax = vMax + (FixedMath.ONE >> 1) >> 14;
 
             if (( vMin * view.yAxis.x + coord * view.xAxis.x) >= minU &&
                 ( vMin * view.yAxis.x + coord * view.xAxis.x) <= maxU) {
@@ -297,10 +297,10 @@ final class BoundingQuad {
                 }
             }
         } else if (invSlopeY2 == Integer.MAX_VALUE) {
-            int uMin = (int)(((-view.xAxis.x * coord + minU) * (long)invSlopeX2 + (long)Engine.ROUNDING) >> 14);
-            int uMax = (int)(((-view.xAxis.x * coord + maxU) * (long)invSlopeX2 + (long)Engine.ROUNDING) >> 14);
-            uMin = uMin + (Engine.ONE >> 1) >> 14;
-            uMax = uMax + (Engine.ONE >> 1) >> 14;
+            int uMin = (int)(((-view.xAxis.x * coord + minU) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
+            int uMax = (int)(((-view.xAxis.x * coord + maxU) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
+            uMin = uMin + (FixedMath.ONE >> 1) >> 14;
+            uMax = uMax + (FixedMath.ONE >> 1) >> 14;
 
             if (( uMin * view.yAxis.y + coord * view.xAxis.y) >= minV &&
                 ( uMin * view.yAxis.y + coord * view.xAxis.y) <= maxV) {
@@ -317,14 +317,14 @@ final class BoundingQuad {
                 }
             }
         } else {
-            int uLeft = (int)(((-view.xAxis.x * coord + minU + correction) * (long)invSlopeX2 + (long)Engine.ROUNDING) >> 14);
-            int vTop = (int)(((-view.xAxis.y * coord + minV + correction) * (long)invSlopeY2 + (long)Engine.ROUNDING) >> 14);
-            int uRight = (int)(((-view.xAxis.x * coord + maxU - correction) * (long)invSlopeX2 + (long)Engine.ROUNDING) >> 14);
-            int vBottom = (int)(((-view.xAxis.y * coord + maxV - correction) * (long)invSlopeY2 + (long)Engine.ROUNDING) >> 14);
-            uLeft = uLeft + (Engine.ONE >> 1) >> 14;
-            vTop = vTop + (Engine.ONE >> 1) >> 14;
-            uRight = uRight + (Engine.ONE >> 1) >> 14;
-            vBottom = vBottom + (Engine.ONE >> 1) >> 14;
+            int uLeft = (int)(((-view.xAxis.x * coord + minU + correction) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
+            int vTop = (int)(((-view.xAxis.y * coord + minV + correction) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
+            int uRight = (int)(((-view.xAxis.x * coord + maxU - correction) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
+            int vBottom = (int)(((-view.xAxis.y * coord + maxV - correction) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
+            uLeft = uLeft + (FixedMath.ONE >> 1) >> 14;
+            vTop = vTop + (FixedMath.ONE >> 1) >> 14;
+            uRight = uRight + (FixedMath.ONE >> 1) >> 14;
+            vBottom = vBottom + (FixedMath.ONE >> 1) >> 14;
 
             if (( uLeft * view.yAxis.y + coord * view.xAxis.y) >= minV &&
                 ( uLeft * view.yAxis.y + coord * view.xAxis.y) <= maxV) {

@@ -5,7 +5,7 @@ public final class Skeleton {
 
     // Per-joint bone data + shared root offset
     public Bone[] nodes;  // one entry per joint
-    public Vec2 origin;  // root offset
+    public Point origin;  // root offset
 
     // Number of joints in use
     public int nodeCount;
@@ -18,7 +18,7 @@ public final class Skeleton {
         for (int i = 0; i < 2; i++) {
             nodes[i] = new Bone();
         }
-        origin = new Vec2();
+        origin = new Point();
         nodeCount = 0;
     }
 

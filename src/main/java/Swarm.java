@@ -8,33 +8,33 @@ public final class Swarm implements ParticleConstants {
 
     private int mode;
     private int capacity;
-    private Vec2[] positions;
-    private Vec2[] velocities;
+    private Point[] positions;
+    private Point[] velocities;
     public int[] lives;
     private int activeCount;
     private int tickCounter;
 
     // Mode 0: burst, then homing to target
-    private Vec2 gravity;
+    private Point gravity;
     public boolean hitTarget;  // Set when a particle turns towards the target
 
     // Modes 1 and 2: spawn segment (x1, y1, x2, y2)
     private int[] segment = new int[4];
     private int lifetime;
-    private Vec2 homeTarget;   // Velocity shared by all mode 2 particles
+    private Point homeTarget;   // Velocity shared by all mode 2 particles
 
     // Shared
-    private Sprite sprite;
+    private Renderer sprite;
     private int[] radii;       // Per-particle value passed to the sprite, cycles through minSize..maxSize
     private int minSize;
     private int maxSize;
     public boolean finished;
 
-    private Swarm(int mode, int capacity, Sprite sprite, int minSize, int maxSize) {
+    private Swarm(int mode, int capacity, Renderer sprite, int minSize, int maxSize) {
         this.mode = mode;
         this.capacity = capacity;
-        positions = new Vec2[capacity];
-        velocities = new Vec2[capacity];
+        positions = new Point[capacity];
+        velocities = new Point[capacity];
         lives = new int[capacity];
         finished = false;
         if (maxSize > minSize) {
@@ -43,8 +43,8 @@ public final class Swarm implements ParticleConstants {
         this.sprite = sprite;
         this.minSize = minSize;
         this.maxSize = maxSize;
-        homeTarget = new Vec2();
-        gravity = new Vec2();
+        homeTarget = new Point();
+        gravity = new Point();
         tickCounter = 0;
         lifetime = 0;
     }
@@ -53,21 +53,21 @@ public final class Swarm implements ParticleConstants {
      * Builds a mode 0 burst of exactly SWARM_CAPACITY particles, all starting at a copy of pos so
      * later moves never touch the caller's vector.
      */
-    public static Swarm create(Vec2 pos, Sprite sprite, int minSize, int maxSize) {
+    public static Swarm create(Point pos, Renderer sprite, int minSize, int maxSize) {
         Swarm s = new Swarm(0, SWARM_CAPACITY, sprite, minSize, maxSize);
         for (int i = 0; i < SWARM_CAPACITY; i++) {
-            s.positions[i] = Vec2.copyOf(pos);
+            s.positions[i] = Point.copyOf(pos);
             // Spreads launch directions evenly by index, e.g. particle 2 gets angle 1638 in the
-            // units Engine.sin takes.
+            // units FixedMath.sin takes.
             int rand = i * 819;
             // Speed is drawn from BURST_SPEED/4 up to BURST_SPEED inclusive, since the upper bound
             // passed is one past it.
-            int offset = Engine.randomInt(ParticleConstants.BURST_SPEED / 4, ParticleConstants.BURST_SPEED + 1);
-            s.velocities[i] = Vec2.of(Engine.mul(offset, Engine.sin(Engine.QUARTER_TURN - rand)), Engine.mul(offset, Engine.sin(rand)) + ParticleConstants.BURST_LIFT);
-            s.lives[i] = Engine.randomInt(12, 19);
+            int offset = FixedMath.randomInt(ParticleConstants.BURST_SPEED / 4, ParticleConstants.BURST_SPEED + 1);
+            s.velocities[i] = Point.of(FixedMath.mul(offset, FixedMath.sin(FixedMath.QUARTER_TURN - rand)), FixedMath.mul(offset, FixedMath.sin(rand)) + ParticleConstants.BURST_LIFT);
+            s.lives[i] = FixedMath.randomInt(12, 19);
             // radii is only allocated when maxSize > minSize, so this needs maxSize > minSize or
             // it throws on a null array.
-            s.radii[i] = Engine.randomInt(minSize, maxSize + 1);
+            s.radii[i] = FixedMath.randomInt(minSize, maxSize + 1);
         }
         s.gravity.x = 0;
         s.gravity.y = ParticleConstants.GRAVITY;
@@ -78,11 +78,11 @@ public final class Swarm implements ParticleConstants {
     /**
      * Builds a mode 2 stream; tgt is scaled in place, so the caller's vector changes too.
      */
-    public static Swarm createLinked(Vec2 pos1, Vec2 pos2, Vec2 tgt, int scatter, Sprite spr, int angle) {
-        tgt.x = Engine.mul(tgt.x, Tuning.scaleLimit);
-        tgt.y = Engine.mul(tgt.y, Tuning.scaleLimit);
+    public static Swarm createLinked(Point pos1, Point pos2, Point tgt, int scatter, Renderer spr, int angle) {
+        tgt.x = FixedMath.mul(tgt.x, Tuning.scaleLimit);
+        tgt.y = FixedMath.mul(tgt.y, Tuning.scaleLimit);
         // A zero-length scaled tgt makes dist 0 and the next division throws.
-        int dist = Engine.hypot(tgt.x, tgt.y);
+        int dist = FixedMath.length(tgt.x, tgt.y);
         int lifetimeVal = scatter / dist;
 
         // Capacity is a third of the lifetime because one particle spawns every 3 ticks, so the
@@ -101,11 +101,11 @@ public final class Swarm implements ParticleConstants {
     public final void update() {
         if (finished) return;
 
-        Vec2 currentTarget;
+        Point currentTarget;
         // Homing point is recomputed each tick from the layout, so it follows slot 4 if that
         // moves.
-        currentTarget = Vec2.make((Layout.slotX[4] + 780) * 341, (-20 * (Engine.scaledMode ? 2 : 1) + Layout.slotY[4]) * 341);
-        if (Engine.scaledMode) currentTarget.x = (currentTarget.x << 1) - 36828;
+        currentTarget = Point.of((Actor.camOffsetX[4] + 780) * 341, (-20 * (FixedMath.hiRes ? 2 : 1) + Actor.camOffsetY[4]) * 341);
+        if (FixedMath.hiRes) currentTarget.x = (currentTarget.x << 1) - 36828;
 
         int anyAlive = 0;
         for (int i = 0; i < activeCount; i++) {
@@ -138,14 +138,14 @@ public final class Swarm implements ParticleConstants {
                         // Close enough to arrive: life becomes -1, which stops drawing and stops
                         // it counting as alive.
                         if (spd <= 10912) {
-                            Engine.vibrate(500);
-                            Engine.playSound(34, 5);
+                            FixedMath.vibrate(500);
+                            FixedMath.playSound(34, 5);
                             lives[i] = -1;
                         } else {
                             // Otherwise the direction to the target is rescaled by a fixed factor
                             // each tick until close.
-                            velocities[i].x = Engine.mul(velocities[i].x, 10912);
-                            velocities[i].y = Engine.mul(velocities[i].y, 10912);
+                            velocities[i].x = FixedMath.mul(velocities[i].x, 10912);
+                            velocities[i].y = FixedMath.mul(velocities[i].y, 10912);
                         }
                     }
                 }
@@ -153,22 +153,22 @@ public final class Swarm implements ParticleConstants {
                 if (mode == 2) {
                     // alpha is in 0..16384 inclusive and beta is its complement, so the point lies
                     // on the segment between its two ends.
-                    int alpha = Engine.randomInt(0, 16385);
+                    int alpha = FixedMath.randomInt(0, 16385);
                     int beta = 16384 - alpha;
-                    positions[i].x = Engine.mul(alpha, segment[0]) + Engine.mul(beta, segment[2]);
-                    positions[i].y = Engine.mul(alpha, segment[1]) + Engine.mul(beta, segment[3]);
+                    positions[i].x = FixedMath.mul(alpha, segment[0]) + FixedMath.mul(beta, segment[2]);
+                    positions[i].y = FixedMath.mul(alpha, segment[1]) + FixedMath.mul(beta, segment[3]);
                     lives[i] = lifetime;
                     if (radii != null) {
-                        radii[i] = Engine.randomInt(minSize, maxSize + 1);
+                        radii[i] = FixedMath.randomInt(minSize, maxSize + 1);
                     }
                 } else if (mode == 1) {
                     lives[i] = 50;
                     positions[i].x = segment[0];
                     positions[i].y = segment[1];
                     // The emission angle is always 0
-                    int ang = 0 * Engine.randomInt(ParticleConstants.MIN_ANGLE, ParticleConstants.MAX_ANGLE);
-                    velocities[i].x = Engine.mul(ParticleConstants.FOUNTAIN_SPEED, Engine.sin(Engine.QUARTER_TURN - ang));
-                    velocities[i].y = Engine.mul(ParticleConstants.FOUNTAIN_SPEED, Engine.sin(ang));
+                    int ang = 0 * FixedMath.randomInt(ParticleConstants.MIN_ANGLE, ParticleConstants.MAX_ANGLE);
+                    velocities[i].x = FixedMath.mul(ParticleConstants.FOUNTAIN_SPEED, FixedMath.sin(FixedMath.QUARTER_TURN - ang));
+                    velocities[i].y = FixedMath.mul(ParticleConstants.FOUNTAIN_SPEED, FixedMath.sin(ang));
                 }
             }
         }
@@ -186,9 +186,9 @@ public final class Swarm implements ParticleConstants {
             tickCounter = 0;
             if (activeCount < capacity) {
                 for (int i = activeCount; i < activeCount + 6; i++) {
-                    positions[i] = Vec2.of(0, 0);
-                    int ang = 0 * Engine.randomInt(ParticleConstants.MIN_ANGLE, ParticleConstants.MAX_ANGLE);
-                    velocities[i] = Vec2.of(Engine.mul(ParticleConstants.FOUNTAIN_SPEED, Engine.sin(Engine.QUARTER_TURN - ang)), Engine.mul(ParticleConstants.FOUNTAIN_SPEED, Engine.sin(ang)));
+                    positions[i] = Point.of(0, 0);
+                    int ang = 0 * FixedMath.randomInt(ParticleConstants.MIN_ANGLE, ParticleConstants.MAX_ANGLE);
+                    velocities[i] = Point.of(FixedMath.mul(ParticleConstants.FOUNTAIN_SPEED, FixedMath.sin(FixedMath.QUARTER_TURN - ang)), FixedMath.mul(ParticleConstants.FOUNTAIN_SPEED, FixedMath.sin(ang)));
                     lives[i] = 50;
                 }
                 activeCount += 6;
@@ -199,17 +199,17 @@ public final class Swarm implements ParticleConstants {
         if (mode == 2 && tickCounter == 3) {
             tickCounter = 0;
             if (activeCount < capacity) {
-                int alpha = Engine.randomInt(0, 16385);
+                int alpha = FixedMath.randomInt(0, 16385);
                 int beta = 16384 - alpha;
-                positions[activeCount] = Vec2.of(
-                    Engine.mul(alpha, segment[0]) + Engine.mul(beta, segment[2]),
-                    Engine.mul(alpha, segment[1]) + Engine.mul(beta, segment[3]));
-                // Every particle shares this one Vec2, so changing homeTarget changes all their
+                positions[activeCount] = Point.of(
+                    FixedMath.mul(alpha, segment[0]) + FixedMath.mul(beta, segment[2]),
+                    FixedMath.mul(alpha, segment[1]) + FixedMath.mul(beta, segment[3]));
+                // Every particle shares this one Point, so changing homeTarget changes all their
                 // velocities at once.
                 velocities[activeCount] = homeTarget;
                 lives[activeCount] = lifetime;
                 if (radii != null) {
-                    radii[activeCount] = Engine.randomInt(minSize, maxSize + 1);
+                    radii[activeCount] = FixedMath.randomInt(minSize, maxSize + 1);
                 }
                 activeCount++;
             }
@@ -217,33 +217,33 @@ public final class Swarm implements ParticleConstants {
     }
 
     public final void draw(int camX, int camY) {
-        Engine.graphics.setColor(0xFFC0FFEE);
+        FixedMath.graphics.setColor(0xFFC0FFEE);
         for (int i = 0; i < activeCount; i++) {
             if (lives[i] < 0) continue;
             int sx, sy;
-            if (Engine.scaledMode) {
+            if (FixedMath.hiRes) {
                 // World x is scaled and rounded from 14-bit fixed point to pixels before the
                 // camera offset is taken.
-                sx = ((Engine.mul(positions[i].x, Tuning.rangeScale) + (Engine.ONE >> 1)) >> 14) - camX;
-                sx = sx * Screen.scaleX + (Engine.ONE >> 1) >> 14;
+                sx = ((FixedMath.mul(positions[i].x, Tuning.rangeScale) + (FixedMath.ONE >> 1)) >> 14) - camX;
+                sx = sx * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
                 // Screen y grows downward, so world y is subtracted from camY.
-                sy = (camY - ((Engine.mul(positions[i].y, Tuning.rangeScale) + (Engine.ONE >> 1)) >> 14));
-                sy = sy * Screen.scaleY + (Engine.ONE >> 1) >> 14;
+                sy = (camY - ((FixedMath.mul(positions[i].y, Tuning.rangeScale) + (FixedMath.ONE >> 1)) >> 14));
+                sy = sy * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
                 // Fixed horizontal shift applied only in scaled mode.
                 sx += 54;
 
                 if (sprite != null) {
-                    sprite.drawScaled(Engine.graphics, radii == null ? minSize : radii[i], sx, sy, 0, (100 * Screen.scaleX + (Engine.ONE >> 1)) >> 14);
+                    sprite.drawScaled(FixedMath.graphics, radii == null ? minSize : radii[i], sx, sy, 0, (100 * Scale.SCALE_X + (FixedMath.ONE >> 1)) >> 14);
                 } else {
-                    Engine.fillArc(Engine.graphics, sx - 4, sy - 4, 8, 8, 0, 360);
+                    FixedMath.fillArc(FixedMath.graphics, sx - 4, sy - 4, 8, 8, 0, 360);
                 }
             } else {
-                sx = ((Engine.mul(positions[i].x, Tuning.rangeScale) + (Engine.ONE >> 1)) >> 14) - camX;
-                sy = camY - ((Engine.mul(positions[i].y, Tuning.rangeScale) + (Engine.ONE >> 1)) >> 14);
+                sx = ((FixedMath.mul(positions[i].x, Tuning.rangeScale) + (FixedMath.ONE >> 1)) >> 14) - camX;
+                sy = camY - ((FixedMath.mul(positions[i].y, Tuning.rangeScale) + (FixedMath.ONE >> 1)) >> 14);
                 if (sprite != null) {
-                    sprite.draw(Engine.graphics, radii == null ? minSize : radii[i], sx, sy, 0, 0, 0);
+                    sprite.drawFrame(FixedMath.graphics, radii == null ? minSize : radii[i], sx, sy, 0, 0, 0);
                 } else {
-                    Engine.fillArc(Engine.graphics, sx - 4, sy - 4, 8, 8, 0, 360);
+                    FixedMath.fillArc(FixedMath.graphics, sx - 4, sy - 4, 8, 8, 0, 360);
                 }
             }
         }
