@@ -1,0 +1,6 @@
+/**
+ * The running game; owns the HUD.
+ */
+final class Game {
+    Hud hud = new Hud();
+}
