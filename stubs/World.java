@@ -1,0 +1,50 @@
+import java.util.Vector;
+
+import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+
+/*
+ * Stand-in for the physics engine the game was written against: the world of bodies. Each
+ * step writes the Q14 fields of every live Body into JBox2D, hands the simulation on to JBox2D,
+ * and reads the results back.
+ */
+final class World {
+
+    final org.jbox2d.dynamics.World world = new org.jbox2d.dynamics.World(new Vec2(0, -20));
+    /** Live bodies; BodyPool.release takes them out. */
+    final Vector bodies = new Vector();
+
+    /** New body from a definition, asleep until something wakes it (Body.activate, a hit, a velocity). */
+    Body createBody(Animator def) {
+        BodyDef bd = new BodyDef();
+        bd.type = BodyType.DYNAMIC;
+        bd.position.set(def.position.x / Body.Q, def.position.y / Body.Q);
+        bd.angle = def.angle * Body.TURN;
+        bd.bullet = def.bullet;
+        bd.allowSleep = def.allowSleep;
+        bd.awake = false;
+        bd.linearDamping = def.linearDamping / Body.Q;
+        bd.angularDamping = def.angularDamping / Body.Q;
+        Body b = new Body(world.createBody(bd));
+        b.userData = def.owner;
+        bodies.addElement(b);
+        return b;
+    }
+
+    /** One 1/27 s step. */
+    void step() {
+        for (int i = 0; i < bodies.size(); i++) {
+            ((Body) bodies.elementAt(i)).write();
+        }
+        world.step(1 / 27f, 8, 3);
+        for (int i = 0; i < bodies.size(); i++) {
+            ((Body) bodies.elementAt(i)).read();
+        }
+    }
+
+    void setContactListener(ContactListener l) {
+        world.setContactListener(l);
+    }
+}
