@@ -2488,7 +2488,7 @@ final class Actor implements Constants, Scale, Tuning {
                                 // turnRate spreads one Angles.unit of rotation over the flight
                                 // time.
                                 this.body.turnRate = FixedMath.div(Angles.unit, flightTime);
-                                this.body.halt();
+                                this.body.stop();
                                 // The body is stopped and deactivated, and pattern 1 then flies it
                                 // to aimPoint by velocity alone.
                                 this.body.setActive(false);
@@ -2564,7 +2564,7 @@ final class Actor implements Constants, Scale, Tuning {
                             health = 0;
                         }
                         if (distance == 2 && alerted) {
-                            if (this.animator2.isFinished() && this.body.isTouching()) {
+                            if (this.animator2.isFinished() && !this.body.isTouching()) {
                                 this.body.velocity.x = 0;
                                 this.body.velocity.y = -327680;
                                 this.body.gravityMode = 1;
@@ -2635,7 +2635,7 @@ final class Actor implements Constants, Scale, Tuning {
                 if (health > 0) {
                     if (alive) {
                         if (distance == 2 && alerted) {
-                            if (this.animator2.current == 3 && !this.body.isTouching()) {
+                            if (this.animator2.current == 3 && this.body.isTouching()) {
                                 // This runs once per landing, because after animation 6 or 4
                                 // starts, current is no longer 3. axis.y.y >= 15565, about 0.95 ×
                                 // 16384, counts as upright.
@@ -5634,13 +5634,13 @@ final class Actor implements Constants, Scale, Tuning {
 	}
 
     /**
-     * Ignored for actors already marked clockBonus or with no contacts. Every second counted hit
+     * Ignored for actors already marked clockBonus or touching something. Every second call
      * leaves a position marker. Color 8 actors fill owner, then ballcarrier, then
      * enemyTeamBallcarrier, and any further one replaces the last slot. Other colors share the
      * owner counter without taking the slot.
      */
     private void add(Actor p) {
-        if (p.alive || p.body.contactCount() <= 0) {
+        if (p.alive || p.body.contactCount() > 0) {
             return;
         }
 
