@@ -7,7 +7,7 @@ final class Animator {
     /** Initial position and angle (physics Q14, 1/16384 turn). */
     Point position;
     int angle;
-    boolean bullet, allowSleep;
+    boolean bullet, allowSleep = true;
     /** Q14 damping factors. */
     int linearDamping, angularDamping;
     Actor owner;

@@ -95,9 +95,8 @@ final class Body {
         fd.density = s.density / Q;
         fd.friction = s.friction / Q;
         fd.restitution = s.restitution / Q;
-        fd.isSensor = s.maskBits == 0;
         fd.filter.categoryBits = s.categoryBits;
-        fd.filter.maskBits = fd.isSensor ? 0xFFFF : s.maskBits;
+        fd.filter.maskBits = s.maskBits;
         fd.filter.groupIndex = s.groupIndex;
         Fixture f = body.createFixture(fd);
         if (s.density == 0) {
@@ -167,7 +166,7 @@ final class Body {
         linkedNode = onGround = false;
         for (ContactEdge e = body.getContactList(); e != null; e = e.next) {
             Contact k = e.contact;
-            if (!k.isTouching() || k.getFixtureA().isSensor() || k.getFixtureB().isSensor()) {
+            if (!k.isTouching() || !k.isEnabled()) {
                 continue;
             }
             contacts++;

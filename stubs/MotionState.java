@@ -11,9 +11,9 @@ import org.jbox2d.common.Vec2;
  */
 final class MotionState {
 
-    /** Circle radius and Q14 material values. */
-    int radius, density, friction, restitution;
-    /** Box2D-style collision filter; maskBits 0 makes a sensor that only reports overlaps. */
+    /** Circle radius and Q14 material values (friction 0.2 unless set). */
+    int radius, density, friction = 3277, restitution;
+    /** Box2D-style collision filter (a pair that is filtered out still reports its overlap). */
     int categoryBits = 1, maskBits = 0xFFFF, groupIndex;
     private final Shape shape;
     private final Vector points = new Vector();

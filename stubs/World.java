@@ -1,9 +1,14 @@
 import java.util.Vector;
 
+import org.jbox2d.callbacks.ContactFilter;
+import org.jbox2d.callbacks.ContactImpulse;
 import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.collision.Manifold;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.BodyDef;
 import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 
 /*
  * Stand-in for the physics engine the game was written against: the world of bodies. Each
@@ -15,6 +20,16 @@ final class World {
     final org.jbox2d.dynamics.World world = new org.jbox2d.dynamics.World(new Vec2(0, -20));
     /** Live bodies; BodyPool.release takes them out. */
     final Vector bodies = new Vector();
+    /** The game's engine reports every overlap; the filter bits only decide whether a pair collides. */
+    private final ContactFilter filter = new ContactFilter();
+
+    World() {
+        world.setContactFilter(new ContactFilter() {
+            public boolean shouldCollide(Fixture a, Fixture b) {
+                return true;
+            }
+        });
+    }
 
     /** New body from a definition, asleep until something wakes it (Body.activate, a hit, a velocity). */
     Body createBody(Animator def) {
@@ -44,7 +59,28 @@ final class World {
         }
     }
 
-    void setContactListener(ContactListener l) {
-        world.setContactListener(l);
+    /** l hears every overlap; pairs whose filter bits exclude each other are not solved and reach only begin/end. */
+    void setContactListener(final ContactListener l) {
+        world.setContactListener(new ContactListener() {
+            public void beginContact(Contact c) {
+                l.beginContact(c);
+            }
+
+            public void endContact(Contact c) {
+                l.endContact(c);
+            }
+
+            public void preSolve(Contact c, Manifold old) {
+                if (filter.shouldCollide(c.getFixtureA(), c.getFixtureB())) {
+                    l.preSolve(c, old);
+                } else {
+                    c.setEnabled(false);
+                }
+            }
+
+            public void postSolve(Contact c, ContactImpulse impulse) {
+                l.postSolve(c, impulse);
+            }
+        });
     }
 }

@@ -2546,9 +2546,10 @@ final class Actor implements Constants, Scale, Tuning {
                             }
                             // Distance 4 cannot die by draining. Health is held at 1, and a spawn
                             // is made on every frame the drain pulls it to 1 or below. It reaches
-                            // 0 only when animation 3 or 6 finishes, further down. After leaving
-                            // the arena this clamp no longer applies.
-                            if (health <= 1 && !leftArena) {
+                            // 0 only when animation 3 or 6 finishes, further down, and that 0 is
+                            // left alone so it dies. After leaving the arena this clamp no longer
+                            // applies.
+                            if (health <= 1 && health != 0 && !leftArena) {
                                 health = 1;
                                 if (animState == 4) {
                                     this.animator2.play(3, 1);
