@@ -184,7 +184,7 @@ final class GameScreen extends Canvas implements ContactListener {
     //  Frame loop
     // =========================================================
 
-    private void frame() {
+    void frame() {
         synchronized (this) {
             // Input effects: the pouch snap-back runs phase 3, 2, 1 down to 0, one per frame.
             if (released) {

@@ -1,0 +1,119 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Headless MicroEmulator device (host.md §4b), a fresh level, and small probes. */
+final class Fixture {
+
+    static {
+        EmulatorContext ctx = new EmulatorContext() {
+            private final DisplayComponent dc = new NoUiDisplayComponent();
+            private final InputMethod im = new J2SEInputMethod();
+            private final DeviceDisplay dd = new J2SEDeviceDisplay(this);
+            private final FontManager fm = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return dc; }
+            public InputMethod getDeviceInputMethod() { return im; }
+            public DeviceDisplay getDeviceDisplay() { return dd; }
+            public FontManager getDeviceFontManager() { return fm; }
+            public InputStream getResourceAsStream(String n) { return Fixture.class.getResourceAsStream(n); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        try {
+            DeviceImpl dev = DeviceImpl.create(ctx, Fixture.class.getClassLoader(), DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class);
+            DeviceFactory.setDevice(dev);
+            DeviceDisplayImpl dd = (DeviceDisplayImpl) dev.getDeviceDisplay();
+            dd.setDisplayRectangle(new Rectangle(0, 0, 800, 480));
+            dd.setDisplayPaintable(new Rectangle(0, 0, 800, 480));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** Resets the global state the level loader and the actors read, then loads level.txt. */
+    static GameScreen level() {
+        Actor.actors = new Actor[4];
+        Actor.seed = 31337;
+        Actor.active = Actor.focusActor = null;
+        Actor.paused = Actor.attacking = false;
+        Actor.frameTimer = Actor.frameTimer2 = Actor.lastTick = Actor.lastY = Actor.gameTime = Actor.gravity = 0;
+        set(Actor.class, "counter", 0);
+        set(Actor.class, "flashTimer", 0);
+        FixedMath.score = FixedMath.state = FixedMath.phase = FixedMath.hold = FixedMath.distance = FixedMath.shake = 0;
+        FixedMath.currentPlayer = FixedMath.strayDeaths = FixedMath.baseMatrix = FixedMath.controlMode = 0;
+        FixedMath.ready = FixedMath.levelDone = FixedMath.gameOver = FixedMath.triggered = FixedMath.inputLocked = false;
+        FixedMath.hintShown = FixedMath.pausedGame = FixedMath.isTouching = FixedMath.hazardHit = FixedMath.altPhysics = false;
+        FixedMath.current = FixedMath.hero = FixedMath.deflector = FixedMath.target = null;
+        FixedMath.cursorX = FixedMath.lookY = 0;
+        FixedMath.game = new Game();
+        java.util.Arrays.fill(HitRegion.bounds, 0);
+        return new GameScreen();
+    }
+
+    /** Runs n frames, painting each (the launcher releases a shot in its paint). */
+    static void run(GameScreen s, int n) {
+        for (int i = 0; i < n; i++) {
+            s.frame();
+            s.paint(IMAGE.getGraphics());
+        }
+    }
+
+    static final Image IMAGE = Image.createImage(800, 480);
+
+    static int pixel(Image img, int x, int y) {
+        int[] p = new int[1];
+        img.getRGB(p, 0, 1, x, y, 1, 1);
+        return p[0] & 0xFFFFFF;
+    }
+
+    static Actor find(int state) {
+        for (int l = 0; l < 4; l++)
+            for (Actor a = Actor.actors[l]; a != null; a = a.next)
+                if (a.state == state) return a;
+        return null;
+    }
+
+    static int count(int layer, int state) {
+        int n = 0;
+        for (Actor a = Actor.actors[layer]; a != null; a = a.next)
+            if (a.state == state || state == Integer.MIN_VALUE) n++;
+        return n;
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            return field(o instanceof Class ? (Class<?>) o : o.getClass(), name).get(o instanceof Class ? null : o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object o, String name, Object v) {
+        try {
+            field(o instanceof Class ? (Class<?>) o : o.getClass(), name).set(o instanceof Class ? null : o, v);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
