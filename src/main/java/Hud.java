@@ -40,9 +40,8 @@ final class Hud {
         messageFrames = 2 * 27;
     }
 
-    /** Sets the drawing state: full-screen clip and the HUD font. */
+    /** Sets the drawing state: the HUD font (the clip is the caller's, e.g. the inset panel's). */
     void reset() {
-        FixedMath.setClip(FixedMath.graphics, 0, 0, 800, 480);
         FixedMath.graphics.setFont(font);
     }
 
