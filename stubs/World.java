@@ -43,6 +43,9 @@ final class World {
         bd.linearDamping = def.linearDamping / Body.Q;
         bd.angularDamping = def.angularDamping / Body.Q;
         Body b = new Body(world.createBody(bd));
+        // Bodies that may never sleep are the ones the game moves by velocity itself (movers,
+        // bumpers, gates) and the drifting ball: gravity would only drag them.
+        b.gravityMode = def.allowSleep ? 0 : 1;
         b.userData = def.owner;
         bodies.addElement(b);
         return b;

@@ -45,24 +45,34 @@ final class Fixture {
         }
     }
 
-    /** Resets the global state the level loader and the actors read, then loads level.txt. */
+    static final Image IMAGE = Image.createImage(800, 480);
+
+    /** Resets the global state the loader and the actors read, then loads level.txt. */
     static GameScreen level() {
         Actor.actors = new Actor[4];
         Actor.seed = 31337;
         Actor.active = Actor.focusActor = null;
         Actor.paused = Actor.attacking = false;
-        Actor.frameTimer = Actor.frameTimer2 = Actor.lastTick = Actor.lastY = Actor.gameTime = Actor.gravity = 0;
+        Actor.frameTimer = Actor.screenY = Actor.frameTimer2 = Actor.lastTick = Actor.lastY = Actor.gameTime = Actor.gravity = 0;
         set(Actor.class, "counter", 0);
         set(Actor.class, "flashTimer", 0);
         FixedMath.score = FixedMath.state = FixedMath.phase = FixedMath.hold = FixedMath.distance = FixedMath.shake = 0;
         FixedMath.currentPlayer = FixedMath.strayDeaths = FixedMath.baseMatrix = FixedMath.controlMode = 0;
+        FixedMath.cursorX = FixedMath.lookY = 0;
         FixedMath.ready = FixedMath.levelDone = FixedMath.gameOver = FixedMath.triggered = FixedMath.inputLocked = false;
         FixedMath.hintShown = FixedMath.pausedGame = FixedMath.isTouching = FixedMath.hazardHit = FixedMath.altPhysics = false;
-        FixedMath.current = FixedMath.hero = FixedMath.deflector = FixedMath.target = null;
-        FixedMath.cursorX = FixedMath.lookY = 0;
+        FixedMath.current = FixedMath.hero = FixedMath.deflector = FixedMath.target = FixedMath.effectActor = null;
         FixedMath.game = new Game();
         java.util.Arrays.fill(HitRegion.bounds, 0);
         return new GameScreen();
+    }
+
+    /** The level with its inset panel closed the way the cannon closes it (levelDone), one frame in. */
+    static GameScreen main() {
+        GameScreen s = level();
+        FixedMath.levelDone = true;
+        s.frame();
+        return s;
     }
 
     /** Runs n frames, painting each (the launcher releases a shot in its paint). */
@@ -73,31 +83,52 @@ final class Fixture {
         }
     }
 
-    static final Image IMAGE = Image.createImage(800, 480);
+    /** Waits for the next shot on the launcher and the companion landed beside it, pulls the pouch by (dx, dy), releases. */
+    static Actor fire(GameScreen s, int dx, int dy) {
+        Actor companion = find(-4);
+        for (int i = 0; i < 400 && !(FixedMath.ready && FixedMath.phase == 0 && FixedMath.current == null
+                && FixedMath.inputLocked && companion.body.isTouching()); i++) {
+            run(s, 1);
+        }
+        int x = Actor.frameTimer2 >> 14, y = Actor.lastTick >> 14;
+        s.pointerPressed(x, y);
+        s.pointerDragged(x + dx, y + dy);
+        s.pointerReleased(x + dx, y + dy);
+        for (int i = 0; i < 3 && FixedMath.current == null; i++) {
+            run(s, 1);
+        }
+        return FixedMath.current;
+    }
 
-    static int pixel(Image img, int x, int y) {
+    static int pixel(int x, int y) {
         int[] p = new int[1];
-        img.getRGB(p, 0, 1, x, y, 1, 1);
+        IMAGE.getRGB(p, 0, 1, x, y, 1, 1);
         return p[0] & 0xFFFFFF;
     }
 
-    static Actor find(int state) {
+    /** First actor of that state in layers 0 to 3, near level pixel (x, y) unless x is -1. */
+    static Actor find(int state, int x, int y) {
         for (int l = 0; l < 4; l++)
             for (Actor a = Actor.actors[l]; a != null; a = a.next)
-                if (a.state == state) return a;
+                if (a.state == state && (x < 0 || Math.abs((a.posX >> 14) - x) + Math.abs((a.posY >> 14) - y) < 6)) return a;
         return null;
     }
 
-    static int count(int layer, int state) {
-        int n = 0;
-        for (Actor a = Actor.actors[layer]; a != null; a = a.next)
-            if (a.state == state || state == Integer.MIN_VALUE) n++;
-        return n;
+    static Actor find(int state) {
+        return find(state, -1, 0);
+    }
+
+    /** The layer list holding a, -1 if none. */
+    static int layerOf(Actor a) {
+        for (int l = 0; l < 4; l++)
+            for (Actor b = Actor.actors[l]; b != null; b = b.next)
+                if (b == a) return l;
+        return -1;
     }
 
     static Object get(Object o, String name) {
         try {
-            return field(o instanceof Class ? (Class<?>) o : o.getClass(), name).get(o instanceof Class ? null : o);
+            return field(o.getClass(), name).get(o);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -105,7 +136,8 @@ final class Fixture {
 
     static void set(Object o, String name, Object v) {
         try {
-            field(o instanceof Class ? (Class<?>) o : o.getClass(), name).set(o instanceof Class ? null : o, v);
+            boolean cls = o instanceof Class;
+            field(cls ? (Class<?>) o : o.getClass(), name).set(cls ? null : o, v);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
