@@ -2532,14 +2532,14 @@ final class Actor implements Constants, Scale, Tuning {
                                 active.rotateHeads();
                             }
                             // Health drains by 4096 × dt per frame while center is within squared
-                            // length 164, or while the body rests on a linked node.
-                            if (FixedMath.mul(center.x, center.x) + FixedMath.mul(center.y, center.y) < 164
-                                    || this.body.linkedNode && this.body.onGround) {
+                            // length 164, or while the body rests on a linked node, down to 0.
+                            if (health > 0 && (FixedMath.mul(center.x, center.x) + FixedMath.mul(center.y, center.y) < 164
+                                    || this.body.linkedNode && this.body.onGround)) {
                                 health -= 4096 * FixedMath.dt;
                             }
                         }
                         if (distance == 4) {
-                            if (alive) {
+                            if (alive && health > 0) {
                                 // Once alive, distance 4 drains a further 8192 × dt; the shift
                                 // applies to the whole product.
                                 health -= 4096 * FixedMath.dt << 1;
@@ -4394,9 +4394,7 @@ final class Actor implements Constants, Scale, Tuning {
                } else if(!FixedMath.hiRes) {
                   int labelPosX = this.animTime + this.labelX;
                   int labelPosY = this.animRate + this.labelY;
-                  // In low res the label is drawn with its axes swapped and y mirrored against
-                  // 480.
-                  FixedMath.drawImage(FixedMath.graphics, this.image, 480 - labelPosY, labelPosX, 3, false);
+                  FixedMath.drawImage(FixedMath.graphics, this.image, labelPosX, labelPosY, 3, false);
                }
 
                if(FixedMath.controlMode == 1 && this.mode == 4) {

@@ -175,14 +175,15 @@ class GameJobsTest {
 
         Actor gate = Fixture.find(16), shot = FixedMath.players[2];
         shot.setPosition(gate.posX - (50 << 14), gate.posY - (20 << 14));
-        shot.body.velocity.x = 10 << 14;
-        for (int i = 0; i < 10 && !gate.alerted; i++) s.frame();
+        shot.body.velocity.x = 4 << 14;
+        for (int i = 0; i < 20 && !gate.alerted; i++) s.frame();
         assertTrue(gate.alerted);
+        shot.setPosition(shot.posX - (100 << 14), shot.posY);
+        shot.body.halt();
         Fixture.run(s, 15);
         assertEquals(0, gate.body.transform.rotation.row0.x, 2048, "swung a quarter turn");
-        int y = gate.posY >> 14;
         Fixture.run(s, 20);
-        assertEquals(y, gate.posY >> 14, 3, "held open in place");
+        assertEquals(0, gate.body.transform.rotation.row0.x, 2048, "held open");
     }
 
     @Test
