@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -87,22 +86,23 @@ final class GameScreen extends Canvas implements ContactListener {
         }
         // configure draws the first pose of body sprites; a scratch image takes it before the first paint.
         FixedMath.BUFFER = FixedMath.graphics = Image.createImage(1, 1).getGraphics();
-        Vector records = readLevel();
+        String[][] records = Renderer.words("/level.txt");
         Vector shots = new Vector();
         // The companion is placed 120 px right of levelActors[0], the first record (a shot).
         FixedMath.hopIndex = 1;
-        FixedMath.levelActors = new Actor[records.size()];
-        for (int i = 0, count = 0; i < records.size(); i++) {
-            Object row = records.elementAt(i);
-            if (row instanceof String) {
+        FixedMath.levelActors = new Actor[records.length];
+        for (int i = 0, count = 0; i < records.length; i++) {
+            String[] row = records[i];
+            if (row[0].charAt(0) > '9') {
                 // Records between the "inset" and "main" lines belong to the inset panel.
-                FixedMath.altPhysics = row.equals("inset");
+                FixedMath.altPhysics = row[0].equals("inset");
                 continue;
             }
-            int[] line = (int[]) row;
-            int[] record = new int[line.length - 3];
-            System.arraycopy(line, 3, record, 0, record.length);
-            Actor a = Actor.create(line[0], line[1], record, line[2]);
+            int[] record = new int[row.length - 3];
+            for (int k = 0; k < record.length; k++) {
+                record[k] = Integer.parseInt(row[k + 3]);
+            }
+            Actor a = Actor.create(Integer.parseInt(row[0]), Integer.parseInt(row[1]), record, Integer.parseInt(row[2]));
             FixedMath.levelActors[count++] = a;
             if (a.state == 9) {
                 shots.addElement(a);
@@ -138,46 +138,6 @@ final class GameScreen extends Canvas implements ContactListener {
         FixedMath.targetX = FixedMath.cursorX;
         FixedMath.lookY = FixedMath.targetY = FLOOR_VIEW;
         camera();
-    }
-
-    /** level.txt as a list of int rows (state, layer, key, record...) and the words "inset"/"main". */
-    private Vector readLevel() {
-        Vector rows = new Vector();
-        StringBuffer text = new StringBuffer();
-        try {
-            InputStream in = getClass().getResourceAsStream("/level.txt");
-            for (int c; (c = in.read()) != -1;) {
-                text.append((char) c);
-            }
-            in.close();
-        } catch (Exception e) {
-            throw new RuntimeException("level.txt: " + e);
-        }
-        String all = text.toString();
-        int[] row = new int[32];
-        for (int from = 0, end; from < all.length(); from = end + 1) {
-            end = all.indexOf('\n', from);
-            if (end < 0) {
-                end = all.length();
-            }
-            String line = all.substring(from, end).trim() + ' ';
-            char first = line.charAt(0);
-            if (first >= 'a' && first <= 'z') {
-                rows.addElement(line.trim());
-            } else if (line.length() > 1 && first != '#') {
-                int count = 0;
-                for (int i = 0, space; i < line.length(); i = space + 1) {
-                    space = line.indexOf(' ', i);
-                    if (space > i) {
-                        row[count++] = Integer.parseInt(line.substring(i, space));
-                    }
-                }
-                int[] r = new int[count];
-                System.arraycopy(row, 0, r, 0, count);
-                rows.addElement(r);
-            }
-        }
-        return rows;
     }
 
     // =========================================================

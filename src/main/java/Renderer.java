@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Renderer {
 
-    /** Lines of /sprites.txt split into words, comments and blank lines left out. */
+    /** Lines of /sprites.txt as words. */
     private static String[][] rows;
 
     /** Palette variant 0..3 used when frames are decoded. */
@@ -109,38 +109,44 @@ final class Renderer {
 
     private static String[][] rows() {
         if (rows == null) {
-            Vector lines = new Vector();
-            Vector words = new Vector();
-            StringBuffer word = new StringBuffer();
-            try {
-                InputStream in = Renderer.class.getResourceAsStream("/sprites.txt");
-                for (int c = in.read(); ; c = in.read()) {
-                    if (c > ' ') {
-                        word.append((char) c);
-                        continue;
-                    }
-                    if (word.length() > 0) {
-                        words.addElement(word.toString());
-                        word.setLength(0);
-                    }
-                    if (c == '\n' || c < 0) {
-                        if (words.size() > 0 && !((String) words.elementAt(0)).startsWith("#")) {
-                            String[] w = new String[words.size()];
-                            words.copyInto(w);
-                            lines.addElement(w);
-                        }
-                        words.removeAllElements();
-                    }
-                    if (c < 0) break;
-                }
-                in.close();
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
-            }
-            rows = new String[lines.size()][];
-            lines.copyInto(rows);
+            rows = words("/sprites.txt");
         }
         return rows;
+    }
+
+    /** A text resource as lines of words, comment lines (#) and blank lines left out. */
+    static String[][] words(String name) {
+        Vector lines = new Vector();
+        Vector words = new Vector();
+        StringBuffer word = new StringBuffer();
+        try {
+            InputStream in = Renderer.class.getResourceAsStream(name);
+            for (int c = in.read(); ; c = in.read()) {
+                if (c > ' ') {
+                    word.append((char) c);
+                    continue;
+                }
+                if (word.length() > 0) {
+                    words.addElement(word.toString());
+                    word.setLength(0);
+                }
+                if (c == '\n' || c < 0) {
+                    if (words.size() > 0 && !((String) words.elementAt(0)).startsWith("#")) {
+                        String[] w = new String[words.size()];
+                        words.copyInto(w);
+                        lines.addElement(w);
+                    }
+                    words.removeAllElements();
+                }
+                if (c < 0) break;
+            }
+            in.close();
+        } catch (IOException e) {
+            throw new RuntimeException(name + ": " + e);
+        }
+        String[][] r = new String[lines.size()][];
+        lines.copyInto(r);
+        return r;
     }
 
     private static int find(String[][] r, int id) {
