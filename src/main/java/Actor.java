@@ -3749,7 +3749,10 @@ final class Actor implements Constants, Scale, Tuning {
                         // Launch speed blends 19 at full power with 8 at zero power, with 16384 as
                         // full power. Power 8192 gives 9.5 + 4 = 13.5.
                         int speed = FixedMath.mul(power, 311296) + FixedMath.mul(16384 - power, 131072);
-                        heroBody.setVelocity(transform.apply(Point.of(speed, 0)));
+                        // The barrel direction is in screen space, so its y is negated too.
+                        Point shotVelocity = transform.apply(Point.of(speed, 0));
+                        shotVelocity.y = -shotVelocity.y;
+                        heroBody.setVelocity(shotVelocity);
                         heroBody.setTransform(Point.of(launch.x + joint.x, launch.y + joint.y),
                                 (360 - stats[4] + rotation / 60) * FixedMath.fullTurn / 360);
                     }
