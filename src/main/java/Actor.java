@@ -325,7 +325,7 @@ final class Actor implements Constants, Scale, Tuning {
 			active2 = false;
 			animState = 23;
 			pattern = 0;
-			// hudIndex is static, so configuring any state −4 actor resets it for all.
+			// frameTimer is static, so configuring any state −4 actor resets it for all.
 			frameTimer = 0;
 			aimPoint = Point.of(0, 0);
 			if (init) {
@@ -369,7 +369,7 @@ final class Actor implements Constants, Scale, Tuning {
 			}
 			animator2.setSprite(sprite);
 			// startState plays once before the actor's own clip. frame is then read back from the
-			// gauge so loadFrame shows the same frame.
+			// animator2 so loadFrame shows the same frame.
 			animator2.play(Animator2.startState, 1);
 			animator2.play(animState, -1);
 			frame = animator2.frame();
@@ -888,7 +888,7 @@ final class Actor implements Constants, Scale, Tuning {
 			body.userData = this;
 			// Place the body at its starting point on the path.
 			if (pattern == 0) {
-				// Blend weight from the sine of aimAngle. For sin in −16384..16384 the weight runs
+				// Blend weight from the sine of angle. For sin in −16384..16384 the weight runs
 				// from 0 (on aimOrigin) to 16384 (on aimEnd); sin 0 gives 8192, the midpoint.
 				int weight = (FixedMath.sin(angle) >> 1) + 8192;
 				int rest = 16384 - weight;
@@ -898,7 +898,7 @@ final class Actor implements Constants, Scale, Tuning {
 				start.recycle();
 			} else if (pattern == 1) {
 				// Patterns 1 to 4 turn aimEnd about aimOrigin as the pivot. 1 and 2 turn opposite
-				// ways; 3 and 4 add angleOffset and also tilt the body by aimAngle - baseAngle.
+				// ways; 3 and 4 add angleStep and also tilt the body by angle - defaultMode.
 				Point offset = Point.of(aimEnd.x - aimOrigin.x, aimEnd.y - aimOrigin.y);
 				Matrix turn = Matrix.fromAngle(-angle);
 				Point start = turn.apply(offset);
@@ -963,7 +963,7 @@ final class Actor implements Constants, Scale, Tuning {
 				int shareX = FixedMath.div(Math.abs(dx), perimeter);
 				int shareY = FixedMath.div(Math.abs(dy), perimeter);
 				// The corners are swapped so dx and dy end positive and aimEnd is the
-				// lower-left corner. aimAngle is advanced by the lap distance to where the old
+				// lower-left corner. angle is advanced by the lap distance to where the old
 				// origin now lies, so the start point stays where the record put it.
 				if (dx < 0 && dy < 0) {
 					dx = -dx;
@@ -988,7 +988,7 @@ final class Actor implements Constants, Scale, Tuning {
 					aimEnd.y = aimOrigin.y;
 					aimOrigin.y = swap;
 				}
-				// A single subtraction folds the angle into one lap, so this relies on aimAngle
+				// A single subtraction folds the angle into one lap, so this relies on angle
 				// staying below two laps after the corner adjustment.
 				if (angle > 16384) {
 					angle -= 16384;
@@ -1405,7 +1405,7 @@ final class Actor implements Constants, Scale, Tuning {
 				int reach = halfH + halfLength;
 				// Second body sits in front of the first along its facing.
 				bodyB = new Animator();
-				// col2 is the body's local y axis. Reach halfH + halfLength puts the second box
+				// yAxis is the body's local y axis. Reach halfH + halfLength puts the second box
 				// edge-to-edge against the first body's top.
 				bodyB.position = Point.of(
 						body.transform.origin.x + FixedMath.mul(body.transform.rotation.yAxis.x, reach),
@@ -1810,7 +1810,7 @@ final class Actor implements Constants, Scale, Tuning {
 				}
 				bounds2 = new int[4];
 				// Only the four right angles set distance. Any other angle keeps the earlier
-				// value, which setOrientation then reads.
+				// value, which setMode then reads.
 				if (angle == 0) {
 					distance = 0;
 				} else if (angle == 90) {
@@ -1839,7 +1839,7 @@ final class Actor implements Constants, Scale, Tuning {
 				animator2 = new Animator2();
 			}
 			loadFrame(frame);
-			// animState −1 means no clip, so the gauge is reset instead of played.
+			// animState −1 means no clip, so the animator2 is reset instead of played.
 			if (animState != -1) {
 				animator2.setSprite(sprite);
 				animator2.play(Animator2.startState, 1);
@@ -1934,7 +1934,7 @@ final class Actor implements Constants, Scale, Tuning {
 			}
 			baseOrigin = sprite.getPoints(2, null, 0, -1);
 			int baseX = posX + baseOrigin[0];
-			// scrollY is rounded to whole pixels the same way before it is added to the base
+			// lookY is rounded to whole pixels the same way before it is added to the base
 			// point.
 			int baseY = posY + baseOrigin[1] + (FixedMath.lookY + (FixedMath.ONE >> 1) >> 14);
 			if (init) {
@@ -2011,7 +2011,7 @@ final class Actor implements Constants, Scale, Tuning {
 		data[0] = seed;
 		data[1] = x;
 		data[2] = y;
-		// 255 becomes the spawn's cooldown2, and energy its liveTimer.
+		// 255 becomes the spawn's cooldown2, and energy its duration.
 		data[3] = 255;
 		data[4] = energy;
 		// Mode 1 only for clip 2 of sprites[1]; every other spawn gets mode 4.
@@ -2053,12 +2053,12 @@ final class Actor implements Constants, Scale, Tuning {
             Point position = this.body.position();
             this.cooldown = this.posX = FixedMath.mul(position.x, rangeScale);
             // Screen y is physics y mirrored about 15728640, which is 960 << 14, so physics y
-            // grows upward and screen y downward. cooldown and angle2 receive the same values as
+            // grows upward and screen y downward. cooldown and recoil receive the same values as
             // posX and posY, and the effect spawns below read them as the actor's position.
             recoil = this.posY = 15728640 - FixedMath.mul(position.y, rangeScale);
             position.recycle();
             // A health of -1 counts as alive here, like any positive value. In 14-bit fixed point,
-            // the x limits are 2200 and -400 (36044800 / 16384 and 6553600 / 16384), and angle2
+            // the x limits are 2200 and -400 (36044800 / 16384 and 6553600 / 16384), and recoil
             // above 15728640 means physics y below zero. leftArena later stops the distance-4
             // clamp from bringing health back to 1.
             if ((health > 0 || health == -1) && (recoil > 15728640 || this.cooldown > 36044800 || this.cooldown < -6553600)) {
@@ -2103,7 +2103,7 @@ final class Actor implements Constants, Scale, Tuning {
                                     // in pixels, hence the << 14.
                                     setPosition((FixedMath.player.aimPoints[0] << 14) + FixedMath.player.posX,
                                             (FixedMath.player.aimPoints[1] << 14) + FixedMath.player.posY);
-                                    // (width / 2) << 14, since division binds before the shift.
+                                    // (frameWidth / 2) << 14, since division binds before the shift.
                                     // The target y is mirrored the same way as posY.
                                     launch(FixedMath.mul(FixedMath.players[FixedMath.currentPlayer].aimPoint.x, rangeScale) + 1966080 + (frameWidth / 2 << 14),
                                             15728640 - FixedMath.mul(FixedMath.players[FixedMath.currentPlayer].aimPoint.y, rangeScale), 1200);
@@ -2142,7 +2142,7 @@ final class Actor implements Constants, Scale, Tuning {
                     animState = 21;
                     this.animator2.play(animState, 1);
                     // This runs on every frame FixedMath.state is 5 or 6. Each such frame queues
-                    // another 700 event with a new spawnCounter value and flips alerted.
+                    // another 700 event with a new frameTimer value and flips alerted.
                     bounce(700, frameTimer++);
                     alerted = !alerted;
                     break;
@@ -2175,7 +2175,7 @@ final class Actor implements Constants, Scale, Tuning {
                     pattern = 0;
                     animState = 7;
                     this.animator2.play(animState, -1);
-                    // Uses the same (value + tileSize / 2) >> 14 conversion as every pixel
+                    // Uses the same (value + ONE / 2) >> 14 conversion as every pixel
                     // position in this method.
                     stats[1] = this.posX + (FixedMath.ONE >> 1) >> 14;
                     stats[2] = this.posY + (FixedMath.ONE >> 1) >> 14;
@@ -2351,7 +2351,7 @@ final class Actor implements Constants, Scale, Tuning {
                 return;
 
             case 8:
-                // visorFrame is static, so every state-8 actor shares it. loadFrame runs only when
+                // counter is static, so every state-8 actor shares it. loadFrame runs only when
                 // the chosen frame differs from it: 82 when hidden, 3 when visible and aimed, 81
                 // otherwise. When the outer test passes but neither inner one does, the frame
                 // stays as it was.
@@ -2378,11 +2378,11 @@ final class Actor implements Constants, Scale, Tuning {
                         this.animator2.play(-1, 1);
                     } else if (!FixedMath.inputLocked && this.animator2.current == 5) {
                         if (FixedMath.fireHeld) {
-                            // charge grows by 65536, which is 4 × 16384, on each frame fire is
+                            // rotation grows by 65536, which is 4 × 16384, on each frame fire is
                             // held. Reaching posX caps it and starts animation 6.
                             rotation += 65536;
                         }
-                        // renderedFrame is refreshed on every frame of animation 5. State -4 reads
+                        // aimPoints is refreshed on every frame of animation 5. State -4 reads
                         // the player's copy to place itself.
                         aimPoints = this.sprite.getPoints(55, null, 0, -1);
                         if (rotation > this.posX) {
@@ -2393,7 +2393,7 @@ final class Actor implements Constants, Scale, Tuning {
                 } else if (mode == 4 && this.animator2.isFinished()) {
                     animState = -1;
                 }
-                // seedFlash is static and cycles from 0 to 1500 dt units only while screen 1
+                // flashTimer is static and cycles from 0 to 1500 dt units only while screen 1
                 // shows; any other screen holds it at 0.
                 if (FixedMath.screen != 1) {
                     flashTimer = 0;
@@ -2411,7 +2411,7 @@ final class Actor implements Constants, Scale, Tuning {
                     if (pattern == 0) {
                         /* Idle. */
                         if (alpha > 0) {
-                            // While idleTimer is positive the closing animator tick is skipped, so
+                            // While alpha is positive the closing animator tick is skipped, so
                             // the idle animation waits.
                             alpha -= FixedMath.dt;
                             if (alpha < 0) {
@@ -2546,9 +2546,9 @@ final class Actor implements Constants, Scale, Tuning {
                             }
                             // Distance 4 cannot die by draining. Health is held at 1, and a spawn
                             // is made on every frame the drain pulls it to 1 or below. It reaches
-                            // 0 only when animation 3 or 6 finishes, further down, and that 0 is
-                            // left alone so it dies. After leaving the arena this clamp no longer
-                            // applies.
+                            // 0 only when animation 3 or 6 finishes, further down, or by a knockout
+                            // or maxAge, and that 0 is left alone so it dies. After leaving the
+                            // arena this clamp no longer applies.
                             if (health <= 1 && health != 0 && !leftArena) {
                                 health = 1;
                                 if (animState == 4) {
@@ -2705,7 +2705,8 @@ final class Actor implements Constants, Scale, Tuning {
                         frame = this.animator2.frame();
                         loadFrame(frame);
                     }
-                    // This is the only way distance 4 reaches health 0.
+                    // Besides a knockout, maxAge or leaving the arena, this is the only way
+                    // distance 4 reaches health 0.
                     if (distance == 4 && (animState == 3 || animState == 6) && this.animator2.isFinished()) {
                         health = 0;
                         updateAttacks();
@@ -3699,7 +3700,7 @@ final class Actor implements Constants, Scale, Tuning {
                 if (FixedMath.stageKind == 0) {
                     stats[6] = 7;
                 }
-                // releaseDelay is static and counts down once per frame until it reaches -7. The
+                // screenY is static and counts down once per frame until it reaches -7. The
                 // hero is released only on the step from 1 to 0. Draining reloads it from stats[8]
                 // every frame, so the release comes stats[8] frames after draining stops, and a
                 // stats[8] below 1 never releases.
@@ -3709,10 +3710,10 @@ final class Actor implements Constants, Scale, Tuning {
                         FixedMath.fireEvent(22, 9, 6, 25);
                     }
                 }
-                // Between 1000 and 2500, charge climbs by dt up to 800; after 2500 it drains back
+                // Between 1000 and 2500, rotation climbs by dt up to 800; after 2500 it drains back
                 // to 0, firing an event on every step and at each limit. The barrel angle in
-                // degrees is stats[4] - charge / 60, converted by × turnUnits / 360. For example,
-                // stats[4] = 45 at full charge gives 45 - 13 = 32.
+                // degrees is stats[4] - rotation / 60, converted by × fullTurn / 360. For example,
+                // stats[4] = 45 at full rotation gives 45 - 13 = 32.
                 if (FixedMath.stageKind != -1) {
                     if (cooldown2 > 2500 && rotation > 0) {
                         FixedMath.fireEvent(22, 10, 6, 19);
@@ -3729,7 +3730,7 @@ final class Actor implements Constants, Scale, Tuning {
                             FixedMath.fireEvent(22, 11, 6, 22);
                         }
                     }
-                    /* Aim the barrel by the charge. */
+                    /* Aim the barrel by the rotation. */
                     transform.rotate((stats[4] - rotation / 60) * FixedMath.fullTurn / 360);
                     bodyRenderer.draw(transform, bodyRenderer.frame.pivotX, bodyRenderer.frame.pivotY);
                     int baseX = (this.posX + (FixedMath.ONE >> 1) >> 14) + baseOrigin[0];
@@ -3739,7 +3740,7 @@ final class Actor implements Constants, Scale, Tuning {
                             baseY + (FixedMath.mul(joint.y, rangeScale) + (FixedMath.ONE >> 1) >> 14));
                     // Until fired, the hero body is placed at the barrel tip every frame. The
                     // pixel base goes back to physics units (× 341, y mirrored about 960), and
-                    // joint.y is negated for the y-up space. Its angle, 360 - stats[4] + charge /
+                    // joint.y is negated for the y-up space. Its angle, 360 - stats[4] + rotation /
                     // 60, mirrors the barrel's degrees.
                     if (!alerted) {
                         /* Keep the hero loaded in the barrel. */
@@ -3759,7 +3760,7 @@ final class Actor implements Constants, Scale, Tuning {
                     Point dial = transform.apply(Point.of(-FixedMath.mul(power, 27280), 0));
                     brain.draw(transform, baseX + (FixedMath.mul(dial.x, rangeScale) + (FixedMath.ONE >> 1) >> 14),
                             baseY + (FixedMath.mul(dial.y, rangeScale) + (FixedMath.ONE >> 1) >> 14));
-                    // The needle turns by power / 8, so full power 16384 gives 2048, an eighth of
+                    // The hudExtra turns by power / 8, so full power 16384 gives 2048, an eighth of
                     // the 16384 full turn.
                     Matrix needleTransform = Matrix.fromAngle(-FixedMath.mul(power, 2048)).multiply(transform);
                     hudExtra.draw(needleTransform, 0, 0);
@@ -3770,13 +3771,13 @@ final class Actor implements Constants, Scale, Tuning {
                     break;
                 }
                 // With stats[6] = 7 this window runs from 5000 up to 6699. It needs nothing fired
-                // and no charge.
+                // and no rotation.
                 if (FixedMath.stageKind == 0 && cooldown2 >= 5000 && cooldown2 + 300 < stats[6] * 1000 && !alerted && rotation == 0) {
                     FixedMath.pendingSprite = FixedMath.loadSprite(183);
                     FixedMath.changeState(22);
                     break;
                 }
-                // At stats[6] thousand the shot fires on its own, once, provided no charge is
+                // At stats[6] thousand the shot fires on its own, once, provided no rotation is
                 // held.
                 if (cooldown2 >= stats[6] * 1000 && !alerted && rotation == 0) {
                     alerted = true;
@@ -3818,7 +3819,7 @@ final class Actor implements Constants, Scale, Tuning {
 
         // The animator only advances here, after the switch. Every case that returns instead of
         // breaking leaves its animation frozen for that frame: states 0, 5, 6 and 16, the default,
-        // and the early returns in states 3 and 9. A positive idleTimer also holds it, and that is
+        // and the early returns in states 3 and 9. A positive alpha also holds it, and that is
         // how the staggered idle start in state 9 delays the animation.
         if (this.animator2 != null && alpha <= 0) {
             this.animator2.tick(FixedMath.dt);
@@ -3849,7 +3850,7 @@ final class Actor implements Constants, Scale, Tuning {
                     boolean scaleBit = FixedMath.hiRes;
                     int fade = 16384;
                     // posX is already Q14, so only the integer offset is shifted. For example,
-                    // baseOrigin[0]=100 and camOffsetX[pose]=20 give (80 << 14) + posX = 1310720 +
+                    // baseOrigin[0]=100 and camOffsetX[animLoop]=20 give (80 << 14) + posX = 1310720 +
                     // posX.
                     int worldX = ((baseOrigin[0] - camOffsetX[animLoop]) << 14) + this.posX;
                     frameTimer2 = worldX;
@@ -3860,7 +3861,7 @@ final class Actor implements Constants, Scale, Tuning {
                     int mulA = FixedMath.mul(19096, Tuning.rangeScale);
                     int mulB = FixedMath.mul(46376, Tuning.rangeScale);
                     if (FixedMath.hiRes) {
-                        // fade stays 1.0 unless scaled. It then takes scaleX alone, so both matrix
+                        // fade stays 1.0 unless scaled. It then takes SCALE_X alone, so both matrix
                         // rows below scale evenly.
                         fade = Scale.SCALE_X;
                         int sx = FixedMath.mul(worldX, Scale.SCALE_X);
@@ -3873,7 +3874,7 @@ final class Actor implements Constants, Scale, Tuning {
                         // "+" binds tighter than ">>", so the whole sum is shifted. The rounding
                         // half is added before truncation.
                         int cx = FixedMath.mul(this.posX - (camOffsetX[animLoop] << 14), Scale.SCALE_X) + (FixedMath.ONE >> 1) >> 14;
-                        // "camOffsetY[pose] - 960 << 14" is parsed as (camOffsetY[pose] - 960) <<
+                        // "camOffsetY[animLoop] - 960 << 14" is parsed as (camOffsetY[animLoop] - 960) <<
                         // 14.
                         int cy = FixedMath.mul(this.posY + (camOffsetY[animLoop] - 960 << 14), Scale.SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
                         this.matrix = Matrix.of(Scale.SCALE_X, 0, 0, Scale.SCALE_Y);
@@ -3896,7 +3897,7 @@ final class Actor implements Constants, Scale, Tuning {
                         gustX = FixedMath.mul(dir.x, FixedMath.mul(fade, gravity));
                         gustY = FixedMath.mul(dir.y, FixedMath.mul(fade, gravity));
                         if (FixedMath.phase == 3) {
-                            // Taking an entry advances nextIndex, so no entry is handed out twice.
+                            // Taking an entry advances currentPlayer, so no entry is handed out twice.
                             FixedMath.current = FixedMath.players[FixedMath.currentPlayer];
                             ++FixedMath.currentPlayer;
                             FixedMath.current.body.reset();
@@ -4011,7 +4012,7 @@ final class Actor implements Constants, Scale, Tuning {
             int sy2 = y * Scale.SCALE_Y;
             y = sy2 + (FixedMath.ONE >> 1) >> 14;
             x += 54;
-            // Row 0 is scaled by scaleX and row 1 by scaleY, which matches the x and y scaling of
+            // Row 0 is scaled by SCALE_X and row 1 by SCALE_Y, which matches the x and y scaling of
             // the position.
             transform.row0.x = FixedMath.mul(tr.rotation.row0.x, Scale.SCALE_X);
             transform.row0.y = FixedMath.mul(tr.rotation.row1.x, Scale.SCALE_X);
@@ -4031,7 +4032,7 @@ final class Actor implements Constants, Scale, Tuning {
  * low-res path.
  */
   /**
-   * Recomputes screenX/screenY from posX/posY on every call, so any change to them below lasts
+   * Recomputes animTime/animRate from posX/posY on every call, so any change to them below lasts
    * only for this call. Positions are fixed point with 14 fraction bits, and adding half of
    * FixedMath.ONE before the shift rounds to the nearest pixel. With ONE at 1 << 14, posX 57344
    * (3.5 px) plus 8192 gives 65536, and 65536 >> 14 is 4.
@@ -4220,7 +4221,7 @@ final class Actor implements Constants, Scale, Tuning {
          case 4:
             if(!FixedMath.hiRes) {
                // In low res, animLoop 0 and 1 draw only while paused, at the unshifted world
-               // position rather than at screenX/screenY.
+               // position rather than at animTime/animRate.
                if(animLoop == 0 || animLoop == 1) {
                   if(paused) {
                      Animator2.drawSprite(0, sprite, frame, (posX + (FixedMath.ONE >> 1)) >> 14, (posY + (FixedMath.ONE >> 1)) >> 14, 0, false);
@@ -4340,7 +4341,7 @@ final class Actor implements Constants, Scale, Tuning {
                if(hudExtra != null && gravity > FixedMath.mul(19096, rangeScale) && (FixedMath.controlMode != 0 || FixedMath.fadeStep > 0)) {
                   hudExtra.update();
                   // Each dot steps opposite to the gust, at 1/18 of its size per step. Steps 3 to
-                  // 14 give 12 dots starting a little away from hudX/lastTick.
+                  // 14 give 12 dots starting a little away from frameTimer2/lastTick.
                   int e = -gustX / 18;
                   int speed = -gustY / 18;
                   if(FixedMath.fadeStep > 0) {
@@ -4442,7 +4443,7 @@ final class Actor implements Constants, Scale, Tuning {
                }
 
                if(FixedMath.debugMode != 0) {
-                  // screenX/screenY are shifted in place here. This is harmless beyond this call
+                  // animTime/animRate are shifted in place here. This is harmless beyond this call
                   // because draw recomputes them at the start.
                   animTime += baseOrigin[0];
                   animRate += baseOrigin[1];
@@ -5289,7 +5290,7 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 
 		body.velocity.x = rc*-49152;
-		// target.x is placed where that horizontal velocity carries the body over the flight time.
+		// aimPoint.x is placed where that horizontal velocity carries the body over the flight time.
 		aimPoint.x = FixedMath.mul(posX, 341) + FixedMath.mul(11468, body.velocity.x);
 
 		aimPoint.y = FixedMath.mul(0x00F00000 - posY, 341);
@@ -5318,7 +5319,7 @@ final class Actor implements Constants, Scale, Tuning {
 	}
 
 	public static final void clearBoundarySteps() {
-		// The walk starts at playersInGame[1] and follows next links.
+		// The walk starts at actors[1] and follows next links.
 		for(Actor a = actors[1]; a!= null; a=a.next) {
 			a.contactCount = 0;
 			a.childrenActive = false;
@@ -5326,7 +5327,7 @@ final class Actor implements Constants, Scale, Tuning {
 	}
 
 	/**
-	 * Only the first deathRow slots are current.
+	 * Only the first contactCount slots are current.
 	 */
 	public final boolean alreadyChecked(Actor b) {
 		for(int i = 0; i < contactCount; i++)
@@ -5336,7 +5337,7 @@ final class Actor implements Constants, Scale, Tuning {
 	}
 
 	/**
-	 * Holds up to 15 entries. Once full, boundaryFlash makes later adds return false until
+	 * Holds up to 15 entries. Once full, childrenActive makes later adds return false until
 	 * clearBoundarySteps runs. Duplicates are not rejected here; alreadyChecked tests for them.
 	 */
 	public final boolean addBoundaryStep(Actor b) {
@@ -5443,7 +5444,7 @@ final class Actor implements Constants, Scale, Tuning {
 	    if(state == 12) {
 
 	    	 if(stats[7] == 0) {
-	    		// t and temp3 are the same object, so opButton is overwritten in place with vel
+	    		// t and temp3 are the same object, so aimOrigin is overwritten in place with vel
 	    		// reversed and scaled by 2048.
 	    		Point t = aimOrigin;
 
@@ -5580,7 +5581,7 @@ final class Actor implements Constants, Scale, Tuning {
         // Knockout ignores the damage threshold and armor, and returns all remaining health.
         int val = health;
         health = 0;
-        // Only the first knockout of an index 9 actor triggers the swap, and rotateHeads runs on
+        // Only the first knockout of a state 9 actor triggers the swap, and rotateHeads runs on
         // active, not on this actor.
         if(state == 9 && !alive) {
         	alive = true;
@@ -5592,7 +5593,7 @@ final class Actor implements Constants, Scale, Tuning {
 
 
 	/**
-	 * While all three recorded hitters exist and any of them lacks clockBonus, nothing happens.
+	 * While all three recorded hitters exist and any of them lacks alive, nothing happens.
 	 * Otherwise active and focusActor trade places and the new active is reset.
 	 */
 	private void rotateHeads() {
@@ -5609,7 +5610,7 @@ final class Actor implements Constants, Scale, Tuning {
     	a.reset();
 
 
-        // Swaps the two actors in the next/previous chain. This relinking is correct only when the
+        // Swaps the two actors in the next/prev chain. This relinking is correct only when the
         // new active sits directly before the new focusActor, and it leaves them in reverse order.
         focusActor.prev = active.prev;
         if(focusActor.prev != null)
@@ -5636,9 +5637,9 @@ final class Actor implements Constants, Scale, Tuning {
 	}
 
     /**
-     * Ignored for actors already marked clockBonus or touching something. Every second call
-     * leaves a position marker. Color 8 actors fill owner, then ballcarrier, then
-     * enemyTeamBallcarrier, and any further one replaces the last slot. Other colors share the
+     * Ignored for actors already marked alive or touching something. Every second call
+     * leaves a position marker. Color 8 actors fill owner, then linked, then
+     * leader, and any further one replaces the last slot. Other colors share the
      * owner counter without taking the slot.
      */
     private void add(Actor p) {
@@ -5654,7 +5655,7 @@ final class Actor implements Constants, Scale, Tuning {
                     return;
             }
             anchorZ = 0;
-            // defensive is not bounded here, so defensiveActors must have room for every marker
+            // anchorX is not bounded here, so trail must have room for every marker
             // added between resets.
             trail[anchorX] = Point.copyOf(p.body.transform.origin);
             anchorX++;
@@ -5732,7 +5733,7 @@ final class Actor implements Constants, Scale, Tuning {
 				else if(FixedMath.hiRes) {
 	                int h1 = (FixedMath.mul(trail[i].x,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14 ;
 					h1-=camOffsetX[animLoop];
-					// High resolution scales again by X_FACTOR and Y_FACTOR with the same
+					// High resolution scales again by SCALE_X and SCALE_Y with the same
 					// rounding, then moves x by 54.
 					h1*=Scale.SCALE_X;
 					h1 = h1+(FixedMath.ONE>>1) >>14;
@@ -5758,7 +5759,7 @@ final class Actor implements Constants, Scale, Tuning {
 
 
 
-            	// highlightIndex 0 is never highlighted. The animator switches to animation 0, or
+            	// anchorY 0 is never highlighted. The animator2 switches to animation 0, or
             	// to 1 in high resolution, keeping its frame so playback continues.
             	if(anchorY > 0) {
 
