@@ -31,6 +31,8 @@ final class GameScreen extends Canvas implements ContactListener {
     private static final int FLOOR_VIEW = -480 << 14;
     /** Rightmost camera x (Q14): the ground ends at 1800 px. */
     private static final int MAX_CAMERA_X = 1000 << 14;
+    /** Turn between the split shot's clones: the code fixes none, so a plain 1/24 turn (15 degrees). */
+    private static final int SPLIT_ANGLE = FixedMath.fullTurn / 24;
 
     private Timer timer;
     private boolean insetOpen;
@@ -333,8 +335,10 @@ final class GameScreen extends Canvas implements ContactListener {
         Actor c = FixedMath.current;
         int[] r = HitRegion.bounds;
         if (c != null && c.pattern == 2) {
-            // A tap in flight uses the shot's ability.
-            c.updateState();
+            // A tap in flight uses the shot's ability; the split shot (type 1) splits here.
+            if (c.updateState() && c.distance == 1) {
+                split(c);
+            }
         } else if (FixedMath.deflector != null && x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3]) {
             // Actor has no reaction of the sign to a tap; it marks it triggered.
             FixedMath.deflector.alerted = true;
@@ -348,6 +352,29 @@ final class GameScreen extends Canvas implements ContactListener {
             FixedMath.state = 4;
             pointerDragged(x, y);
         }
+    }
+
+    /**
+     * Three type-8 clones at the split shot's place, one along its velocity and two fanned
+     * either side at its speed; the middle one becomes the current shot.
+     */
+    private static void split(Actor shot) {
+        Point v = shot.body.velocity;
+        int speed = FixedMath.length(v.x, v.y), heading = FixedMath.angleOf(v.x, v.y);
+        for (int i = -1; i <= 1; i++) {
+            int id = Actor.seed++;
+            Actor clone = Actor.create(9, 1, new int[] {id, shot.posX >> 14, shot.posY >> 14, 8}, id);
+            clone.body.reset();
+            ++clone.age;
+            clone.body.velocity.x = FixedMath.mul(FixedMath.cos(heading + i * SPLIT_ANGLE), speed);
+            clone.body.velocity.y = FixedMath.mul(FixedMath.sin(heading + i * SPLIT_ANGLE), speed);
+            if (i == 0) {
+                FixedMath.current = clone;
+            }
+        }
+        shot.health = 0;
+        // Out of the simulation, the split shot's puff stays where it split and no clone hits it.
+        shot.body.body.setActive(false);
     }
 
     protected synchronized void pointerDragged(int x, int y) {
@@ -396,14 +423,12 @@ final class GameScreen extends Canvas implements ContactListener {
         if (pair(c)) {
             contactA.trackPlayer(contactB);
             contactB.trackPlayer(contactA);
-            countBounce(contactA);
-            countBounce(contactB);
         }
     }
 
-    /** A bouncing shot (type 7) dies after nine bounces; this counts them. */
+    /** A bouncing shot (type 7) dies after nine bounces in flight; this counts them. */
     private static void countBounce(Actor a) {
-        if (a.state == 9 && a.distance == 7) {
+        if (a.state == 9 && a.distance == 7 && a.pattern == 2) {
             a.duration++;
         }
     }
@@ -415,9 +440,14 @@ final class GameScreen extends Canvas implements ContactListener {
         }
     }
 
+    /** Only pairs that collide reach this (World drops the others), so only they bounce. */
     public void preSolve(Contact c, Manifold oldManifold) {
         if (oldManifold.pointCount == 0) {
             begun.addElement(c);
+            if (pair(c)) {
+                countBounce(contactA);
+                countBounce(contactB);
+            }
         }
     }
 

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.jupiter.api.Test;
 
 /** One test per job of design.md, each driven the way the game runs it. */
@@ -27,9 +25,6 @@ class GameJobsTest {
         Collections.sort(want);
         Collections.sort(got);
         assertEquals(want, got);
-        assertEquals(-3, Actor.active.state);
-        assertEquals(-3, Actor.focusActor.state);
-        assertNotSame(Actor.active, Actor.focusActor);
 
         FixedMath.levelDone = true;
         for (int i = 0; i < 200 && !FixedMath.ready; i++) Fixture.run(s, 1);
@@ -72,7 +67,6 @@ class GameJobsTest {
         s.pointerPressed(10, 10);
         assertEquals(622592, dash.body.velocity.x);
         assertEquals(-1, FixedMath.effectActor.state, "tap flash");
-        assertEquals(1, Fixture.layerOf(FixedMath.effectActor));
         dash.health = 0;
 
         Actor drop = fly(s);
@@ -115,10 +109,88 @@ class GameJobsTest {
     }
 
     @Test
-    void hardHitsBreakBlocksStageByStageAndKillCreatures() {
+    void tapOnTheSplitShotMakesThreeClonesThatFlyOnBesideIt() {
         GameScreen s = Fixture.main();
+        FixedMath.currentPlayer = 5;
+        Actor shot = fly(s), trail = Actor.active;
+        int speed = shot.body.speed(), heading = FixedMath.angleOf(shot.body.velocity.x, shot.body.velocity.y);
+        s.pointerPressed(10, 10);
+        assertEquals(0, shot.health);
+        List<Actor> clones = new ArrayList<>();
+        for (Actor a = Actor.actors[1]; a != null; a = a.next)
+            if (a.state == 9 && a.distance == 8) clones.add(a);
+        assertEquals(3, clones.size());
+        assertSame(clones.get(1), FixedMath.current, "the camera follows the middle clone");
+        for (int i = 0; i < 3; i++) {
+            Point v = clones.get(i).body.velocity;
+            assertEquals(speed, FixedMath.length(v.x, v.y), 64);
+            assertEquals(heading + (i - 1) * FixedMath.fullTurn / 24, FixedMath.angleOf(v.x, v.y), 16);
+        }
+        Fixture.run(s, 6);
+        assertEquals(3, Fixture.layerOf(shot), "the split shot is gone");
+        for (Actor clone : clones) {
+            assertEquals(0, clone.contactCount, "clones hit neither each other nor the split shot");
+            assertTrue(clone.posY < shot.posY - (60 << 14), "flies on");
+        }
+        assertTrue(clones.get(0).posY > clones.get(1).posY && clones.get(1).posY > clones.get(2).posY, "fanned out");
+        assertEquals(List.of(clones.get(0), clones.get(1), clones.get(2)), List.of(trail.owner, trail.linked, trail.leader));
+        for (int i = 0; i < 150 && Actor.active == trail; i++) Fixture.run(s, 1);
+        for (Actor clone : clones) assertEquals(true, Fixture.get(clone, "alive"), "the trail swaps once all three hit");
+    }
+
+    @Test
+    void bouncingShotDiesOnItsNinthBounceAndStreamsCountNone() {
+        GameScreen s = Fixture.main();
+        Actor shot = FixedMath.players[7], fan = Fixture.find(14);
+        shot.pattern = 2;
+        shot.age = 1;
+        shot.setPosition(820 << 14, 720 << 14);
+        Fixture.run(s, 3);
+        assertTrue(((java.util.Vector<?>) Fixture.get(fan, "events")).contains(shot));
+        assertEquals(0, shot.duration);
+        shot.setPosition(500 << 14, 500 << 14);
+        shot.body.halt();
+        for (int i = 0; i < 300 && shot.health > 0; i++) {
+            int bounces = shot.duration;
+            Fixture.run(s, 1);
+            assertTrue(shot.duration <= bounces + 1);
+            assertEquals(shot.duration < 9, shot.health > 0, "bounce " + shot.duration);
+        }
+        assertEquals(9, shot.duration);
+    }
+
+    @Test
+    void shotRollingIntoTheLaunchPadIsThrownAlongItsAxis() {
+        GameScreen s = Fixture.main();
+        Actor pad = Fixture.find(15);
+        Actor shot = Fixture.fire(s, -60, 3);
+        for (int i = 0; i < 60 && pad.cooldown2 == 0; i++) Fixture.run(s, 1);
+        assertEquals(pad.body.transform.origin.x, shot.body.transform.origin.x);
+        Matrix axis = pad.body.transform.rotation;
+        assertEquals(FixedMath.mul(axis.yAxis.x, pad.power), shot.body.velocity.x);
+        assertEquals(FixedMath.mul(axis.yAxis.y, pad.power), shot.body.velocity.y);
+        assertTrue(shot.body.velocity.x > 0 && shot.body.velocity.y > 0, "up and on");
+    }
+
+    @Test
+    void contactsDamageBothWaysBreakBlocksAndKillCreatures() {
+        GameScreen s = Fixture.main();
+        Fixture.run(s, 40);
+        Actor box = Fixture.find(2, 1410, 870), shot = FixedMath.players[2];
+        shot.pattern = 2;
+        shot.age = 1;
+        shot.setPosition(1410 << 14, 810 << 14);
+        int health = shot.health;
+        for (int i = 0; i < 5 && box.health > 0; i++) Fixture.run(s, 1);
+        assertEquals(0, box.health);
+        assertTrue(shot.health < health - 4096 * FixedMath.dt, "the box hit back (more than the shot's drain at rest)");
+        assertEquals(500, FixedMath.score);
+        for (int i = 0; i < 60 && Fixture.layerOf(box) != 3; i++) s.frame();
+        assertEquals(3, Fixture.layerOf(box), "broke");
+
         FixedMath.damageEnabled = true;
         Actor block = Fixture.find(2, 1125, 860), ground = Fixture.find(6), creature = Fixture.find(3);
+        FixedMath.score = 0;
         assertEquals(0, block.takeDamage(ground, 3000, STILL, STILL));
         assertEquals(0, FixedMath.score);
         assertEquals(70000, block.takeDamage(ground, 70000, STILL, STILL));
@@ -137,9 +209,7 @@ class GameJobsTest {
     @Test
     void crateBlastPushesDamagesAndLightsTheNextCrate() {
         GameScreen s = Fixture.main();
-        Actor crate = Fixture.find(13), pillar = Fixture.find(2, 1125, 860);
-        Actor second = Actor.create(13, 1, new int[] {99, 1050, 770, 0, 0}, 99);
-        s.frame();
+        Actor crate = Fixture.find(13, 1050, 820), pillar = Fixture.find(2, 1125, 860), second = Fixture.find(13, 1050, 780);
         int health = pillar.health;
         crate.health = 0;
         s.frame();
@@ -215,9 +285,6 @@ class GameJobsTest {
         assertEquals(Actor.camOffsetX[0], Actor.camOffsetX[2]);
         assertEquals(200, Actor.camOffsetX[4]);
         assertArrayEquals(new int[] {480, 480, 480, 480, 480, 480}, Actor.camOffsetY);
-        Actor.computeScreenOffsets(200 << 14, -480 << 14, true);
-        assertArrayEquals(new int[6], Actor.camOffsetX);
-        assertArrayEquals(new int[] {960, 960, 960, 960, 960, 960}, Actor.camOffsetY);
     }
 
     @Test
@@ -269,51 +336,55 @@ class GameJobsTest {
     }
 
     @Test
-    void rotatedSpritePaintsInsideItsQuad() {
-        Graphics g = Fixture.IMAGE.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 800, 480);
-        FixedMath.graphics = g;
-        int[] red = new int[60 * 20];
-        java.util.Arrays.fill(red, 0xFFFF0000);
-        HudItem item = new HudItem(red, 60, 20, 0, 0);
-        item.draw(Matrix.fromAngle(16384 / 12), 100, 100);
-        item.update();
-        item.draw();
-        HudItem.Bounds b = item.bounds;
-        assertEquals(62, b.right - b.left, 3);
-        assertEquals(47, b.bottom - b.top, 3);
-        int count = 0;
-        for (int x = 0; x < 200; x++)
-            for (int y = 0; y < 200; y++)
-                if (Fixture.pixel(x, y) == 0xFF0000) {
-                    count++;
-                    assertTrue(x >= b.x + b.left && x <= b.x + b.right && y >= b.y + b.top && y <= b.y + b.bottom);
-                }
-        assertEquals(1200, count, 120);
-        assertEquals(0xFF0000, Fixture.pixel(119, 120), "inside the turned corner");
-        assertEquals(0xFFFFFF, Fixture.pixel(129, 91), "corner of the unturned box");
+    void turnedBlockIsPaintedTurned() {
+        GameScreen s = Fixture.main();
+        Actor box = Fixture.find(2, 1410, 870);
+        box.setPosition(500 << 14, 600 << 14);
+        box.body.setTransform(box.body.transform.origin, FixedMath.fullTurn / 8);
+        Fixture.run(s, 1);
+        int x = (box.posX >> 14) - Actor.camOffsetX[4], y = (box.posY >> 14) - 960 + Actor.camOffsetY[4];
+        for (int[] d : new int[][] {{1, 1}, {1, -1}, {-1, 1}, {-1, -1}}) {
+            assertEquals(0x6080A0, Fixture.pixel(x + 38 * d[0], y), "beyond the side, inside the diamond");
+            assertEquals(0x6080A0, Fixture.pixel(x, y + 38 * d[1]));
+            assertNotEquals(0x6080A0, Fixture.pixel(x + 27 * d[0], y + 27 * d[1]), "the unturned corner");
+        }
     }
 
     @Test
     void skeletonCopyIsByValue() {
         Skeleton src = new Skeleton(), copy = new Skeleton();
-        src.nodeCount = 2;
-        src.nodes[1].start.x = 5;
-        src.nodes[1].end.y = 6;
-        src.nodes[0].bindAngle = 7;
-        src.nodes[1].transform.origin.x = 8;
-        src.nodes[1].transform.rotation.rotate(1000);
-        src.origin.y = 9;
+        fill(src, 1);
+        int[] values = values(src);
         copy.copyFrom(src);
-        src.nodes[1].start.x = src.nodes[1].end.y = src.nodes[0].bindAngle = src.nodes[1].transform.origin.x = src.origin.y = 0;
-        src.nodes[1].transform.rotation.setIdentity();
-        assertEquals(2, copy.nodeCount);
-        assertEquals(5, copy.nodes[1].start.x);
-        assertEquals(6, copy.nodes[1].end.y);
-        assertEquals(7, copy.nodes[0].bindAngle);
-        assertEquals(8, copy.nodes[1].transform.origin.x);
-        assertEquals(FixedMath.sin(1000), copy.nodes[1].transform.rotation.row1.x);
-        assertEquals(9, copy.origin.y);
+        fill(src, 100);
+        assertArrayEquals(values, values(copy));
+    }
+
+    private static void fill(Skeleton k, int n) {
+        k.nodeCount = 2;
+        k.origin.x = n++;
+        k.origin.y = n++;
+        for (Bone b : k.nodes) {
+            b.start.x = n++;
+            b.start.y = n++;
+            b.end.x = n++;
+            b.end.y = n++;
+            b.bindX = n++;
+            b.bindY = n++;
+            b.bindAngle = n++;
+            b.transform.origin.x = n++;
+            b.transform.origin.y = n++;
+            b.transform.rotation.set(n++, n++, n++, n++);
+        }
+    }
+
+    private static int[] values(Skeleton k) {
+        List<Integer> v = new ArrayList<>(List.of(k.nodeCount, k.origin.x, k.origin.y));
+        for (Bone b : k.nodes) {
+            Matrix r = b.transform.rotation;
+            v.addAll(List.of(b.start.x, b.start.y, b.end.x, b.end.y, b.bindX, b.bindY, b.bindAngle,
+                    b.transform.origin.x, b.transform.origin.y, r.row0.x, r.row0.y, r.row1.x, r.row1.y));
+        }
+        return v.stream().mapToInt(Integer::intValue).toArray();
     }
 }

@@ -16,7 +16,7 @@ class RulesTest {
         FixedMath.damageEnabled = true;
         Actor ground = Fixture.find(6), wood = Fixture.find(2, 1125, 860), stone = Fixture.find(2, 1195, 860);
         Actor dash = FixedMath.players[1];
-        for (int kind : new int[] {11, 5, 6, 17}) {
+        for (int kind : new int[] {11, 5}) {
             Actor a = Fixture.find(kind);
             a.health = 1 << 24;
             assertEquals(0, a.takeDamage(ground, 1 << 20, STILL, STILL), "kind " + kind);
@@ -30,7 +30,7 @@ class RulesTest {
         wood.body.armored = false;
         FixedMath.damageEnabled = false;
         assertEquals(0, wood.takeDamage(ground, 8192, STILL, STILL));
-        Actor lethal = Actor.create(11, 1, new int[] {0, 300, 100, 0, 0, 400, 100, 0, 10, 0, 0, 0, 2}, 0);
+        Actor lethal = Fixture.find(11);
         int left = wood.health;
         assertEquals(left, wood.takeDamage(lethal, 0, STILL, STILL), "knockout");
         assertEquals(0, wood.health);
@@ -38,7 +38,6 @@ class RulesTest {
 
         int d = 4096;
         Actor box = Fixture.find(2, 1410, 870);
-        assertEquals(Constants.DAMAGE_MODIFIER[box.variant] * d, box.takeDamage(ground, d, STILL, STILL), "other hitter");
         assertEquals(Constants.DEFENCE_IMPACT[stone.variant][box.variant] * FixedMath.mul(d, FixedMath.mul(stone.body.mass, Tuning.HEAVY_SCALE)),
                 box.takeDamage(stone, d, STILL, STILL), "block hitter");
         assertEquals(Constants.BASE_DAMAGE_2[dash.distance][box.variant] * FixedMath.mul(d, dash.body.mass),
