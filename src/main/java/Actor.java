@@ -567,7 +567,7 @@ final class Actor implements Constants, Scale, Tuning {
 				// Octagon approximating a circle of that radius.
 				shape = MotionState.polygon();
 				for (int i = 0; i < 8; i++) {
-					// sin(quarterTurn − angle) is the cosine, so every vertex lies on the circle.
+					// sin(QUARTER_TURN − angle) is the cosine, so every vertex lies on the circle.
 					// The angles step by 2048 from a start of 1024.
 					int angle = i * 2048 + 1024;
 					shape.addVertex(Point.of(FixedMath.mul(radius, FixedMath.sin(angle)),
