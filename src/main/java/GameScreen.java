@@ -360,7 +360,7 @@ final class GameScreen extends Canvas implements ContactListener {
      */
     private static void split(Actor shot) {
         Point v = shot.body.velocity;
-        int speed = FixedMath.length(v.x, v.y), heading = FixedMath.angleOf(v.x, v.y);
+        int speed = shot.body.speed(), heading = FixedMath.angleOf(v.x, v.y);
         for (int i = -1; i <= 1; i++) {
             int id = Actor.seed++;
             Actor clone = Actor.create(9, 1, new int[] {id, shot.posX >> 14, shot.posY >> 14, 8}, id);

@@ -123,7 +123,7 @@ class GameJobsTest {
         assertSame(clones.get(1), FixedMath.current, "the camera follows the middle clone");
         for (int i = 0; i < 3; i++) {
             Point v = clones.get(i).body.velocity;
-            assertEquals(speed, FixedMath.length(v.x, v.y), 64);
+            assertEquals(speed, clones.get(i).body.speed(), 64);
             assertEquals(heading + (i - 1) * FixedMath.fullTurn / 24, FixedMath.angleOf(v.x, v.y), 16);
         }
         Fixture.run(s, 6);
