@@ -3603,7 +3603,7 @@ final class Actor implements Constants, Scale, Tuning {
                             if (area.contains(otherBody.sensor.target)) {
                                 if (distance != 0 && distance != 3) {
                                     brake.x = 0;
-                                    brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
+                                    brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.gravity));
                                 } else {
                                     brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
                                     brake.y = 0;
@@ -3634,7 +3634,7 @@ final class Actor implements Constants, Scale, Tuning {
                                 if (area.contains(nearest)) {
                                     if (distance != 0 && distance != 3) {
                                         brake.x = 0;
-                                        brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
+                                        brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.gravity));
                                         brake.y += (otherTransform.origin.y > ownTransform.origin.y ? 1 : -1) * power / 3;
                                     } else {
                                         brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
@@ -5167,6 +5167,7 @@ final class Actor implements Constants, Scale, Tuning {
       delta.recycle();
       vertexB.recycle();
       normal.recycle();
+      vertexA.recycle();
     }
 
     public final boolean canAct() {

@@ -254,6 +254,25 @@ class GameJobsTest {
         assertEquals(0, gate.body.transform.rotation.row0.x, 2048, "swung a quarter turn");
         Fixture.run(s, 20);
         assertEquals(0, gate.body.transform.rotation.row0.x, 2048, "held open");
+
+        // A vent turned to blow along +x brakes a block's vertical motion, not its horizontal one:
+        // the first block's centre is in the stream, only the second block's lower corners are.
+        Actor.create(27, 1, new int[] {90, 300, 400, 0, 150, 200, 0, 1500, 0, 0, 90}, 90);
+        Actor[] blocks = {Fixture.find(2, 1125, 860), Fixture.find(2, 1195, 860), Fixture.find(2, 1260, 880)};
+        blocks[0].setPosition(340 << 14, 400 << 14);
+        blocks[1].setPosition(420 << 14, 360 << 14);
+        blocks[2].setPosition(600 << 14, 300 << 14);
+        for (int i = 0; i < 2; i++) {
+            for (Actor b : blocks) {
+                b.body.velocity.x = 2 << 14;
+                b.body.velocity.y = 0;
+            }
+            s.frame();
+        }
+        for (int i = 0; i < 2; i++) {
+            assertTrue(blocks[i].body.velocity.x > blocks[2].body.velocity.x, "blown along +x");
+            assertTrue(blocks[i].body.velocity.y > blocks[2].body.velocity.y - FixedMath.ONE / 4, "not dragged down");
+        }
     }
 
     @Test
