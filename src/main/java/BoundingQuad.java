@@ -96,7 +96,7 @@ final class BoundingQuad {
      * Sets up the rectangle from its matrix, the inverse matrix, its size and center.
      * Computes the corners, their bounds and the inverse components.
      */
-    public final void configure(Matrix view, Matrix tilt, int spriteWidth, int spriteHeight, int centerX, int centerY) {
+    public final void configure(Matrix view, Matrix inverse, int spriteWidth, int spriteHeight, int centerX, int centerY) {
         // Odd sizes lose their last pixel here, e.g. width 7 gives half 3.
         int halfWidth = spriteWidth >> 1;
         int halfHeight = spriteHeight >> 1;
@@ -110,24 +110,24 @@ final class BoundingQuad {
         this.centerY = centerY;
 
         // Scale the matrix axes by the half extents
-        int ux_delta = FixedMath.mul(view.xAxis.x, minU);
-        int ux_deltb = FixedMath.mul(view.xAxis.x, maxU);
-        int ux_dltax = FixedMath.mul(view.yAxis.x, minV);
-        int ux_dltay = FixedMath.mul(view.yAxis.x, maxV);
+        int xMinU = FixedMath.mul(view.xAxis.x, minU);
+        int xMaxU = FixedMath.mul(view.xAxis.x, maxU);
+        int xMinV = FixedMath.mul(view.yAxis.x, minV);
+        int xMaxV = FixedMath.mul(view.yAxis.x, maxV);
 
-        int uy_delta = FixedMath.mul(view.xAxis.y, minU);
-        int uy_deltb = FixedMath.mul(view.xAxis.y, maxU);
-        int uy_dltax = FixedMath.mul(view.yAxis.y, minV);
-        int uy_dltay = FixedMath.mul(view.yAxis.y, maxV);
+        int yMinU = FixedMath.mul(view.xAxis.y, minU);
+        int yMaxU = FixedMath.mul(view.xAxis.y, maxU);
+        int yMinV = FixedMath.mul(view.yAxis.y, minV);
+        int yMaxV = FixedMath.mul(view.yAxis.y, maxV);
 
-        this.corner1.x = ux_delta + ux_dltax;
-        this.corner1.y = uy_delta + uy_dltax;
-        this.corner2.x = ux_delta + ux_dltay;
-        this.corner2.y = uy_delta + uy_dltay;
-        this.corner3.x = ux_deltb + ux_dltay;
-        this.corner3.y = uy_deltb + uy_dltay;
-        this.corner4.x = ux_deltb + ux_dltax;
-        this.corner4.y = uy_deltb + uy_dltax;
+        this.corner1.x = xMinU + xMinV;
+        this.corner1.y = yMinU + yMinV;
+        this.corner2.x = xMinU + xMaxV;
+        this.corner2.y = yMinU + yMaxV;
+        this.corner3.x = xMaxU + xMaxV;
+        this.corner3.y = yMaxU + yMaxV;
+        this.corner4.x = xMaxU + xMinV;
+        this.corner4.y = yMaxU + yMinV;
 
         // Bounds are rounded from fixed point to whole pixels by adding half and shifting.
         this.minX = minOf4(corner1.x, corner2.x, corner3.x, corner4.x) + (FixedMath.ONE >> 1) >> 14;
@@ -135,36 +135,35 @@ final class BoundingQuad {
         this.maxX = maxOf4(corner1.x, corner2.x, corner3.x, corner4.x) + (FixedMath.ONE >> 1) >> 14;
         this.maxY = maxOf4(corner1.y, corner2.y, corner3.y, corner4.y) + (FixedMath.ONE >> 1) >> 14;
 
-        // The inverse components come from tilt, while the corners come from view; both must
+        // The inverse components come from inverse, while the corners come from view; both must
         // describe the same rectangle.
-        if (tilt.xAxis.x != 0) {
-            this.invSlopeX1 = FixedMath.div(FixedMath.ONE, tilt.xAxis.x);
+        if (inverse.xAxis.x != 0) {
+            this.invSlopeX1 = FixedMath.div(FixedMath.ONE, inverse.xAxis.x);
         } else {
             this.invSlopeX1 = Integer.MAX_VALUE;
         }
-        if (tilt.xAxis.y != 0) {
-            this.invSlopeY1 = FixedMath.div(FixedMath.ONE, tilt.xAxis.y);
+        if (inverse.xAxis.y != 0) {
+            this.invSlopeY1 = FixedMath.div(FixedMath.ONE, inverse.xAxis.y);
         } else {
             this.invSlopeY1 = Integer.MAX_VALUE;
         }
-        if (tilt.yAxis.x != 0) {
-            this.invSlopeX2 = FixedMath.div(FixedMath.ONE, tilt.yAxis.x);
+        if (inverse.yAxis.x != 0) {
+            this.invSlopeX2 = FixedMath.div(FixedMath.ONE, inverse.yAxis.x);
         } else {
             this.invSlopeX2 = Integer.MAX_VALUE;
         }
-        if (tilt.yAxis.y != 0) {
-            this.invSlopeY2 = FixedMath.div(FixedMath.ONE, tilt.yAxis.y);
+        if (inverse.yAxis.y != 0) {
+            this.invSlopeY2 = FixedMath.div(FixedMath.ONE, inverse.yAxis.y);
         } else {
             this.invSlopeY2 = Integer.MAX_VALUE;
         }
-        return;
     }
 
     /**
      * Finds the range along the first matrix axis where the line at offset coord
      * on the second axis crosses the rectangle; stores it in minProj/maxProj (0, 0 if none).
      */
-    public final void projectAlongX(int coord, Matrix view) {
+    public final void projectAlongX(int coord, Matrix inverse) {
         // Sentinels let the first crossing set both ends; if none is found they stay and are reset
         // to 0, 0 below.
         this.minProj = Integer.MAX_VALUE;
@@ -172,21 +171,21 @@ final class BoundingQuad {
 
         if (invSlopeX1 == Integer.MAX_VALUE) {
             // Only the V edges can be crossed
-            int vMin = (int)(((-view.yAxis.y * coord + minV) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
-            int vMax = (int)(((-view.yAxis.y * coord + maxV) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
+            int vMin = (int)(((-inverse.yAxis.y * coord + minV) * (long)invSlopeY1 + FixedMath.ROUNDING) >> 14);
+            int vMax = (int)(((-inverse.yAxis.y * coord + maxV) * (long)invSlopeY1 + FixedMath.ROUNDING) >> 14);
             // A second rounding shift takes the result down another 14 bits.
             vMin = vMin + (FixedMath.ONE >> 1) >> 14;
             vMax = vMax + (FixedMath.ONE >> 1) >> 14;
 
             // A crossing counts only if its other coordinate lies within the rectangle's U extent,
             // ends included.
-            if (( vMin * view.xAxis.x + coord * view.yAxis.x) >= minU &&
-                ( vMin * view.xAxis.x + coord * view.yAxis.x) <= maxU) {
+            if (( vMin * inverse.xAxis.x + coord * inverse.yAxis.x) >= minU &&
+                ( vMin * inverse.xAxis.x + coord * inverse.yAxis.x) <= maxU) {
                 this.minProj = vMin;
                 this.maxProj = vMin;
             }
-            if (( vMax * view.xAxis.x + coord * view.yAxis.x) >= minU &&
-                ( vMax * view.xAxis.x + coord * view.yAxis.x) <= maxU) {
+            if (( vMax * inverse.xAxis.x + coord * inverse.yAxis.x) >= minU &&
+                ( vMax * inverse.xAxis.x + coord * inverse.yAxis.x) <= maxU) {
                 // Min/max merge so the range holds whatever order the edges are tested in.
                 if (vMax < minProj) {
                     minProj = vMax;
@@ -197,18 +196,18 @@ final class BoundingQuad {
             }
         } else if (invSlopeY1 == Integer.MAX_VALUE) {
             // Only the U edges can be crossed
-            int uMin = (int)(((-view.yAxis.x * coord + minU) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
-            int uMax = (int)(((-view.yAxis.x * coord + maxU) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
+            int uMin = (int)(((-inverse.yAxis.x * coord + minU) * (long)invSlopeX1 + FixedMath.ROUNDING) >> 14);
+            int uMax = (int)(((-inverse.yAxis.x * coord + maxU) * (long)invSlopeX1 + FixedMath.ROUNDING) >> 14);
             uMin = uMin + (FixedMath.ONE >> 1) >> 14;
             uMax = uMax + (FixedMath.ONE >> 1) >> 14;
 
-            if ((uMin * view.xAxis.y + coord * view.yAxis.y) >= minV &&
-                (uMin * view.xAxis.y + coord * view.yAxis.y) <= maxV) {
+            if ((uMin * inverse.xAxis.y + coord * inverse.yAxis.y) >= minV &&
+                (uMin * inverse.xAxis.y + coord * inverse.yAxis.y) <= maxV) {
                 minProj = uMin;
                 maxProj = uMin;
             }
-            if ((uMax * view.xAxis.y + coord * view.yAxis.y) >= minV &&
-                (uMax * view.xAxis.y + coord * view.yAxis.y) <= maxV) {
+            if ((uMax * inverse.xAxis.y + coord * inverse.yAxis.y) >= minV &&
+                (uMax * inverse.xAxis.y + coord * inverse.yAxis.y) <= maxV) {
                 if (uMax < minProj) {
                     minProj = uMax;
                 }
@@ -218,22 +217,22 @@ final class BoundingQuad {
             }
         } else {
             // General case: test all four edges
-            int uLeft = (int)(((-view.yAxis.x * coord + minU + correction) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
-            int vTop = (int)(((-view.yAxis.y * coord + minV + correction) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
-            int uRight = (int)(((-view.yAxis.x * coord + maxU - correction) * (long)invSlopeX1 + (long)FixedMath.ROUNDING) >> 14);
-            int vBottom = (int)(((-view.yAxis.y * coord + maxV - correction) * (long)invSlopeY1 + (long)FixedMath.ROUNDING) >> 14);
+            int uLeft = (int)(((-inverse.yAxis.x * coord + minU + correction) * (long)invSlopeX1 + FixedMath.ROUNDING) >> 14);
+            int vTop = (int)(((-inverse.yAxis.y * coord + minV + correction) * (long)invSlopeY1 + FixedMath.ROUNDING) >> 14);
+            int uRight = (int)(((-inverse.yAxis.x * coord + maxU - correction) * (long)invSlopeX1 + FixedMath.ROUNDING) >> 14);
+            int vBottom = (int)(((-inverse.yAxis.y * coord + maxV - correction) * (long)invSlopeY1 + FixedMath.ROUNDING) >> 14);
             uLeft = uLeft + (FixedMath.ONE >> 1) >> 14;
             vTop = vTop + (FixedMath.ONE >> 1) >> 14;
             uRight = uRight + (FixedMath.ONE >> 1) >> 14;
             vBottom = vBottom + (FixedMath.ONE >> 1) >> 14;
 
-            if (( uLeft * view.xAxis.y + coord * view.yAxis.y) >= minV &&
-                ( uLeft * view.xAxis.y + coord * view.yAxis.y) <= maxV) {
+            if (( uLeft * inverse.xAxis.y + coord * inverse.yAxis.y) >= minV &&
+                ( uLeft * inverse.xAxis.y + coord * inverse.yAxis.y) <= maxV) {
                 minProj = uLeft;
                 maxProj = uLeft;
             }
-            if (( vTop * view.xAxis.x + coord * view.yAxis.x) >= minU &&
-                ( vTop * view.xAxis.x + coord * view.yAxis.x) <= maxU) {
+            if (( vTop * inverse.xAxis.x + coord * inverse.yAxis.x) >= minU &&
+                ( vTop * inverse.xAxis.x + coord * inverse.yAxis.x) <= maxU) {
                 if (vTop < minProj) {
                     minProj = vTop;
                 }
@@ -241,8 +240,8 @@ final class BoundingQuad {
                     maxProj = vTop;
                 }
             }
-            if (( uRight * view.xAxis.y + coord * view.yAxis.y) >= minV &&
-                ( uRight * view.xAxis.y + coord * view.yAxis.y) <= maxV) {
+            if (( uRight * inverse.xAxis.y + coord * inverse.yAxis.y) >= minV &&
+                ( uRight * inverse.xAxis.y + coord * inverse.yAxis.y) <= maxV) {
                 if (uRight < minProj) {
                     minProj = uRight;
                 }
@@ -250,8 +249,8 @@ final class BoundingQuad {
                     maxProj = uRight;
                 }
             }
-            if (( vBottom * view.xAxis.x + coord * view.yAxis.x) >= minU &&
-                ( vBottom * view.xAxis.x + coord * view.yAxis.x) <= maxU) {
+            if (( vBottom * inverse.xAxis.x + coord * inverse.yAxis.x) >= minU &&
+                ( vBottom * inverse.xAxis.x + coord * inverse.yAxis.x) <= maxU) {
                 if (vBottom < minProj) {
                     minProj = vBottom;
                 }
@@ -266,29 +265,28 @@ final class BoundingQuad {
             this.maxProj = 0;
             this.minProj = 0;
         }
-        return;
     }
 
     /** Same as projectAlongX with the roles of the two matrix axes swapped (invSlopeX2/invSlopeY2). */
-    public final void projectAlongY(int coord, Matrix view) {
+    public final void projectAlongY(int coord, Matrix inverse) {
         this.minProj = Integer.MAX_VALUE;
         this.maxProj = Integer.MIN_VALUE;
 
         // Branch choice uses the second-axis inverse components, so configure must run before
         // either projection.
         if (invSlopeX2 == Integer.MAX_VALUE) {
-            int vMin = (int)(((-view.xAxis.y * coord + minV) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
-            int vMax = (int)(((-view.xAxis.y * coord + maxV) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
+            int vMin = (int)(((-inverse.xAxis.y * coord + minV) * (long)invSlopeY2 + FixedMath.ROUNDING) >> 14);
+            int vMax = (int)(((-inverse.xAxis.y * coord + maxV) * (long)invSlopeY2 + FixedMath.ROUNDING) >> 14);
             vMin = vMin + (FixedMath.ONE >> 1) >> 14;
             vMax = vMax + (FixedMath.ONE >> 1) >> 14;
 
-            if (( vMin * view.yAxis.x + coord * view.xAxis.x) >= minU &&
-                ( vMin * view.yAxis.x + coord * view.xAxis.x) <= maxU) {
+            if (( vMin * inverse.yAxis.x + coord * inverse.xAxis.x) >= minU &&
+                ( vMin * inverse.yAxis.x + coord * inverse.xAxis.x) <= maxU) {
                 this.minProj = vMin;
                 this.maxProj = vMin;
             }
-            if (( vMax * view.yAxis.x + coord * view.xAxis.x) >= minU &&
-                ( vMax * view.yAxis.x + coord * view.xAxis.x) <= maxU) {
+            if (( vMax * inverse.yAxis.x + coord * inverse.xAxis.x) >= minU &&
+                ( vMax * inverse.yAxis.x + coord * inverse.xAxis.x) <= maxU) {
                 if (vMax < minProj) {
                     minProj = vMax;
                 }
@@ -297,18 +295,18 @@ final class BoundingQuad {
                 }
             }
         } else if (invSlopeY2 == Integer.MAX_VALUE) {
-            int uMin = (int)(((-view.xAxis.x * coord + minU) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
-            int uMax = (int)(((-view.xAxis.x * coord + maxU) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
+            int uMin = (int)(((-inverse.xAxis.x * coord + minU) * (long)invSlopeX2 + FixedMath.ROUNDING) >> 14);
+            int uMax = (int)(((-inverse.xAxis.x * coord + maxU) * (long)invSlopeX2 + FixedMath.ROUNDING) >> 14);
             uMin = uMin + (FixedMath.ONE >> 1) >> 14;
             uMax = uMax + (FixedMath.ONE >> 1) >> 14;
 
-            if (( uMin * view.yAxis.y + coord * view.xAxis.y) >= minV &&
-                ( uMin * view.yAxis.y + coord * view.xAxis.y) <= maxV) {
+            if (( uMin * inverse.yAxis.y + coord * inverse.xAxis.y) >= minV &&
+                ( uMin * inverse.yAxis.y + coord * inverse.xAxis.y) <= maxV) {
                 minProj = uMin;
                 maxProj = uMin;
             }
-            if (( uMax * view.yAxis.y + coord * view.xAxis.y) >= minV &&
-                ( uMax * view.yAxis.y + coord * view.xAxis.y) <= maxV) {
+            if (( uMax * inverse.yAxis.y + coord * inverse.xAxis.y) >= minV &&
+                ( uMax * inverse.yAxis.y + coord * inverse.xAxis.y) <= maxV) {
                 if (uMax < minProj) {
                     minProj = uMax;
                 }
@@ -317,22 +315,22 @@ final class BoundingQuad {
                 }
             }
         } else {
-            int uLeft = (int)(((-view.xAxis.x * coord + minU + correction) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
-            int vTop = (int)(((-view.xAxis.y * coord + minV + correction) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
-            int uRight = (int)(((-view.xAxis.x * coord + maxU - correction) * (long)invSlopeX2 + (long)FixedMath.ROUNDING) >> 14);
-            int vBottom = (int)(((-view.xAxis.y * coord + maxV - correction) * (long)invSlopeY2 + (long)FixedMath.ROUNDING) >> 14);
+            int uLeft = (int)(((-inverse.xAxis.x * coord + minU + correction) * (long)invSlopeX2 + FixedMath.ROUNDING) >> 14);
+            int vTop = (int)(((-inverse.xAxis.y * coord + minV + correction) * (long)invSlopeY2 + FixedMath.ROUNDING) >> 14);
+            int uRight = (int)(((-inverse.xAxis.x * coord + maxU - correction) * (long)invSlopeX2 + FixedMath.ROUNDING) >> 14);
+            int vBottom = (int)(((-inverse.xAxis.y * coord + maxV - correction) * (long)invSlopeY2 + FixedMath.ROUNDING) >> 14);
             uLeft = uLeft + (FixedMath.ONE >> 1) >> 14;
             vTop = vTop + (FixedMath.ONE >> 1) >> 14;
             uRight = uRight + (FixedMath.ONE >> 1) >> 14;
             vBottom = vBottom + (FixedMath.ONE >> 1) >> 14;
 
-            if (( uLeft * view.yAxis.y + coord * view.xAxis.y) >= minV &&
-                ( uLeft * view.yAxis.y + coord * view.xAxis.y) <= maxV) {
+            if (( uLeft * inverse.yAxis.y + coord * inverse.xAxis.y) >= minV &&
+                ( uLeft * inverse.yAxis.y + coord * inverse.xAxis.y) <= maxV) {
                 minProj = uLeft;
                 maxProj = uLeft;
             }
-            if (( vTop * view.yAxis.x + coord * view.xAxis.x) >= minU &&
-                ( vTop * view.yAxis.x + coord * view.xAxis.x) <= maxU) {
+            if (( vTop * inverse.yAxis.x + coord * inverse.xAxis.x) >= minU &&
+                ( vTop * inverse.yAxis.x + coord * inverse.xAxis.x) <= maxU) {
                 if (vTop < minProj) {
                     minProj = vTop;
                 }
@@ -340,8 +338,8 @@ final class BoundingQuad {
                     maxProj = vTop;
                 }
             }
-            if (( uRight * view.yAxis.y + coord * view.xAxis.y) >= minV &&
-                ( uRight * view.yAxis.y + coord * view.xAxis.y) <= maxV) {
+            if (( uRight * inverse.yAxis.y + coord * inverse.xAxis.y) >= minV &&
+                ( uRight * inverse.yAxis.y + coord * inverse.xAxis.y) <= maxV) {
                 if (uRight < minProj) {
                     minProj = uRight;
                 }
@@ -349,8 +347,8 @@ final class BoundingQuad {
                     maxProj = uRight;
                 }
             }
-            if (( vBottom * view.yAxis.x + coord * view.xAxis.x) >= minU &&
-                ( vBottom * view.yAxis.x + coord * view.xAxis.x) <= maxU) {
+            if (( vBottom * inverse.yAxis.x + coord * inverse.xAxis.x) >= minU &&
+                ( vBottom * inverse.yAxis.x + coord * inverse.xAxis.x) <= maxU) {
                 if (vBottom < minProj) {
                     minProj = vBottom;
                 }
@@ -363,6 +361,5 @@ final class BoundingQuad {
             this.maxProj = 0;
             this.minProj = 0;
         }
-        return;
     }
 }
