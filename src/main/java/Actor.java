@@ -127,7 +127,7 @@ final class Actor implements Constants, Scale, Tuning {
     /**
      * Calls update() on every actor in the given layer.
      */
-    static final void freeLayer(int layer) {
+    static final void updateLayer(int layer) {
         Actor a = actors[layer];
         while (a != null) {
             // The next actor is saved before update() because update() may unlink this actor, and
@@ -144,16 +144,16 @@ final class Actor implements Constants, Scale, Tuning {
         paused = true;
         // Only layers 0-2 are walked here; layer 3 is not drawn.
         for (int i = 0; i < 3; i++) {
-            updateLayer(i);
+            drawLayer(i);
         }
         Animator2.draw(FixedMath.BUFFER, 0, 0, 0);
         paused = false;
         for (int i = 0; i < 3; i++) {
-            updateLayer(i);
+            drawLayer(i);
         }
     }
 
-    static final void drawOverlay() {
+    static final void drawInset() {
         // Drawing of layer 1 is limited to the 645 by 370 rectangle starting at 83,60.
         FixedMath.setClip(FixedMath.BUFFER, 83, 60, 645, 370);
         for (Actor a = actors[1]; a != null; a = a.next) {
@@ -169,7 +169,7 @@ final class Actor implements Constants, Scale, Tuning {
         FixedMath.setClip(FixedMath.BUFFER, 0, 0, 800, 480);
     }
 
-    static final void updateVisible() {
+    static final void updateInset() {
         Actor p = actors[1];
         while (p != null) {
             // Read next first, since update() may remove this actor from the list.
@@ -179,7 +179,7 @@ final class Actor implements Constants, Scale, Tuning {
         }
     }
 
-    static final void renderVisible() {
+    static final void renderInset() {
         // next is read after render(), so render() must not unlink the actor.
         for (Actor p = actors[1]; p != null; p = p.next) {
             if (p.active3) p.render();
@@ -194,7 +194,7 @@ final class Actor implements Constants, Scale, Tuning {
      * The walk goes in list order, which is ascending by sort key, so actors with higher keys are
      * drawn later and appear over lower ones.
      */
-    static final void updateLayer(int layer) {
+    static final void drawLayer(int layer) {
         Actor a = actors[layer];
         if (layer == 1) {
             while (a != null) {
@@ -2064,11 +2064,11 @@ final class Actor implements Constants, Scale, Tuning {
             if ((health > 0 || health == -1) && (recoil > 15728640 || this.cooldown > 36044800 || this.cooldown < -6553600)) {
                 health = 0;
                 leftArena = true;
-                // alive is set before rotateHeads, so leaving the arena triggers it at most once,
+                // alive is set before swapTrails, so leaving the arena triggers it at most once,
                 // the same guard used at every other call.
                 if (state == 9 && !alive && pattern == 2) {
                     alive = true;
-                    active.rotateHeads();
+                    active.swapTrails();
                     if (distance != 8 && !FixedMath.hintShown && !grounded) {
                         FixedMath.playCue(2108);
                     }
@@ -2525,11 +2525,11 @@ final class Actor implements Constants, Scale, Tuning {
                         Point center = this.body.center();
                         active.add(this);
                         // The first frame with a contact after age reaches 1 turns the actor
-                        // alive, and alive keeps rotateHeads to one call.
+                        // alive, and alive keeps swapTrails to one call.
                         if (contactCount > 0 && age >= 1) {
                             if (!alive) {
                                 alive = true;
-                                active.rotateHeads();
+                                active.swapTrails();
                             }
                             // Health drains by 4096 × dt per frame while center is within squared
                             // length 164, or while the body rests on a linked node, down to 0.
@@ -2709,7 +2709,7 @@ final class Actor implements Constants, Scale, Tuning {
                     // distance 4 reaches health 0.
                     if (distance == 4 && (animState == 3 || animState == 6) && this.animator2.isFinished()) {
                         health = 0;
-                        updateAttacks();
+                        explode();
                     }
                     break;
                 }
@@ -2734,10 +2734,10 @@ final class Actor implements Constants, Scale, Tuning {
                         break;
                     }
                     if (this.animator2.isFinished()) {
-                        // An actor that never turned alive still calls rotateHeads once when
+                        // An actor that never turned alive still calls swapTrails once when
                         // removed, except at distance 1.
                         if (!alive && distance != 1 && pattern == 2) {
-                            active.rotateHeads();
+                            active.swapTrails();
                         }
                         unlink();
                         // Distance 8 is unlinked without being put into layer 3.
@@ -3164,7 +3164,7 @@ final class Actor implements Constants, Scale, Tuning {
                 }
                 if (health == 0 && !this.active2) {
                     this.active2 = true;
-                    updateAttacks();
+                    explode();
                     FixedMath.spawnFx(500, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
                     // The body goes back to the pool and the field is cleared, so later updates
                     // skip the position sync. Removal follows a frame later through active2.
@@ -3590,7 +3590,7 @@ final class Actor implements Constants, Scale, Tuning {
                             if (other.state == 9) {
                                 if (!other.alive) {
                                     other.alive = true;
-                                    active.rotateHeads();
+                                    active.swapTrails();
                                 }
                                 if (other.distance == 2) {
                                     brake.x = 0;
@@ -3705,7 +3705,7 @@ final class Actor implements Constants, Scale, Tuning {
                 // every frame, so the release comes stats[8] frames after draining stops, and a
                 // stats[8] below 1 never releases.
                 if (screenY > -7 && --screenY == 0) {
-                    FixedMath.hero.updateState();
+                    FixedMath.hero.useAbility();
                     if (FixedMath.stageKind != -1) {
                         FixedMath.fireEvent(22, 9, 6, 25);
                     }
@@ -4145,7 +4145,7 @@ final class Actor implements Constants, Scale, Tuning {
             return;
          case -3:
             if(!paused) {
-               this.render2();
+               this.drawTrail();
                return;
             }
 
@@ -4877,7 +4877,7 @@ final class Actor implements Constants, Scale, Tuning {
 
 
 /**
- * Actors form a linked list through next; updateAttacks walks it starting from actors[1].
+ * Actors form a linked list through next; explode walks it starting from actors[1].
  */
     public static final void computeScreenOffsets (int x, int y, boolean reset) {
       // Slots are filled in ascending order, so slot 0 is already set when slots 1 and 2 copy it.
@@ -5023,7 +5023,7 @@ final class Actor implements Constants, Scale, Tuning {
     /**
      * Applies a blast centred on this body to every other actor with the same active3 flag.
      */
-    private void updateAttacks() {
+    private void explode() {
       FixedMath.playSound(32, 2);
       boolean hit = false;
       // The hit test compares squared distances with hitRadius squared, so no square root is
@@ -5177,7 +5177,7 @@ final class Actor implements Constants, Scale, Tuning {
       return this.alerted || this.distance != 4 && this.alive || this.health == 0 || this.body == null || this.age <= 300?false:true;
     }
 
-    public final boolean updateState() {
+    public final boolean useAbility() {
         if(!this.canAct()) {
             return false;
         } else {
@@ -5301,7 +5301,7 @@ final class Actor implements Constants, Scale, Tuning {
     	body.activate();
     	body.setKinematic(false);
     	animator2.play(8, 1);
-        // frame is refreshed after the animation change so render2 uses the offsets of the new
+        // frame is refreshed after the animation change so drawTrail uses the offsets of the new
         // frame.
         frame = animator2.frame();
         loadFrame(animator2.frame());
@@ -5319,7 +5319,7 @@ final class Actor implements Constants, Scale, Tuning {
     	animator2.play(8, 1);
 	}
 
-	public static final void clearBoundarySteps() {
+	public static final void clearContacts() {
 		// The walk starts at actors[1] and follows next links.
 		for(Actor a = actors[1]; a!= null; a=a.next) {
 			a.contactCount = 0;
@@ -5339,9 +5339,9 @@ final class Actor implements Constants, Scale, Tuning {
 
 	/**
 	 * Holds up to 15 entries. Once full, childrenActive makes later adds return false until
-	 * clearBoundarySteps runs. Duplicates are not rejected here; alreadyChecked tests for them.
+	 * clearContacts runs. Duplicates are not rejected here; alreadyChecked tests for them.
 	 */
-	public final boolean addBoundaryStep(Actor b) {
+	public final boolean addContact(Actor b) {
 		if(childrenActive)
 			return false;
 
@@ -5357,7 +5357,7 @@ final class Actor implements Constants, Scale, Tuning {
 	/**
 	 * Only same-team actors count. The Vector accepts repeats if the same actor is tracked twice.
 	 */
-	public final void trackPlayer(Actor a) {
+	public final void trackContact(Actor a) {
 
 		if(active3 != a.active3)
 			return;
@@ -5371,7 +5371,7 @@ final class Actor implements Constants, Scale, Tuning {
 			a.grounded = true;
 		}
 	}
-	public final void unTrackPlayer(Actor a) {
+	public final void untrackContact(Actor a) {
 
 		if(active3 != a.active3)
 			return;
@@ -5582,11 +5582,11 @@ final class Actor implements Constants, Scale, Tuning {
         // Knockout ignores the damage threshold and armor, and returns all remaining health.
         int val = health;
         health = 0;
-        // Only the first knockout of a state 9 actor triggers the swap, and rotateHeads runs on
+        // Only the first knockout of a state 9 actor triggers the swap, and swapTrails runs on
         // active, not on this actor.
         if(state == 9 && !alive) {
         	alive = true;
-        	active.rotateHeads();
+        	active.swapTrails();
         }
         return val;
     }
@@ -5597,7 +5597,7 @@ final class Actor implements Constants, Scale, Tuning {
 	 * While all three recorded hitters exist and any of them lacks alive, nothing happens.
 	 * Otherwise active and focusActor trade places and the new active is reset.
 	 */
-	private void rotateHeads() {
+	private void swapTrails() {
     	Actor a = focusActor;
 
     	if(owner!=null&&linked!=null && leader!=null) {
@@ -5699,7 +5699,7 @@ final class Actor implements Constants, Scale, Tuning {
 
     }
 
-    private void render2() {
+    private void drawTrail() {
 
 
         if(!paused) {

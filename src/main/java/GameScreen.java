@@ -20,7 +20,7 @@ import org.jbox2d.dynamics.contacts.Contact;
  */
 final class GameScreen extends Canvas implements ContactListener {
 
-    /** Inset panel rectangle (Actor.drawOverlay clips to it). */
+    /** Inset panel rectangle (Actor.drawInset clips to it). */
     private static final int PANEL_X = 83, PANEL_Y = 60, PANEL_W = 645, PANEL_H = 370;
     /** Shortest and longest pull the launcher code knows (Q14 px, the launcher's render and draw). */
     private static final int MIN_PULL = FixedMath.mul(19096, Tuning.rangeScale);
@@ -122,7 +122,7 @@ final class GameScreen extends Canvas implements ContactListener {
         FixedMath.guard = FixedMath.player;
         // The companion faces FixedMath.target while a trail records; the launcher until a shot flies.
         FixedMath.target = FixedMath.player;
-        // rotateHeads expects the previous trail directly before the current one in layer 1.
+        // swapTrails expects the previous trail directly before the current one in layer 1.
         Actor.focusActor = Actor.create(-3, 1, null, Actor.seed++);
         Actor.active = Actor.create(-3, 1, null, Actor.seed++);
 
@@ -164,15 +164,15 @@ final class GameScreen extends Canvas implements ContactListener {
                 FixedMath.damageEnabled = true;
             }
             begun.removeAllElements();
-            Actor.clearBoundarySteps();
+            Actor.clearContacts();
             FixedMath.world.step();
             if (insetOpen) {
-                Actor.updateVisible();
+                Actor.updateInset();
                 if (FixedMath.levelDone) {
                     closeInset();
                 }
             } else {
-                Actor.freeLayer(1);
+                Actor.updateLayer(1);
                 turn();
             }
             camera();
@@ -311,8 +311,8 @@ final class GameScreen extends Canvas implements ContactListener {
                 g.fillRect(PANEL_X, PANEL_Y, PANEL_W, PANEL_H);
                 FixedMath.setClip(g, PANEL_X, PANEL_Y, PANEL_W, PANEL_H);
                 // The inset's terrain paints itself in its pose pass, over the backdrop.
-                Actor.renderVisible();
-                Actor.drawOverlay();
+                Actor.renderInset();
+                Actor.drawInset();
             }
             FixedMath.game.hud.reset();
             FixedMath.game.hud.update();
@@ -336,7 +336,7 @@ final class GameScreen extends Canvas implements ContactListener {
         int[] r = HitRegion.bounds;
         if (c != null && c.pattern == 2) {
             // A tap in flight uses the shot's ability; the split shot (type 1) splits here.
-            if (c.updateState() && c.distance == 1) {
+            if (c.useAbility() && c.distance == 1) {
                 split(c);
             }
         } else if (FixedMath.deflector != null && x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3]) {
@@ -421,8 +421,8 @@ final class GameScreen extends Canvas implements ContactListener {
 
     public void beginContact(Contact c) {
         if (pair(c)) {
-            contactA.trackPlayer(contactB);
-            contactB.trackPlayer(contactA);
+            contactA.trackContact(contactB);
+            contactB.trackContact(contactA);
         }
     }
 
@@ -435,8 +435,8 @@ final class GameScreen extends Canvas implements ContactListener {
 
     public void endContact(Contact c) {
         if (pair(c)) {
-            contactA.unTrackPlayer(contactB);
-            contactB.unTrackPlayer(contactA);
+            contactA.untrackContact(contactB);
+            contactB.untrackContact(contactA);
         }
     }
 
@@ -456,8 +456,8 @@ final class GameScreen extends Canvas implements ContactListener {
             return;
         }
         Actor a = contactA, b = contactB;
-        a.addBoundaryStep(b);
-        b.addBoundaryStep(a);
+        a.addContact(b);
+        b.addContact(a);
         // Resting contacts are solved every step; only the step a contact begins does damage.
         if (!begun.contains(c)) {
             return;
