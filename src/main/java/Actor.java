@@ -13,61 +13,61 @@ final class Actor implements Constants, Scale, Tuning {
     static boolean               paused;
     static int[] camOffsetX;
     static int[] camOffsetY;
-    static Actor               active;
-    static Actor focusActor;
-    static boolean     attacking;
+    static Actor               currentTrail;
+    static Actor previousTrail;
+    static boolean     trailRecording;
     private Point[]              trail;
-    private int                  anchorX;
-    private int                  anchorY;
-    private int                  anchorZ;
-    Actor                 owner;
-    Actor               linked;
-    Actor               leader;
-    private int                  countB;
-    private int                  countC;
-    static int                   seed            = 31337;
+    private int                  markerCount;
+    private int                  highlightIndex;
+    private int                  markerTick;
+    Actor                 firstClone;
+    Actor               secondClone;
+    Actor               thirdClone;
+    private int                  secondCloneTick;
+    private int                  thirdCloneTick;
+    static int                   nextId            = 31337;
     private static int           fixedPointOne   = 16384;
     private static int           fixedOne        = 16384;
-    static int                   frameTimer;
-    static int                   screenY;
-    private static int           counter;
+    static int                   hopCount;
+    static int                   releaseDelay;
+    private static int           launcherFrame;
     Actor               next;
     private Actor               prev;
     /**
      * -1 means the actor is not in any layer list.
      */
     private int          listIndex       = -1;
-    int                  flags;
-    private int                  layer;         // sort key in layer 3
+    int                  id;
+    private int                  sortKey;         // sort key in layer 3
     int                  state;
     int                  posX;
     int                  posY;
-    private int                  animTime;
-    private int                  animRate;
-    private int                  animLoop;      // sort key in layers 0 and 2
+    private int                  drawX;
+    private int                  drawY;
+    private int                  cameraSlot;      // sort key in layers 0 and 2
     int[]                 stats;
     Animator2             animator2;
     int                  animState;
     private int                  frame;
-    private int                  elapsed;
+    private int                  spriteIndex;
     Renderer             sprite;
     private Image                image;
-    private int[]                hitBoxes;
+    private int[]                framePixels;
     int               frameWidth;
     private int                  frameHeight;
     private int                  offsetX;
     private int                  offsetY;
-    private int[]                bounds2;
-    private int[]                aimPoints;
+    private int[]                frameBox;
+    private int[]                framePoints;
     static int[]           baseOrigin;
     Body                   body;
     Body             linkedNode;
     Animator                animator;
     private Animator                bodyB;
     private MotionState              shape;
-    private MotionState              bounds;
-    private Actor[]              children;
-    private boolean                      childrenActive;
+    private MotionState              linkedShape;
+    private Actor[]              contacts;
+    private boolean                      contactsFull;
     Matrix            transform;
     private Point                aimEnd;
     private Point                aimOrigin;
@@ -81,12 +81,12 @@ final class Actor implements Constants, Scale, Tuning {
     int               distance;
     boolean                      alerted;
     private boolean                      alive;
-    private boolean                      grounded;
-    boolean                      active2;
+    private boolean                      collectedBonus;
+    boolean                      dying;
     int                  age;
-    private int                  delay;
-    int               cooldown;
-    int                   recoil;
+    private int                  shapeKind;
+    int               bodyX;
+    int                   bodyY;
     int         cooldown2;
     int                  duration;
     Actor[]              neighbors;
@@ -94,16 +94,16 @@ final class Actor implements Constants, Scale, Tuning {
     private int                  angleStep;
     private int                  angle;
     private int                  defaultMode;
-    private int                  phase;
+    private int                  contactMode;
     int              power;
     boolean                      hidden;
-    private int                  frameIndex;
-    private int                  offsetB;
+    private int                  overlayFrame;
+    private int                  overlayAnchor;
     int                rotation;
-    int                    alpha;
-    boolean                      active3;
+    int                    idleDelay;
+    boolean                      inInset;
     boolean                      layer2;
-    private Vector                  events;
+    private Vector                  tracked;
     Swarm               effect;
     private HudItem                   bodyRenderer;
     private HudItem                   brain;
@@ -113,13 +113,13 @@ final class Actor implements Constants, Scale, Tuning {
     private int                  labelX;
     private int                  labelY;
 
-    static int gameTime;
-    static int frameTimer2;
-    static int                           lastY;
-    static int             lastTick;
-    private static int                   gustX;
-    private static int                       gustY;
-    static int                       gravity;
+    static int unscaledPouchX;
+    static int pouchX;
+    static int                           unscaledPouchY;
+    static int             pouchY;
+    private static int                   pullX;
+    private static int                       pullY;
+    static int                       pullLength;
     private static int                   flashTimer;
     
     
@@ -157,8 +157,8 @@ final class Actor implements Constants, Scale, Tuning {
         // Drawing of layer 1 is limited to the 645 by 370 rectangle starting at 83,60.
         FixedMath.setClip(FixedMath.BUFFER, 83, 60, 645, 370);
         for (Actor a = actors[1]; a != null; a = a.next) {
-            if (a.active3) {
-                if (a.state == 9 && !a.active2) {
+            if (a.inInset) {
+                if (a.state == 9 && !a.dying) {
                     FixedMath.game.hud.reset();
                     FixedMath.game.hud.update();
                 }
@@ -174,7 +174,7 @@ final class Actor implements Constants, Scale, Tuning {
         while (p != null) {
             // Read next first, since update() may remove this actor from the list.
             Actor next = p.next;
-            if (p.active3) p.update();
+            if (p.inInset) p.update();
             p = next;
         }
     }
@@ -182,7 +182,7 @@ final class Actor implements Constants, Scale, Tuning {
     static final void renderInset() {
         // next is read after render(), so render() must not unlink the actor.
         for (Actor p = actors[1]; p != null; p = p.next) {
-            if (p.active3) p.render();
+            if (p.inInset) p.render();
         }
     }
     
@@ -213,7 +213,7 @@ final class Actor implements Constants, Scale, Tuning {
     // =========================================================
     //  DEPTH-SORTED DRAW LIST
     //  Insert actor into a layer, sorted ascending by its key:
-    //  layer 3 by layer, layer 1 by mode, others by animLoop
+    //  layer 3 by sortKey, layer 1 by mode, others by cameraSlot
     // =========================================================
     static final void insertIntoLayer(Actor a, int layerIndex) {
         // This is recorded so unlink() knows which layer head to move when the actor is first in
@@ -225,7 +225,7 @@ final class Actor implements Constants, Scale, Tuning {
         if (layerIndex == 3) {
             // The >= comparison puts an actor after all existing actors with an equal key, so
             // equal keys keep their insertion order.
-            while (after != null && a.layer >= after.layer) {
+            while (after != null && a.sortKey >= after.sortKey) {
                 before = after;
                 after  = after.next;
             }
@@ -235,7 +235,7 @@ final class Actor implements Constants, Scale, Tuning {
                 after  = after.next;
             }
         } else {
-            while (after != null && a.animLoop >= after.animLoop) {
+            while (after != null && a.cameraSlot >= after.cameraSlot) {
                 before = after;
                 after  = after.next;
             }
@@ -294,22 +294,22 @@ final class Actor implements Constants, Scale, Tuning {
 	// physics world is scaled by 341 with y flipped against a height of 960.
 	public final void configure(int state, int[] params, boolean init) {
 		this.state = state;
-		active3 = FixedMath.altPhysics;
-		// Record layout: flags, then x and y in level pixels. Type-specific data starts at index
+		inInset = FixedMath.altPhysics;
+		// Record layout: id, then x and y in level pixels. Type-specific data starts at index
 		// 3.
 		if (params != null) {
-			flags = params[0];
+			id = params[0];
 			posX = params[1];
 			posY = params[2];
 		} else {
-			// Without a record, flags takes the next seed as an id. Only states that never read
+			// Without a record, id takes the next nextId. Only states that never read
 			// params (−4, −3, −2 and unknown ones) can be configured this way.
-			flags = seed++;
+			id = nextId++;
 		}
 		hidden = false;
 		switch (this.state) {
 		case -5:
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 4;
 			effect = Swarm.create(Point.of(posX * 341, (960 - posY) * 341), FixedMath.sprites[params[3]], params[4], params[5]);
 			// Returns before the fixed-point shift below, so posX and posY stay in whole pixels
@@ -317,26 +317,26 @@ final class Actor implements Constants, Scale, Tuning {
 			return;
 		case -4: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 1;
 			contactCount = 0;
 			sprite = FixedMath.sprites[133];
 			health = Integer.MAX_VALUE;
-			active2 = false;
+			dying = false;
 			animState = 23;
 			pattern = 0;
-			// frameTimer is static, so configuring any state −4 actor resets it for all.
-			frameTimer = 0;
+			// hopCount is static, so configuring any state −4 actor resets it for all.
+			hopCount = 0;
 			aimPoint = Point.of(0, 0);
 			if (init) {
-				// stats[0] keeps flags; stats[1] and stats[2] take rounded pixel positions when
+				// stats[0] keeps id; stats[1] and stats[2] take rounded pixel positions when
 				// placed beside the first level actor.
 				stats = new int[3];
-				stats[0] = flags;
-				bounds2 = new int[4];
+				stats[0] = id;
+				frameBox = new int[4];
 				frameWidth = sprite.widthOf(frame);
 				frameHeight = sprite.heightOf(frame);
-				children = new Actor[15];
+				contacts = new Actor[15];
 				animator = new Animator();
 				if (FixedMath.hopIndex == 0) {
 					animator.position = Point.of(0, 0);
@@ -362,9 +362,9 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.angularDamping = 8192;
 				animator.owner = this;
 				transform = Matrix.identity();
-				// elapsed holds the sprite-table index the sprite was taken from: 133 here, and
+				// spriteIndex holds the sprite-table index the sprite was taken from: 133 here, and
 				// params[3] plus the state's base in the other states.
-				elapsed = 133;
+				spriteIndex = 133;
 				animator2 = new Animator2();
 			}
 			animator2.setSprite(sprite);
@@ -397,7 +397,7 @@ final class Actor implements Constants, Scale, Tuning {
 			animator2.play(Animator2.startState, 1);
 			animator2.play(0, 1);
 			mode = 1;
-			animLoop = 4;
+			cameraSlot = 4;
 			trail = new Point[200];
 			reset();
 			break;
@@ -409,12 +409,12 @@ final class Actor implements Constants, Scale, Tuning {
 			cooldown2 = params[3];
 			duration = params[4];
 			animator2 = new Animator2();
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = params[5];
 			break;
 		case 2: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			variant = params[4];
@@ -423,15 +423,15 @@ final class Actor implements Constants, Scale, Tuning {
 			// value, so an entry of 5 becomes 81920.
 			health = FixedMath.mul(Constants.healthTable[variant] << 14, fixedPointOne);
 			maxHealth = health;
-			delay = params[6];
-			active2 = false;
+			shapeKind = params[6];
+			dying = false;
 			if (init) {
 				stats = new int[7];
 				for (int i = 0; i < 7; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				// With y flipped, record angles turn the other way, hence 360 minus the angle. A
@@ -444,19 +444,19 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.angularDamping = 8192;
 				animator.owner = this;
 				animator2 = new Animator2();
-				frameIndex = -1;
-				offsetB = -1;
+				overlayFrame = -1;
+				overlayAnchor = -1;
 				// This reads as (bonusMode && variant == 0) || variant == 1, so variant 1 gets aim
 				// points whatever bonusMode is.
 				if (FixedMath.bonusMode && variant == 0 || variant == 1) {
-					aimPoints = sprite.getPoints(frame, null, 0, -1);
-					if (aimPoints != null) {
-						frameIndex = FixedMath.randomInt(0, 3);
-						offsetB = FixedMath.randomInt(0, aimPoints.length / 2);
+					framePoints = sprite.getPoints(frame, null, 0, -1);
+					if (framePoints != null) {
+						overlayFrame = FixedMath.randomInt(0, 3);
+						overlayAnchor = FixedMath.randomInt(0, framePoints.length / 2);
 					}
 				}
 				transform = Matrix.identity();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 				sprite.setVariant(variant);
 			}
 			loadFrame(frame);
@@ -465,22 +465,22 @@ final class Actor implements Constants, Scale, Tuning {
 				// gives 32 * 341 / 2 = 5456.
 				int halfW = (frameWidth - 2) * 341 / 2;
 				int halfH = (frameHeight - 2) * 341 / 2;
-				// delay picks the outline: 0 a box, 1 a circle of half the width, 2 a triangle
+				// shapeKind picks the outline: 0 a box, 1 a circle of half the width, 2 a triangle
 				// with its apex at top centre, 3 a right triangle with the right angle at bottom
 				// right. Other values build no new shape. Vertices run counter-clockwise in the
 				// y-up physics frame.
-				if (delay == 0) {
+				if (shapeKind == 0) {
 					shape = MotionState.polygon();
 					shape.setAsBox(halfW, halfH);
-				} else if (delay == 1) {
+				} else if (shapeKind == 1) {
 					shape = MotionState.circle();
 					shape.radius = halfW;
-				} else if (delay == 2) {
+				} else if (shapeKind == 2) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(0, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
 					shape.addVertex(Point.of(halfW, -halfH));
-				} else if (delay == 3) {
+				} else if (shapeKind == 3) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(halfW, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
@@ -505,11 +505,11 @@ final class Actor implements Constants, Scale, Tuning {
 		case 3: {
 			alive = false;
 			mode = 2;
-			animLoop = 4;
+			cameraSlot = 4;
 			contactCount = 0;
 			distance = params[4];
 			sprite = FixedMath.sprites[params[3] + 108];
-			active2 = false;
+			dying = false;
 			animState = 0;
 			switch (distance) {
 			case 0:
@@ -538,9 +538,9 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 5; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
+				frameBox = new int[4];
 				animator2 = new Animator2();
-				children = new Actor[15];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.bullet = false;
@@ -588,18 +588,18 @@ final class Actor implements Constants, Scale, Tuning {
 			break;
 		}
 		case 4:
-			elapsed = params[3] + 67;
-			animLoop = params[5];
-			sprite = FixedMath.sprites[elapsed];
+			spriteIndex = params[3] + 67;
+			cameraSlot = params[5];
+			sprite = FixedMath.sprites[spriteIndex];
 			mode = params[6] + 1;
 			frame = params[4];
 			sprite.loadFrames(frame, frame);
-			bounds2 = new int[] { sprite.xOf(frame), sprite.yOf(frame), sprite.widthOf(frame),
+			frameBox = new int[] { sprite.xOf(frame), sprite.yOf(frame), sprite.widthOf(frame),
 					sprite.heightOf(frame) };
 			break;
 		case 5: {
 			contactCount = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			if (init) {
 				stats = new int[9];
 				for (int i = 0; i < 9; i++) {
@@ -615,7 +615,7 @@ final class Actor implements Constants, Scale, Tuning {
 				// relative to it. Integer division truncates toward zero.
 				posX = (x1 + x2 + x3) / 3;
 				posY = (y1 + y2 + y3) / 3;
-				children = new Actor[15];
+				contacts = new Actor[15];
 				shape = MotionState.polygon();
 				shape.addVertex(Point.of(x1 - posX, y1 - posY));
 				shape.addVertex(Point.of(x2 - posX, y2 - posY));
@@ -635,7 +635,7 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 6: {
 			contactCount = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			if (init) {
 				stats = new int[11];
 				for (int i = 0; i < 11; i++) {
@@ -651,7 +651,7 @@ final class Actor implements Constants, Scale, Tuning {
 				int y4 = (960 - params[10]) * 341;
 				posX = (x1 + x2 + x3 + x4) / 4;
 				posY = (y1 + y2 + y3 + y4) / 4;
-				children = new Actor[15];
+				contacts = new Actor[15];
 				shape = MotionState.polygon();
 				shape.addVertex(Point.of(x1 - posX, y1 - posY));
 				shape.addVertex(Point.of(x2 - posX, y2 - posY));
@@ -671,18 +671,18 @@ final class Actor implements Constants, Scale, Tuning {
 			break;
 		}
 		case 7:
-			elapsed = params[3] + 136;
-			sprite = FixedMath.sprites[elapsed];
+			spriteIndex = params[3] + 136;
+			sprite = FixedMath.sprites[spriteIndex];
 			frame = params[4];
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 1;
 			break;
 		case 8: {
-			bounds2 = new int[4];
+			frameBox = new int[4];
 			frame = params[12];
-			animLoop = 4;
+			cameraSlot = 4;
 			sprite = FixedMath.sprites[params[3] + 150];
-			counter = 3;
+			launcherFrame = 3;
 			loadFrame(frame + 2);
 			matrix = Matrix.of(Scale.SCALE_X, 0, 0, Scale.SCALE_Y);
 			image = sprite.frameImage(frame, 0);
@@ -695,10 +695,10 @@ final class Actor implements Constants, Scale, Tuning {
 			// Frame 1 widens the box by 40 pixels on each side and builds the extra HUD items.
 			// Other frames use the frame's own rectangle.
 			if (frame == 1) {
-				bounds2[0] = sprite.xOf(0) - 40;
-				bounds2[1] = sprite.yOf(0) - 40;
-				bounds2[2] = sprite.widthOf(0) + 80;
-				bounds2[3] = sprite.heightOf(0) + 80;
+				frameBox[0] = sprite.xOf(0) - 40;
+				frameBox[1] = sprite.yOf(0) - 40;
+				frameBox[2] = sprite.widthOf(0) + 80;
+				frameBox[3] = sprite.heightOf(0) + 80;
 				mode = 1;
 				int extraW = sprite.widthOf(5);
 				int extraH = sprite.heightOf(5);
@@ -710,10 +710,10 @@ final class Actor implements Constants, Scale, Tuning {
 				animator2.setSprite(sprite);
 				animator2.play(5, -1);
 			} else {
-				bounds2[0] = sprite.xOf(frame);
-				bounds2[1] = sprite.yOf(frame);
-				bounds2[2] = sprite.widthOf(frame);
-				bounds2[3] = sprite.heightOf(frame);
+				frameBox[0] = sprite.xOf(frame);
+				frameBox[1] = sprite.yOf(frame);
+				frameBox[2] = sprite.widthOf(frame);
+				frameBox[3] = sprite.heightOf(frame);
 				// baseOrigin is static, so the last state 8 or 29 actor configured sets it for all
 				// actors.
 				baseOrigin = sprite.getPoints(frame, null, 0, -1);
@@ -729,16 +729,16 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 9: {
 			mode = 2;
-			animLoop = 4;
+			cameraSlot = 4;
 			contactCount = 0;
 			alive = false;
-			grounded = false;
-			active2 = false;
+			collectedBonus = false;
+			dying = false;
 			age = 0;
 			distance = params[3];
 			duration = 0;
 			power = 16384000;
-			alpha = 0;
+			idleDelay = 0;
 			// Distance 8 uses sprite 126, the same as distance 1.
 			if (distance == 8) {
 				sprite = FixedMath.sprites[126];
@@ -770,9 +770,9 @@ final class Actor implements Constants, Scale, Tuning {
 						stats[i] = params[i];
 					}
 				}
-				bounds2 = new int[4];
+				frameBox = new int[4];
 				animator2 = new Animator2();
-				children = new Actor[15];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.bullet = true;
@@ -824,14 +824,14 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 11: {
 			mode = 2;
-			animLoop = 4;
+			cameraSlot = 4;
 			sprite = FixedMath.sprites[params[3] + 51];
 			frame = 0;
 			variant = params[4];
 			pattern = params[7];
 			defaultMode = (360 - params[9]) * FixedMath.fullTurn / 360;
 			angle = params[10] * FixedMath.fullTurn / 360;
-			delay = params[11];
+			shapeKind = params[11];
 			health = 0;
 			animState = 0;
 			aimEnd = Point.of(posX * 341, (960 - posY) * 341);
@@ -841,14 +841,14 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 13; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
+				frameBox = new int[4];
 				animator2 = new Animator2();
 				angleStep = params[8] * AngleStep.unit;
-				children = new Actor[15];
+				contacts = new Actor[15];
 				transform = Matrix.identity();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 				sprite.setVariant(variant);
-				phase = params[12];
+				contactMode = params[12];
 			}
 			loadFrame(frame);
 			animator2.setSprite(sprite);
@@ -862,18 +862,18 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.owner = this;
 				int halfW = (frameWidth - 2) * 341 / 2;
 				int halfH = (frameHeight - 2) * 341 / 2;
-				if (delay == 0) {
+				if (shapeKind == 0) {
 					shape = MotionState.polygon();
 					shape.setAsBox(halfW, halfH);
-				} else if (delay == 1) {
+				} else if (shapeKind == 1) {
 					shape = MotionState.circle();
 					shape.radius = halfW;
-				} else if (delay == 2) {
+				} else if (shapeKind == 2) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(0, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
 					shape.addVertex(Point.of(halfW, -halfH));
-				} else if (delay == 3) {
+				} else if (shapeKind == 3) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(halfW, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
@@ -1072,11 +1072,11 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 12: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			sprite = FixedMath.sprites[params[3] + 153];
-			delay = params[5];
+			shapeKind = params[5];
 			// The negated whole number in 14-bit fixed; 3 gives −49152.
 			power = -FixedMath.mul(params[6] << 14, 16384);
 			health = 0;
@@ -1094,8 +1094,8 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 14; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				if (params[7] == 1) {
 					angleStep = params[11] * AngleStep.unit;
@@ -1112,24 +1112,24 @@ final class Actor implements Constants, Scale, Tuning {
 				}
 				animator.owner = this;
 				transform = Matrix.identity();
-				elapsed = params[3] + 153;
+				spriteIndex = params[3] + 153;
 			}
 			loadFrame(frame);
 			if (init) {
 				int halfW = (frameWidth - 2) * 341 / 2;
 				int halfH = (frameHeight - 2) * 341 / 2;
-				if (delay == 0) {
+				if (shapeKind == 0) {
 					shape = MotionState.polygon();
 					shape.setAsBox(halfW, halfH);
-				} else if (delay == 1) {
+				} else if (shapeKind == 1) {
 					shape = MotionState.circle();
 					shape.radius = halfW;
-				} else if (delay == 2) {
+				} else if (shapeKind == 2) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(0, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
 					shape.addVertex(Point.of(halfW, -halfH));
-				} else if (delay == 3) {
+				} else if (shapeKind == 3) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(halfW, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
@@ -1308,7 +1308,7 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 13: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 3;
 			contactCount = 0;
 			sprite = FixedMath.sprites[params[3] + 9];
@@ -1317,15 +1317,15 @@ final class Actor implements Constants, Scale, Tuning {
 			power = (params[4] + 1) * 12288000;
 			health = 1228800;
 			maxHealth = 1228800;
-			active2 = false;
+			dying = false;
 			cooldown2 = 0;
 			if (init) {
 				stats = new int[5];
 				for (int i = 0; i < 5; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.angle = (360 - params[4]) * FixedMath.fullTurn / 360;
@@ -1334,7 +1334,7 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.linearDamping = 0;
 				animator.angularDamping = 8192;
 				animator.owner = this;
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 				transform = Matrix.identity();
 			}
 			loadFrame(frame);
@@ -1354,7 +1354,7 @@ final class Actor implements Constants, Scale, Tuning {
 		case 14: {
 			animState = 0;
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 3;
 			contactCount = 0;
 			sprite = FixedMath.sprites[params[3] + 144];
@@ -1366,9 +1366,9 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 7; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
+				frameBox = new int[4];
 				animator2 = new Animator2();
-				children = new Actor[15];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.angle = (360 - params[4]) * FixedMath.fullTurn / 360;
@@ -1377,9 +1377,9 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.linearDamping = 0;
 				animator.angularDamping = 8192;
 				animator.owner = this;
-				elapsed = params[3] + 144;
+				spriteIndex = params[3] + 144;
 				transform = Matrix.identity();
-				events = new Vector<>();
+				tracked = new Vector<>();
 			}
 			animator2.setSprite(sprite);
 			animator2.play(Animator2.startState, 1);
@@ -1412,14 +1412,14 @@ final class Actor implements Constants, Scale, Tuning {
 						body.transform.origin.y + FixedMath.mul(body.transform.rotation.yAxis.y, reach));
 				bodyB.angle = (360 - params[4]) * FixedMath.fullTurn / 360;
 				bodyB.owner = this;
-				bounds = MotionState.polygon();
-				bounds.setAsBox(halfW, halfLength);
+				linkedShape = MotionState.polygon();
+				linkedShape.setAsBox(halfW, halfLength);
 				// With a zero mask, filtering passes no contact, so this box touches nothing.
 				// States 18 and 27 use the same setting.
-				bounds.maskBits = 0;
+				linkedShape.maskBits = 0;
 			}
 			linkedNode = FixedMath.world.createBody(bodyB);
-			linkedNode.createFixture(bounds);
+			linkedNode.createFixture(linkedShape);
 			linkedNode.userData = this;
 			effect = Swarm.createLinked(Transform.apply(body.transform, body.vertices[2]),
 					Transform.apply(body.transform, body.vertices[3]),
@@ -1427,12 +1427,12 @@ final class Actor implements Constants, Scale, Tuning {
 							FixedMath.mul(body.transform.rotation.yAxis.y, power / 10)),
 					length, null, 0);
 			// Events are cleared on every configure, with or without init.
-			events.removeAllElements();
+			tracked.removeAllElements();
 			break;
 		}
 		case 15: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 4;
 			contactCount = 0;
 			sprite = FixedMath.sprites[params[3] + 48];
@@ -1444,8 +1444,8 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 6; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.angle = (360 - params[4]) * FixedMath.fullTurn / 360;
@@ -1455,8 +1455,8 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.angularDamping = 8192;
 				animator.owner = this;
 				transform = Matrix.identity();
-				events = new Vector<>();
-				elapsed = params[3] + 48;
+				tracked = new Vector<>();
+				spriteIndex = params[3] + 48;
 			}
 			loadFrame(frame);
 			if (init) {
@@ -1473,12 +1473,12 @@ final class Actor implements Constants, Scale, Tuning {
 			body = FixedMath.world.createBody(animator);
 			body.createFixture(shape);
 			body.userData = this;
-			events.removeAllElements();
+			tracked.removeAllElements();
 			break;
 		}
 		case 16: {
 			mode = 1;
-			animLoop = 4;
+			cameraSlot = 4;
 			sprite = FixedMath.sprites[params[3] + 9];
 			frame = 0;
 			pattern = params[4];
@@ -1493,11 +1493,11 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 8; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
+				frameBox = new int[4];
 				angleStep = params[5] * SpinStep.unit;
-				children = new Actor[15];
+				contacts = new Actor[15];
 				transform = Matrix.identity();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 			}
 			loadFrame(frame);
 			if (init) {
@@ -1527,7 +1527,7 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 17: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			distance = 7;
@@ -1539,8 +1539,8 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 5; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.bullet = true;
@@ -1549,7 +1549,7 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.angularDamping = 8192;
 				animator.owner = this;
 				transform = Matrix.identity();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 			}
 			loadFrame(frame);
 			if (init) {
@@ -1567,14 +1567,14 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 18: {
 			frame = params[4];
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			sprite = FixedMath.sprites[2];
 			health = 1;
 			maxHealth = health;
-			delay = params[6];
-			active2 = false;
+			shapeKind = params[6];
+			dying = false;
 			alerted = false;
 			power = params[5];
 			if (init) {
@@ -1582,15 +1582,15 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 8; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.bullet = false;
 				animator.allowSleep = true;
 				animator.owner = this;
 				transform = Matrix.identity();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 				animator2 = new Animator2();
 			}
 			animState = 1;
@@ -1607,18 +1607,18 @@ final class Actor implements Constants, Scale, Tuning {
 			if (init) {
 				int halfW = (frameWidth - 2) * 341 / 2;
 				int halfH = (frameHeight - 2) * 341 / 2;
-				if (delay == 0) {
+				if (shapeKind == 0) {
 					shape = MotionState.polygon();
 					shape.setAsBox(halfW, halfH);
-				} else if (delay == 1) {
+				} else if (shapeKind == 1) {
 					shape = MotionState.circle();
 					shape.radius = halfW;
-				} else if (delay == 2) {
+				} else if (shapeKind == 2) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(0, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
 					shape.addVertex(Point.of(halfW, -halfH));
-				} else if (delay == 3) {
+				} else if (shapeKind == 3) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(halfW, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
@@ -1633,7 +1633,7 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 19:
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 1;
 			sprite = FixedMath.sprites[params[3] + 9];
 			variant = params[4];
@@ -1644,15 +1644,15 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 5; i++) {
 					stats[i] = params[i];
 				}
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 				sprite.loadFrames(frame, frame);
 				frameWidth = sprite.widthOf(frame);
 				frameHeight = sprite.heightOf(frame);
-				bounds2 = new int[4];
-				bounds2[0] = sprite.xOf(frame);
-				bounds2[1] = sprite.yOf(frame);
-				bounds2[2] = frameWidth;
-				bounds2[3] = frameHeight;
+				frameBox = new int[4];
+				frameBox[0] = sprite.xOf(frame);
+				frameBox[1] = sprite.yOf(frame);
+				frameBox[2] = frameWidth;
+				frameBox[3] = frameHeight;
 			}
 			// This is a single static slot; the last state 19 actor configured becomes the
 			// deflector.
@@ -1660,23 +1660,23 @@ final class Actor implements Constants, Scale, Tuning {
 			break;
 		case 20: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			sprite = FixedMath.sprites[params[3] + 9];
-			delay = params[5];
+			shapeKind = params[5];
 			// 163840 is 10 << 14.
 			health = 163840;
 			maxHealth = 163840;
-			active2 = false;
+			dying = false;
 			power = params[6];
 			if (init) {
 				stats = new int[7];
 				for (int i = 0; i < 7; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.angle = (360 - params[4]) * FixedMath.fullTurn / 360;
@@ -1687,24 +1687,24 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.owner = this;
 				transform = Matrix.identity();
 				aimOrigin = Point.empty();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 			}
 			loadFrame(frame);
 			if (init) {
 				int halfW = (frameWidth - 2) * 341 / 2;
 				int halfH = (frameHeight - 2) * 341 / 2;
-				if (delay == 0) {
+				if (shapeKind == 0) {
 					shape = MotionState.polygon();
 					shape.setAsBox(halfW, halfH);
-				} else if (delay == 1) {
+				} else if (shapeKind == 1) {
 					shape = MotionState.circle();
 					shape.radius = halfW;
-				} else if (delay == 2) {
+				} else if (shapeKind == 2) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(0, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
 					shape.addVertex(Point.of(halfW, -halfH));
-				} else if (delay == 3) {
+				} else if (shapeKind == 3) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(halfW, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
@@ -1720,23 +1720,23 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 26: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			variant = 9;
 			sprite = FixedMath.sprites[params[3] + 9];
 			health = Integer.MAX_VALUE;
 			maxHealth = health;
-			delay = params[5];
-			active2 = false;
+			shapeKind = params[5];
+			dying = false;
 			alerted = false;
 			if (init) {
 				stats = new int[6];
 				for (int i = 0; i < 6; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
-				children = new Actor[15];
+				frameBox = new int[4];
+				contacts = new Actor[15];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.angle = (360 - params[4]) * FixedMath.fullTurn / 360;
@@ -1747,24 +1747,24 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.owner = this;
 				transform = Matrix.identity();
 				animator2 = new Animator2();
-				elapsed = params[3] + 9;
+				spriteIndex = params[3] + 9;
 			}
 			loadFrame(frame);
 			if (init) {
 				int halfW = (frameWidth - 2) * 341 / 2;
 				int halfH = (frameHeight - 2) * 341 / 2;
-				if (delay == 0) {
+				if (shapeKind == 0) {
 					shape = MotionState.polygon();
 					shape.setAsBox(halfW, halfH);
-				} else if (delay == 1) {
+				} else if (shapeKind == 1) {
 					shape = MotionState.circle();
 					shape.radius = halfW;
-				} else if (delay == 2) {
+				} else if (shapeKind == 2) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(0, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
 					shape.addVertex(Point.of(halfW, -halfH));
-				} else if (delay == 3) {
+				} else if (shapeKind == 3) {
 					shape = MotionState.polygon();
 					shape.addVertex(Point.of(halfW, halfH));
 					shape.addVertex(Point.of(-halfW, -halfH));
@@ -1782,7 +1782,7 @@ final class Actor implements Constants, Scale, Tuning {
 		}
 		case 27: {
 			frame = 0;
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 1;
 			contactCount = 0;
 			sprite = FixedMath.sprites[params[3] + 147];
@@ -1808,7 +1808,7 @@ final class Actor implements Constants, Scale, Tuning {
 				for (int i = 0; i < 11; i++) {
 					stats[i] = params[i];
 				}
-				bounds2 = new int[4];
+				frameBox = new int[4];
 				// Only the four right angles set distance. Any other angle keeps the earlier
 				// value, which setMode then reads.
 				if (angle == 0) {
@@ -1820,7 +1820,7 @@ final class Actor implements Constants, Scale, Tuning {
 				} else if (angle == 270) {
 					distance = 6;
 				}
-				children = new Actor[15];
+				contacts = new Actor[15];
 				// The centre is moved half the length along the facing, so the record point marks
 				// one end of the box.
 				int x = posX * 341 + (angle == 90 ? halfLength : angle == 270 ? -halfLength : 0);
@@ -1834,8 +1834,8 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.angle = (360 - angle) * FixedMath.fullTurn / 360;
 				animator.owner = this;
 				transform = Matrix.identity();
-				events = new Vector<>();
-				elapsed = params[3] + 147;
+				tracked = new Vector<>();
+				spriteIndex = params[3] + 147;
 				animator2 = new Animator2();
 			}
 			loadFrame(frame);
@@ -1859,27 +1859,27 @@ final class Actor implements Constants, Scale, Tuning {
 			body = FixedMath.world.createBody(animator);
 			body.createFixture(shape);
 			body.userData = this;
-			events.removeAllElements();
+			tracked.removeAllElements();
 			break;
 		}
 		case 28: {
 			frame = params[4];
-			animLoop = 4;
+			cameraSlot = 4;
 			mode = 2;
 			contactCount = 0;
 			variant = 10;
 			sprite = FixedMath.sprites[params[3] + 105];
 			health = FixedMath.mul(Constants.healthTable[variant] << 14, fixedPointOne);
 			maxHealth = health;
-			active2 = false;
+			dying = false;
 			alerted = false;
 			if (init) {
 				stats = new int[5];
 				for (int i = 0; i < 5; i++) {
 					stats[i] = params[i];
 				}
-				children = new Actor[15];
-				bounds2 = new int[4];
+				contacts = new Actor[15];
+				frameBox = new int[4];
 				animator = new Animator();
 				animator.position = Point.of(posX * 341, (960 - posY) * 341);
 				animator.bullet = false;
@@ -1889,7 +1889,7 @@ final class Actor implements Constants, Scale, Tuning {
 				animator.owner = this;
 				transform = Matrix.identity();
 				aimOrigin = Point.empty();
-				elapsed = params[3] + 105;
+				spriteIndex = params[3] + 105;
 				animator2 = new Animator2();
 			}
 			loadFrame(frame);
@@ -1916,9 +1916,9 @@ final class Actor implements Constants, Scale, Tuning {
 			break;
 		}
 		case 29: {
-			bounds2 = new int[4];
+			frameBox = new int[4];
 			frame = 80;
-			animLoop = 4;
+			cameraSlot = 4;
 			sprite = FixedMath.sprites[150];
 			mode = 4;
 			cooldown2 = 0;
@@ -1926,7 +1926,7 @@ final class Actor implements Constants, Scale, Tuning {
 			// quotient.
 			power = FixedMath.div(params[5], 100);
 			alerted = false;
-			screenY = -7;
+			releaseDelay = -7;
 			rotation = 0;
 			stats = new int[9];
 			for (int i = 0; i < 9; i++) {
@@ -1965,15 +1965,15 @@ final class Actor implements Constants, Scale, Tuning {
 			if (init) {
 				// Spawns the projectile actor at the muzzle.
 				int[] shotParams = new int[4];
-				shotParams[0] = seed;
+				shotParams[0] = nextId;
 				shotParams[1] = posX + baseOrigin[0]
 						+ (FixedMath.mul(muzzle.x, Tuning.rangeScale) + (FixedMath.ONE >> 1) >> 14);
 				shotParams[2] = posY + baseOrigin[1]
 						+ (FixedMath.mul(muzzle.y, Tuning.rangeScale) + (FixedMath.ONE >> 1) >> 14);
 				shotParams[3] = params[3] > 5 ? 3 : params[3];
 				(FixedMath.hero = new Actor()).configureDefault(9, shotParams);
-				FixedMath.hero.layer = seed++;
-				FixedMath.hero.active3 = true;
+				FixedMath.hero.sortKey = nextId++;
+				FixedMath.hero.inInset = true;
 			}
 			// 27280 is 80 pixels in physics units, so at power 1.0 the body sits 80 pixels back
 			// along the barrel.
@@ -2007,8 +2007,8 @@ final class Actor implements Constants, Scale, Tuning {
 	 */
 	private static Actor createSpawn(int x, int y, Renderer sprite, int anim, int spare, int energy) {
 		int[] data = new int[6];
-		// data[0] and the id passed to create both get the current seed, which then advances once.
-		data[0] = seed;
+		// data[0] and the id passed to create both get the current nextId, which then advances once.
+		data[0] = nextId;
 		data[1] = x;
 		data[2] = y;
 		// 255 becomes the spawn's cooldown2, and energy its duration.
@@ -2016,7 +2016,7 @@ final class Actor implements Constants, Scale, Tuning {
 		data[4] = energy;
 		// Mode 1 only for clip 2 of sprites[1]; every other spawn gets mode 4.
 		data[5] = sprite == FixedMath.sprites[1] && anim == 2 ? 1 : 4;
-		Actor spawn = create(-1, 1, data, seed++);
+		Actor spawn = create(-1, 1, data, nextId++);
 		spawn.sprite = sprite;
 		spawn.animator2.setSprite(sprite);
 		spawn.animator2.play(anim, 1);
@@ -2029,13 +2029,13 @@ final class Actor implements Constants, Scale, Tuning {
 	 */
 	public static final Actor createEffect(int x, int y, int energy, int kind, int uid) {
 		int[] data = new int[6];
-		data[0] = seed;
+		data[0] = nextId;
 		data[1] = x;
 		data[2] = y;
 		data[3] = 5;
 		data[4] = 0;
 		data[5] = 4;
-		return create(-5, 1, data, seed++);
+		return create(-5, 1, data, nextId++);
 	}
 
 /**
@@ -2051,25 +2051,25 @@ final class Actor implements Constants, Scale, Tuning {
         boolean leftArena = false;
         if (this.body != null) {
             Point position = this.body.position();
-            this.cooldown = this.posX = FixedMath.mul(position.x, rangeScale);
+            this.bodyX = this.posX = FixedMath.mul(position.x, rangeScale);
             // Screen y is physics y mirrored about 15728640, which is 960 << 14, so physics y
-            // grows upward and screen y downward. cooldown and recoil receive the same values as
+            // grows upward and screen y downward. bodyX and bodyY receive the same values as
             // posX and posY, and the effect spawns below read them as the actor's position.
-            recoil = this.posY = 15728640 - FixedMath.mul(position.y, rangeScale);
+            bodyY = this.posY = 15728640 - FixedMath.mul(position.y, rangeScale);
             position.recycle();
             // A health of -1 counts as alive here, like any positive value. In 14-bit fixed point,
-            // the x limits are 2200 and -400 (36044800 / 16384 and 6553600 / 16384), and recoil
+            // the x limits are 2200 and -400 (36044800 / 16384 and 6553600 / 16384), and bodyY
             // above 15728640 means physics y below zero. leftArena later stops the distance-4
             // clamp from bringing health back to 1.
-            if ((health > 0 || health == -1) && (recoil > 15728640 || this.cooldown > 36044800 || this.cooldown < -6553600)) {
+            if ((health > 0 || health == -1) && (bodyY > 15728640 || this.bodyX > 36044800 || this.bodyX < -6553600)) {
                 health = 0;
                 leftArena = true;
                 // alive is set before swapTrails, so leaving the arena triggers it at most once,
                 // the same guard used at every other call.
                 if (state == 9 && !alive && pattern == 2) {
                     alive = true;
-                    active.swapTrails();
-                    if (distance != 8 && !FixedMath.hintShown && !grounded) {
+                    currentTrail.swapTrails();
+                    if (distance != 8 && !FixedMath.hintShown && !collectedBonus) {
                         FixedMath.playCue(2108);
                     }
                 }
@@ -2101,8 +2101,8 @@ final class Actor implements Constants, Scale, Tuning {
                                     // Follows the player's rendered frame offset, which is
                                     // recomputed in state 8 while animation 5 plays. The offset is
                                     // in pixels, hence the << 14.
-                                    setPosition((FixedMath.player.aimPoints[0] << 14) + FixedMath.player.posX,
-                                            (FixedMath.player.aimPoints[1] << 14) + FixedMath.player.posY);
+                                    setPosition((FixedMath.player.framePoints[0] << 14) + FixedMath.player.posX,
+                                            (FixedMath.player.framePoints[1] << 14) + FixedMath.player.posY);
                                     // (frameWidth / 2) << 14, since division binds before the shift.
                                     // The target y is mirrored the same way as posY.
                                     launch(FixedMath.mul(FixedMath.players[FixedMath.currentPlayer].aimPoint.x, rangeScale) + 1966080 + (frameWidth / 2 << 14),
@@ -2114,7 +2114,7 @@ final class Actor implements Constants, Scale, Tuning {
                             }
                             // unlink() must come before insertIntoLayer(), because next links an
                             // actor into only one list. Mode 4 is never moved this way.
-                            if (attacking && mode != 4) {
+                            if (trailRecording && mode != 4) {
                                 unlink();
                                 mode = 3;
                                 insertIntoLayer(this, 1);
@@ -2142,8 +2142,8 @@ final class Actor implements Constants, Scale, Tuning {
                     animState = 21;
                     this.animator2.play(animState, 1);
                     // This runs on every frame FixedMath.state is 5 or 6. Each such frame queues
-                    // another 700 event with a new frameTimer value and flips alerted.
-                    bounce(700, frameTimer++);
+                    // another 700 event with a new hopCount value and flips alerted.
+                    bounce(700, hopCount++);
                     alerted = !alerted;
                     break;
                 }
@@ -2219,14 +2219,14 @@ final class Actor implements Constants, Scale, Tuning {
             case -1:
                 // cooldown2 drops by duration each frame and floors at 0.
                 cooldown2 = 0 < cooldown2 - duration ? cooldown2 - duration : 0;
-                if (this.active2) {
+                if (this.dying) {
                     unlink();
                     break;
                 }
-                // Removal takes two frames. The frame the animation finishes only sets active2,
+                // Removal takes two frames. The frame the animation finishes only sets dying,
                 // and the next frame unlinks, so the last frame is shown.
                 if (this.animator2.isFinished()) {
-                    this.active2 = true;
+                    this.dying = true;
                 }
                 break;
 
@@ -2239,10 +2239,10 @@ final class Actor implements Constants, Scale, Tuning {
                 return;
 
             case 2:
-                // active2 marks that the death sequence has begun, so this branch runs once.
-                if (health == 0 && !this.active2) {
-                    FixedMath.spawnFx(500, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
-                    this.active2 = true;
+                // dying marks that the death sequence has begun, so this branch runs once.
+                if (health == 0 && !this.dying) {
+                    FixedMath.spawnFx(500, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
+                    this.dying = true;
                     // variant / 2 truncates. Variants 0 and 1 share anims[42] and popup 19;
                     // variants 2 and 3 share anims[43] and popup 20.
                     this.animator2.setSprite(FixedMath.sprites[41 + variant / 2 + 1]);
@@ -2253,7 +2253,7 @@ final class Actor implements Constants, Scale, Tuning {
                     FixedMath.showPopup(19 + variant / 2, 3);
                     break;
                 }
-                if (this.active2 && this.animator2.isFinished()) {
+                if (this.dying && this.animator2.isFinished()) {
                     unlink();
                     insertIntoLayer(this, 3);
                 }
@@ -2307,8 +2307,8 @@ final class Actor implements Constants, Scale, Tuning {
                     break;
                 }
                 if (health == 0) {
-                    if (!this.active2) {
-                        FixedMath.spawnFx(5000, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
+                    if (!this.dying) {
+                        FixedMath.spawnFx(5000, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
                         // strayDeaths counts only while the hint has not been shown. From the
                         // second one on, an extra 1000 effect appears 25 pixels higher on screen;
                         // from the third on, cue 2096 also plays.
@@ -2316,15 +2316,15 @@ final class Actor implements Constants, Scale, Tuning {
                             FixedMath.strayDeaths++;
                         }
                         if (FixedMath.strayDeaths > 1) {
-                            FixedMath.spawnFx(1000, this.cooldown + (FixedMath.ONE >> 1) >> 14,
-                                    (recoil + (FixedMath.ONE >> 1) >> 14) - 25);
+                            FixedMath.spawnFx(1000, this.bodyX + (FixedMath.ONE >> 1) >> 14,
+                                    (bodyY + (FixedMath.ONE >> 1) >> 14) - 25);
                             if (FixedMath.strayDeaths > 2) {
                                 FixedMath.playCue(2096);
                             }
                         }
                         this.animator2.setSprite(FixedMath.sprites[1]);
                         this.animator2.play(1, 1);
-                        this.active2 = true;
+                        this.dying = true;
                         unlink();
                         mode = 4;
                         insertIntoLayer(this, 1);
@@ -2351,7 +2351,7 @@ final class Actor implements Constants, Scale, Tuning {
                 return;
 
             case 8:
-                // counter is static, so every state-8 actor shares it. loadFrame runs only when
+                // launcherFrame is static, so every state-8 actor shares it. loadFrame runs only when
                 // the chosen frame differs from it: 82 when hidden, 3 when visible and aimed, 81
                 // otherwise. When the outer test passes but neither inner one does, the frame
                 // stays as it was.
@@ -2361,18 +2361,18 @@ final class Actor implements Constants, Scale, Tuning {
                             && (FixedMath.isTouching || FixedMath.cursorX == FixedMath.targetX && FixedMath.lookY == FixedMath.targetY)
                             && FixedMath.ready && (FixedMath.state == 3 || FixedMath.state == 4) && FixedMath.onGround
                             && (FixedMath.current == null || !FixedMath.current.canAct()) && !FixedMath.busy) {
-                        if (FixedMath.health != 0 && FixedMath.hidden && counter != 82) {
+                        if (FixedMath.health != 0 && FixedMath.hidden && launcherFrame != 82) {
                             loadFrame(82);
-                            counter = 82;
+                            launcherFrame = 82;
                         } else if (FixedMath.health != 0 && !FixedMath.hidden
                                 && (FixedMath.isTouching || FixedMath.cursorX == FixedMath.targetX && FixedMath.lookY == FixedMath.targetY)
-                                && FixedMath.ready && counter != 3) {
+                                && FixedMath.ready && launcherFrame != 3) {
                             loadFrame(3);
-                            counter = 3;
+                            launcherFrame = 3;
                         }
-                    } else if (counter != 81) {
+                    } else if (launcherFrame != 81) {
                         loadFrame(81);
-                        counter = 81;
+                        launcherFrame = 81;
                     }
                     if (FixedMath.inputLocked) {
                         this.animator2.play(-1, 1);
@@ -2382,9 +2382,9 @@ final class Actor implements Constants, Scale, Tuning {
                             // held. Reaching posX caps it and starts animation 6.
                             rotation += 65536;
                         }
-                        // aimPoints is refreshed on every frame of animation 5. State -4 reads
+                        // framePoints is refreshed on every frame of animation 5. State -4 reads
                         // the player's copy to place itself.
-                        aimPoints = this.sprite.getPoints(55, null, 0, -1);
+                        framePoints = this.sprite.getPoints(55, null, 0, -1);
                         if (rotation > this.posX) {
                             rotation = this.posX;
                             this.animator2.play(6, 1);
@@ -2410,12 +2410,12 @@ final class Actor implements Constants, Scale, Tuning {
                 if (this.body != null && (!FixedMath.pausedGame || FixedMath.allowInput)) {
                     if (pattern == 0) {
                         /* Idle. */
-                        if (alpha > 0) {
-                            // While alpha is positive the closing animator tick is skipped, so
+                        if (idleDelay > 0) {
+                            // While idleDelay is positive the closing animator tick is skipped, so
                             // the idle animation waits.
-                            alpha -= FixedMath.dt;
-                            if (alpha < 0) {
-                                alpha = 0;
+                            idleDelay -= FixedMath.dt;
+                            if (idleDelay < 0) {
+                                idleDelay = 0;
                             }
                         }
                     } else if (pattern == 1) {
@@ -2445,7 +2445,7 @@ final class Actor implements Constants, Scale, Tuning {
                                 this.animator2.play(1, -1);
                             } else {
                                 this.animator2.play(0, -1);
-                                alpha = 0 > FixedMath.randomInt(0, 450) - FixedMath.dt ? 0 : FixedMath.randomInt(0, 450) - FixedMath.dt;
+                                idleDelay = 0 > FixedMath.randomInt(0, 450) - FixedMath.dt ? 0 : FixedMath.randomInt(0, 450) - FixedMath.dt;
                             }
                         }
                     } else if (pattern == 3) {
@@ -2523,13 +2523,13 @@ final class Actor implements Constants, Scale, Tuning {
                         // y is down in this y-up space.
                         this.body.push(Point.of(0, -FixedMath.mul(49152, this.body.speed())));
                         Point center = this.body.center();
-                        active.add(this);
+                        currentTrail.add(this);
                         // The first frame with a contact after age reaches 1 turns the actor
                         // alive, and alive keeps swapTrails to one call.
                         if (contactCount > 0 && age >= 1) {
                             if (!alive) {
                                 alive = true;
-                                active.swapTrails();
+                                currentTrail.swapTrails();
                             }
                             // Health drains by 4096 × dt per frame while center is within squared
                             // length 164, or while the body rests on a linked node, down to 0.
@@ -2714,7 +2714,7 @@ final class Actor implements Constants, Scale, Tuning {
                     break;
                 }
                 if (health == 0) {
-                    if (!this.active2) {
+                    if (!this.dying) {
                         // Distance 1 when alerted, and distance 4, keep their own sprite for death
                         // animation 5 and show no popup. All others switch to anims[1].
                         if (distance == 1 && alerted || distance == 4) {
@@ -2724,7 +2724,7 @@ final class Actor implements Constants, Scale, Tuning {
                             this.animator2.setSprite(FixedMath.sprites[1]);
                             this.animator2.play(1, 1);
                         }
-                        this.active2 = true;
+                        this.dying = true;
                         unlink();
                         mode = 4;
                         insertIntoLayer(this, 1);
@@ -2737,7 +2737,7 @@ final class Actor implements Constants, Scale, Tuning {
                         // An actor that never turned alive still calls swapTrails once when
                         // removed, except at distance 1.
                         if (!alive && distance != 1 && pattern == 2) {
-                            active.swapTrails();
+                            currentTrail.swapTrails();
                         }
                         unlink();
                         // Distance 8 is unlinked without being put into layer 3.
@@ -3162,17 +3162,17 @@ final class Actor implements Constants, Scale, Tuning {
                         health = 0;
                     }
                 }
-                if (health == 0 && !this.active2) {
-                    this.active2 = true;
+                if (health == 0 && !this.dying) {
+                    this.dying = true;
                     explode();
-                    FixedMath.spawnFx(500, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
+                    FixedMath.spawnFx(500, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
                     // The body goes back to the pool and the field is cleared, so later updates
-                    // skip the position sync. Removal follows a frame later through active2.
+                    // skip the position sync. Removal follows a frame later through dying.
                     FixedMath.bodyPool.release(this.body);
                     this.body = null;
                     break;
                 }
-                if (this.active2) {
+                if (this.dying) {
                     unlink();
                     insertIntoLayer(this, 3);
                 }
@@ -3188,10 +3188,10 @@ final class Actor implements Constants, Scale, Tuning {
                 Point pull = Point.of(FixedMath.mul(armTransform.rotation.yAxis.x, power), FixedMath.mul(armTransform.rotation.yAxis.y, power));
                 Point lift = Point.of(FixedMath.mul(armTransform.rotation.xAxis.x, power / 16), FixedMath.mul(armTransform.rotation.xAxis.y, power / 16));
                 Point scaled = Point.of(0, 0);
-                for (int index = 0; index < events.size(); index++) {
+                for (int index = 0; index < tracked.size(); index++) {
                     Actor other;
                     // Bodies that are touching something are not pulled.
-                    if ((other = (Actor) events.elementAt(index)) != null && other.body != null && !other.body.isTouching()) {
+                    if ((other = (Actor) tracked.elementAt(index)) != null && other.body != null && !other.body.isTouching()) {
                         Transform otherTransform = other.body.transform;
                         // Kind 1 bodies are tested by origin and radius; other kinds use their
                         // sensor target and vertices.
@@ -3289,9 +3289,9 @@ final class Actor implements Constants, Scale, Tuning {
                     cooldown2 -= FixedMath.dt;
                     break;
                 }
-                for (int index = 0; index < events.size(); index++) {
+                for (int index = 0; index < tracked.size(); index++) {
                     Actor other;
-                    if ((other = (Actor) events.elementAt(index)) != null && other.body != null && other.body.speed() > 0) {
+                    if ((other = (Actor) tracked.elementAt(index)) != null && other.body != null && other.body.speed() > 0) {
                         Transform ownTransform = this.body.transform;
                         Transform otherTransform = other.body.transform;
                         Point localCenter = other.body.localCenter();
@@ -3437,7 +3437,7 @@ final class Actor implements Constants, Scale, Tuning {
                 // Setting health to 0 makes this run once. The actor leaves when the anims[2]
                 // animation ends.
                 if (alerted && health == 1) {
-                    FixedMath.spawnFx(power, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
+                    FixedMath.spawnFx(power, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
                     FixedMath.showPopup(34, 5);
                     FixedMath.score++;
                     health = 0;
@@ -3452,17 +3452,17 @@ final class Actor implements Constants, Scale, Tuning {
                 break;
 
             case 20:
-                if (health == 0 && !this.active2) {
-                    this.active2 = true;
+                if (health == 0 && !this.dying) {
+                    this.dying = true;
                     // power also selects the effect to spawn; a value of 0 or less spawns none.
                     if (power > 0) {
-                        FixedMath.spawnFx(power, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
+                        FixedMath.spawnFx(power, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
                     }
                     FixedMath.bodyPool.release(this.body);
                     this.body = null;
                     break;
                 }
-                if (this.active2) {
+                if (this.dying) {
                     unlink();
                     insertIntoLayer(this, 3);
                 }
@@ -3540,9 +3540,9 @@ final class Actor implements Constants, Scale, Tuning {
                     blast.x = -power;
                 }
                 Point brake = Point.of(0, 0);
-                for (int index = 0; index < events.size(); index++) {
+                for (int index = 0; index < tracked.size(); index++) {
                     Actor other;
-                    if ((other = (Actor) events.elementAt(index)) != null && other.body != null && !other.body.isTouching()) {
+                    if ((other = (Actor) tracked.elementAt(index)) != null && other.body != null && !other.body.isTouching()) {
                         Transform otherTransform = other.body.transform;
                         if (other.body.shapeType == 1) {
                             Body otherBody = other.body;
@@ -3590,7 +3590,7 @@ final class Actor implements Constants, Scale, Tuning {
                             if (other.state == 9) {
                                 if (!other.alive) {
                                     other.alive = true;
-                                    active.swapTrails();
+                                    currentTrail.swapTrails();
                                 }
                                 if (other.distance == 2) {
                                     brake.x = 0;
@@ -3656,13 +3656,13 @@ final class Actor implements Constants, Scale, Tuning {
 
             case 28:
                 if (health == 0) {
-                    if (!this.active2) {
-                        FixedMath.spawnFx(500, this.cooldown + (FixedMath.ONE >> 1) >> 14, recoil + (FixedMath.ONE >> 1) >> 14);
+                    if (!this.dying) {
+                        FixedMath.spawnFx(500, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
                         this.animator2.setSprite(FixedMath.sprites[2]);
                         this.animator2.play(0, 1);
                         // frame is a tag here. Tags 10, 11 and 12 advance capped counters, and the
                         // cue plays only on the step that reaches 13, 51 or 27.
-                        this.active2 = true;
+                        this.dying = true;
                         /* Per-stage counters. */
                         if (frame == 10 && FixedMath.stage10 < 13) {
                             if (++FixedMath.stage10 == 13) {
@@ -3700,11 +3700,11 @@ final class Actor implements Constants, Scale, Tuning {
                 if (FixedMath.stageKind == 0) {
                     stats[6] = 7;
                 }
-                // screenY is static and counts down once per frame until it reaches -7. The
+                // releaseDelay is static and counts down once per frame until it reaches -7. The
                 // hero is released only on the step from 1 to 0. Draining reloads it from stats[8]
                 // every frame, so the release comes stats[8] frames after draining stops, and a
                 // stats[8] below 1 never releases.
-                if (screenY > -7 && --screenY == 0) {
+                if (releaseDelay > -7 && --releaseDelay == 0) {
                     FixedMath.hero.useAbility();
                     if (FixedMath.stageKind != -1) {
                         FixedMath.fireEvent(22, 9, 6, 25);
@@ -3808,7 +3808,7 @@ final class Actor implements Constants, Scale, Tuning {
                     Point dial = transform.apply(Point.of(-FixedMath.mul(power, 27280), 0));
                     brain.draw(transform, baseX + (FixedMath.mul(dial.x, rangeScale) + (FixedMath.ONE >> 1) >> 14),
                             baseY + (FixedMath.mul(dial.y, rangeScale) + (FixedMath.ONE >> 1) >> 14));
-                    screenY = stats[8];
+                    releaseDelay = stats[8];
                 }
                 break;
             }
@@ -3819,9 +3819,9 @@ final class Actor implements Constants, Scale, Tuning {
 
         // The animator only advances here, after the switch. Every case that returns instead of
         // breaking leaves its animation frozen for that frame: states 0, 5, 6 and 16, the default,
-        // and the early returns in states 3 and 9. A positive alpha also holds it, and that is
+        // and the early returns in states 3 and 9. A positive idleDelay also holds it, and that is
         // how the staggered idle start in state 9 delays the animation.
-        if (this.animator2 != null && alpha <= 0) {
+        if (this.animator2 != null && idleDelay <= 0) {
             this.animator2.tick(FixedMath.dt);
         }
     }
@@ -3850,14 +3850,14 @@ final class Actor implements Constants, Scale, Tuning {
                     boolean scaleBit = FixedMath.hiRes;
                     int fade = 16384;
                     // posX is already Q14, so only the integer offset is shifted. For example,
-                    // baseOrigin[0]=100 and camOffsetX[animLoop]=20 give (80 << 14) + posX = 1310720 +
+                    // baseOrigin[0]=100 and camOffsetX[cameraSlot]=20 give (80 << 14) + posX = 1310720 +
                     // posX.
-                    int worldX = ((baseOrigin[0] - camOffsetX[animLoop]) << 14) + this.posX;
-                    frameTimer2 = worldX;
-                    gameTime = worldX;
-                    int worldY = ((baseOrigin[1] + camOffsetY[animLoop] - 960) << 14) + this.posY;
-                    lastTick = worldY;
-                    lastY = worldY;
+                    int worldX = ((baseOrigin[0] - camOffsetX[cameraSlot]) << 14) + this.posX;
+                    pouchX = worldX;
+                    unscaledPouchX = worldX;
+                    int worldY = ((baseOrigin[1] + camOffsetY[cameraSlot] - 960) << 14) + this.posY;
+                    pouchY = worldY;
+                    unscaledPouchY = worldY;
                     int mulA = FixedMath.mul(19096, Tuning.rangeScale);
                     int mulB = FixedMath.mul(46376, Tuning.rangeScale);
                     if (FixedMath.hiRes) {
@@ -3866,17 +3866,17 @@ final class Actor implements Constants, Scale, Tuning {
                         fade = Scale.SCALE_X;
                         int sx = FixedMath.mul(worldX, Scale.SCALE_X);
                         worldX = sx + 884736;
-                        // Only frameTimer2 and lastTick get the scaled values. gameTime and lastY
+                        // Only pouchX and pouchY get the scaled values. unscaledPouchX and unscaledPouchY
                         // keep the unscaled ones.
-                        frameTimer2 = worldX;
+                        pouchX = worldX;
                         worldY = FixedMath.mul(worldY, Scale.SCALE_Y);
-                        lastTick = worldY;
+                        pouchY = worldY;
                         // "+" binds tighter than ">>", so the whole sum is shifted. The rounding
                         // half is added before truncation.
-                        int cx = FixedMath.mul(this.posX - (camOffsetX[animLoop] << 14), Scale.SCALE_X) + (FixedMath.ONE >> 1) >> 14;
-                        // "camOffsetY[animLoop] - 960 << 14" is parsed as (camOffsetY[animLoop] - 960) <<
+                        int cx = FixedMath.mul(this.posX - (camOffsetX[cameraSlot] << 14), Scale.SCALE_X) + (FixedMath.ONE >> 1) >> 14;
+                        // "camOffsetY[cameraSlot] - 960 << 14" is parsed as (camOffsetY[cameraSlot] - 960) <<
                         // 14.
-                        int cy = FixedMath.mul(this.posY + (camOffsetY[animLoop] - 960 << 14), Scale.SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
+                        int cy = FixedMath.mul(this.posY + (camOffsetY[cameraSlot] - 960 << 14), Scale.SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
                         this.matrix = Matrix.of(Scale.SCALE_X, 0, 0, Scale.SCALE_Y);
                         // This must come before the next line, because that line overwrites
                         // this.matrix.
@@ -3893,9 +3893,9 @@ final class Actor implements Constants, Scale, Tuning {
                         // column as a direction.
                         Point dir = this.matrix.apply(Point.of(16384, 0));
                         dir.normalize();
-                        gravity = FixedMath.distance;
-                        gustX = FixedMath.mul(dir.x, FixedMath.mul(fade, gravity));
-                        gustY = FixedMath.mul(dir.y, FixedMath.mul(fade, gravity));
+                        pullLength = FixedMath.distance;
+                        pullX = FixedMath.mul(dir.x, FixedMath.mul(fade, pullLength));
+                        pullY = FixedMath.mul(dir.y, FixedMath.mul(fade, pullLength));
                         if (FixedMath.phase == 3) {
                             // Taking an entry advances currentPlayer, so no entry is handed out twice.
                             FixedMath.current = FixedMath.players[FixedMath.currentPlayer];
@@ -3917,11 +3917,11 @@ final class Actor implements Constants, Scale, Tuning {
                         }
                         int mulC;
                         if (FixedMath.phase > 0) {
-                            // The division runs first and truncates. For example, gravity - mulA =
+                            // The division runs first and truncates. For example, pullLength - mulA =
                             // 100 at phase 3 gives 100 / 5 * 2 = 40, and phase 1 always gives 0.
-                            mulC = FixedMath.mul(fade, (gravity - mulA) / 5 * (FixedMath.phase - 1));
+                            mulC = FixedMath.mul(fade, (pullLength - mulA) / 5 * (FixedMath.phase - 1));
                         } else if (FixedMath.phase != -1 && FixedMath.hold != 0) {
-                            mulC = FixedMath.mul(fade, gravity - mulA);
+                            mulC = FixedMath.mul(fade, pullLength - mulA);
                         } else {
                             mulC = 0;
                         }
@@ -3961,25 +3961,25 @@ final class Actor implements Constants, Scale, Tuning {
                 // publish the hit rectangle in screen coordinates
                 if (FixedMath.hiRes) {
                     int px = this.posX;
-                    int sx = ((px + (FixedMath.ONE >> 1) >> 14) - camOffsetX[animLoop]) * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
+                    int sx = ((px + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot]) * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
                     int py = this.posY;
-                    int sy = ((py + (FixedMath.ONE >> 1) >> 14) + camOffsetY[animLoop] - 960) * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
+                    int sy = ((py + (FixedMath.ONE >> 1) >> 14) + camOffsetY[cameraSlot] - 960) * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
                     // The scaled path shifts x by 54, the same as the other scaled draws. Only the
                     // offsets get the actor position; the sizes in slots 2 and 3 are just scaled.
-                    HitRegion.bounds[0] = (sx += 54) + (bounds2[0] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14);
-                    HitRegion.bounds[1] = sy + (bounds2[1] * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14);
-                    HitRegion.bounds[2] = bounds2[2] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                    HitRegion.bounds[3] = bounds2[3] * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
+                    HitRegion.bounds[0] = (sx += 54) + (frameBox[0] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                    HitRegion.bounds[1] = sy + (frameBox[1] * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14);
+                    HitRegion.bounds[2] = frameBox[2] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
+                    HitRegion.bounds[3] = frameBox[3] * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
                     return;
                 }
                 int px = this.posX;
-                int x = (px + (FixedMath.ONE >> 1) >> 14) - camOffsetX[animLoop];
+                int x = (px + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot];
                 int py = this.posY;
-                int y = (py + (FixedMath.ONE >> 1) >> 14) - 960 + camOffsetY[animLoop];
-                HitRegion.bounds[0] = x + bounds2[0];
-                HitRegion.bounds[1] = y + bounds2[1];
-                HitRegion.bounds[2] = bounds2[2];
-                HitRegion.bounds[3] = bounds2[3];
+                int y = (py + (FixedMath.ONE >> 1) >> 14) - 960 + camOffsetY[cameraSlot];
+                HitRegion.bounds[0] = x + frameBox[0];
+                HitRegion.bounds[1] = y + frameBox[1];
+                HitRegion.bounds[2] = frameBox[2];
+                HitRegion.bounds[3] = frameBox[3];
                 return;
             default:
                 return;
@@ -3988,10 +3988,10 @@ final class Actor implements Constants, Scale, Tuning {
         if (this.bodyRenderer == null || body == null) return;
         Transform tr = body.transform;
         int mulX = FixedMath.mul(tr.origin.x, Tuning.rangeScale);
-        int x = (mulX + (FixedMath.ONE >> 1) >> 14) - camOffsetX[animLoop];
+        int x = (mulX + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot];
         int mulY = FixedMath.mul(tr.origin.y, Tuning.rangeScale);
         // The position is subtracted from the offset, so body y runs opposite to screen y.
-        int y = camOffsetY[animLoop] - (mulY + (FixedMath.ONE >> 1) >> 14);
+        int y = camOffsetY[cameraSlot] - (mulY + (FixedMath.ONE >> 1) >> 14);
         if (state == 12 && stats[7] == 0) {
             int aimX = FixedMath.mul(aimOrigin.x, Tuning.rangeScale);
             // Precedence makes this x += ((aimX + half) >> 14).
@@ -4032,27 +4032,27 @@ final class Actor implements Constants, Scale, Tuning {
  * low-res path.
  */
   /**
-   * Recomputes animTime/animRate from posX/posY on every call, so any change to them below lasts
+   * Recomputes drawX/drawY from posX/posY on every call, so any change to them below lasts
    * only for this call. Positions are fixed point with 14 fraction bits, and adding half of
    * FixedMath.ONE before the shift rounds to the nearest pixel. With ONE at 1 << 14, posX 57344
    * (3.5 px) plus 8192 gives 65536, and 65536 >> 14 is 4.
    */
   private void draw() {
       if (FixedMath.hiRes) {
-         if(state == 4 && animLoop != 4) {
+         if(state == 4 && cameraSlot != 4) {
             // The 54-pixel horizontal margin that other hi-res states get is left out here, but
-            // only for state 4 outside animLoop 4.
-            animTime = (FixedMath.mul(posX, SCALE_X) + (FixedMath.ONE >> 1)) >> 14;
-            animRate = (FixedMath.mul(posY, SCALE_Y) + (FixedMath.ONE >> 1)) >> 14;
+            // only for state 4 outside cameraSlot 4.
+            drawX = (FixedMath.mul(posX, SCALE_X) + (FixedMath.ONE >> 1)) >> 14;
+            drawY = (FixedMath.mul(posY, SCALE_Y) + (FixedMath.ONE >> 1)) >> 14;
          } else {
-            animTime = ((FixedMath.mul(posX, SCALE_X) + (FixedMath.ONE >> 1)) >> 14)+54;
-            animRate = (FixedMath.mul(posY, SCALE_Y) + (FixedMath.ONE >> 1)) >> 14;
+            drawX = ((FixedMath.mul(posX, SCALE_X) + (FixedMath.ONE >> 1)) >> 14)+54;
+            drawY = (FixedMath.mul(posY, SCALE_Y) + (FixedMath.ONE >> 1)) >> 14;
          }
       } else {
          // + binds tighter than >>, so this is (posX + half) >> 14. The camera offset for the
-         // current animLoop is then subtracted, and y is shifted up by 960.
-         animTime = (posX + (FixedMath.ONE >> 1) >> 14) - camOffsetX[animLoop];
-         animRate = (posY + (FixedMath.ONE >> 1) >> 14) + camOffsetY[animLoop] - 960;
+         // current cameraSlot is then subtracted, and y is shifted up by 960.
+         drawX = (posX + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot];
+         drawY = (posY + (FixedMath.ONE >> 1) >> 14) + camOffsetY[cameraSlot] - 960;
       }
 
       // A break out of this block skips the body renderer and goes straight to the debug outline
@@ -4061,7 +4061,7 @@ final class Actor implements Constants, Scale, Tuning {
          switch(state) {
          case -5:
             if(effect != null) {
-               effect.draw(camOffsetX[animLoop], camOffsetY[animLoop]);
+               effect.draw(camOffsetX[cameraSlot], camOffsetY[cameraSlot]);
                return;
             }
 
@@ -4074,8 +4074,8 @@ final class Actor implements Constants, Scale, Tuning {
                   // Outside a level, while the player plays animation 5, this actor follows the
                   // player's aim point instead of its own position.
                   if(!FixedMath.levelActive && FixedMath.player.animator2.current == 5) {
-                     x = FixedMath.player.aimPoints[0] + FixedMath.player.sprite.anchorX(5, FixedMath.player.animator2.frame());
-                     y = FixedMath.player.aimPoints[1];
+                     x = FixedMath.player.framePoints[0] + FixedMath.player.sprite.anchorX(5, FixedMath.player.animator2.frame());
+                     y = FixedMath.player.framePoints[1];
                      if(FixedMath.hiRes) {
                         // x is already whole pixels, so a plain multiply by the fixed-point
                         // SCALE_X followed by a rounded shift scales it. FixedMath.mul is not used
@@ -4087,12 +4087,12 @@ final class Actor implements Constants, Scale, Tuning {
                      this.animator2.x = x + FixedMath.player.animator2.x;
                      this.animator2.y = y + FixedMath.player.animator2.y;
                   } else if(FixedMath.levelActive) {
-                     this.animator2.x = animTime;
-                     this.animator2.y = animRate;
-                     if(attacking) {
+                     this.animator2.x = drawX;
+                     this.animator2.y = drawY;
+                     if(trailRecording) {
                         // pick the facing frame from the horizontal direction to the target
-                        x = FixedMath.target.animTime - animTime << 14;
-                        y = FixedMath.target.animRate - animRate << 14;
+                        x = FixedMath.target.drawX - drawX << 14;
+                        y = FixedMath.target.drawY - drawY << 14;
                         // adist is the x component of the unit vector toward the target, which is
                         // the cosine of its angle from horizontal. A target straight to the right
                         // gives 16384 and frame 19, and one straight to the left gives frame 9.
@@ -4118,8 +4118,8 @@ final class Actor implements Constants, Scale, Tuning {
                      }
                   }
                } else if(pattern == 1) {
-                  this.animator2.x = animTime;
-                  this.animator2.y = animRate;
+                  this.animator2.x = drawX;
+                  this.animator2.y = drawY;
                }
 
                if(FixedMath.hiRes) {
@@ -4159,12 +4159,12 @@ final class Actor implements Constants, Scale, Tuning {
          case -1:
             if(!paused && this.animator2 != null) {
                if(FixedMath.hiRes) {
-                  this.animator2.x = animTime;
-                  this.animator2.y = animRate;
+                  this.animator2.x = drawX;
+                  this.animator2.y = drawY;
                   this.animator2.scale = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
                } else {
-                  this.animator2.x = animTime;
-                  this.animator2.y = animRate;
+                  this.animator2.x = drawX;
+                  this.animator2.y = drawY;
                   this.animator2.tint = this.cooldown2;
                }
 
@@ -4188,20 +4188,20 @@ final class Actor implements Constants, Scale, Tuning {
             // here draw only the animation while it runs and only the body once it is done. When
             // paused, nothing is drawn.
             if(!paused) {
-               if(this.active2 && !this.animator2.isFinished()) {
+               if(this.dying && !this.animator2.isFinished()) {
                   if(FixedMath.hiRes) {
                      // The beginLayer/endLayer calls on layer 11 must stay paired around the draw.
                      // The scale is written into layerParams[11][1] after beginLayer and before
                      // drawing.
                      FixedMath.beginLayer(11, false);
                      FixedMath.layerParams[11][1] = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                     this.animator2.x = animTime;
-                     this.animator2.y = animRate;
+                     this.animator2.x = drawX;
+                     this.animator2.y = drawY;
                      this.animator2.draw();
                      FixedMath.endLayer(11, false);
                   } else {
-                     this.animator2.x = animTime;
-                     this.animator2.y = animRate;
+                     this.animator2.x = drawX;
+                     this.animator2.y = drawY;
                      this.animator2.draw();
                   }
 
@@ -4220,9 +4220,9 @@ final class Actor implements Constants, Scale, Tuning {
             return;
          case 4:
             if(!FixedMath.hiRes) {
-               // In low res, animLoop 0 and 1 draw only while paused, at the unshifted world
-               // position rather than at animTime/animRate.
-               if(animLoop == 0 || animLoop == 1) {
+               // In low res, cameraSlot 0 and 1 draw only while paused, at the unshifted world
+               // position rather than at drawX/drawY.
+               if(cameraSlot == 0 || cameraSlot == 1) {
                   if(paused) {
                      Animator2.drawSprite(0, sprite, frame, (posX + (FixedMath.ONE >> 1)) >> 14, (posY + (FixedMath.ONE >> 1)) >> 14, 0, false);
                   }
@@ -4238,15 +4238,15 @@ final class Actor implements Constants, Scale, Tuning {
                }
 
                if(!paused) {
-                  sprite.drawFrame(FixedMath.graphics, frame, animTime, animRate, 0, sprite.widthOf(frame), sprite.heightOf(frame));
+                  sprite.drawFrame(FixedMath.graphics, frame, drawX, drawY, 0, sprite.widthOf(frame), sprite.heightOf(frame));
                }
             } else {
-               // In hi res, animLoop 4 draws nothing until elapsed passes 104.
-               if(elapsed > 104 && animLoop == 4) {
+               // In hi res, cameraSlot 4 draws nothing until spriteIndex passes 104.
+               if(spriteIndex > 104 && cameraSlot == 4) {
                   if(!paused) {
                      FixedMath.beginLayer(11, false);
                      FixedMath.layerParams[11][1] = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                     sprite.drawFrame(FixedMath.graphics, frame, animTime, animRate, 0, sprite.widthOf(frame), sprite.heightOf(frame));
+                     sprite.drawFrame(FixedMath.graphics, frame, drawX, drawY, 0, sprite.widthOf(frame), sprite.heightOf(frame));
                      FixedMath.endLayer(11, false);
                   }
 
@@ -4256,21 +4256,21 @@ final class Actor implements Constants, Scale, Tuning {
                if(paused) {
                   FixedMath.beginLayer(11, false);
                   FixedMath.layerParams[11][1] = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                  Animator2.drawSprite(0, sprite, frame, animTime, animRate, 0, false);
+                  Animator2.drawSprite(0, sprite, frame, drawX, drawY, 0, false);
                   FixedMath.endLayer(11, false);
                   return;
                }
 
                // Redraws the sprite once for each actor whose bodyRenderer bounds overlap this
-               // sprite's bounds2 box, clipped to the overlap, so that the sprite shows on top
+               // sprite's frameBox box, clipped to the overlap, so that the sprite shows on top
                // only where they meet. The walk starts at actors[1] and follows next. Actors in
                // state 7 and actors without a bodyRenderer are skipped.
-               if(animLoop == 5) {
+               if(cameraSlot == 5) {
                   Actor lg = actors[1];
-                  int clipX1 = animTime + (bounds2[0] * SCALE_X + (FixedMath.ONE >> 1) >> 14);
-                  int clipY1 = animRate + (bounds2[1] * SCALE_Y + (FixedMath.ONE >> 1) >> 14);
-                  int clipX2 = clipX1 + (bounds2[2] * SCALE_X + (FixedMath.ONE >> 1) >> 14);
-                  int clipY2 = clipY1 + (bounds2[3] * SCALE_Y + (FixedMath.ONE >> 1) >> 14);
+                  int clipX1 = drawX + (frameBox[0] * SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                  int clipY1 = drawY + (frameBox[1] * SCALE_Y + (FixedMath.ONE >> 1) >> 14);
+                  int clipX2 = clipX1 + (frameBox[2] * SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                  int clipY2 = clipY1 + (frameBox[3] * SCALE_Y + (FixedMath.ONE >> 1) >> 14);
 
                   // redraw the sprite clipped to each overlapping actor's bounds
                   while(lg != null) {
@@ -4298,7 +4298,7 @@ final class Actor implements Constants, Scale, Tuning {
                         FixedMath.setClip(FixedMath.graphics, x1, y1, w, h);
                         FixedMath.beginLayer(11, false);
                         FixedMath.layerParams[11][1] = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                        this.sprite.drawFrame(FixedMath.graphics, this.frame, this.animTime, this.animRate, 0, this.sprite.widthOf(this.frame), this.sprite.heightOf(this.frame));
+                        this.sprite.drawFrame(FixedMath.graphics, this.frame, this.drawX, this.drawY, 0, this.sprite.widthOf(this.frame), this.sprite.heightOf(this.frame));
                         FixedMath.endLayer(11, false);
                      }
 
@@ -4320,7 +4320,7 @@ final class Actor implements Constants, Scale, Tuning {
          case 7:
             if(!FixedMath.hiRes) {
                if(!paused) {
-                  sprite.drawFrame(FixedMath.graphics, frame, animTime, animRate, 0, sprite.widthOf(frame), sprite.heightOf(frame));
+                  sprite.drawFrame(FixedMath.graphics, frame, drawX, drawY, 0, sprite.widthOf(frame), sprite.heightOf(frame));
                }
 
                return;
@@ -4329,33 +4329,33 @@ final class Actor implements Constants, Scale, Tuning {
             if(paused) {
                FixedMath.beginLayer(11, false);
                FixedMath.layerParams[11][1] = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-               Animator2.drawSprite(0, sprite, frame, animTime, animRate, 0, false);
+               Animator2.drawSprite(0, sprite, frame, drawX, drawY, 0, false);
                FixedMath.endLayer(11, false);
             }
 
             return;
          case 8:
             if(!paused) {
-               // Guide dots appear only once gravity is above the 19096 * rangeScale floor,
+               // Guide dots appear only once pullLength is above the 19096 * rangeScale floor,
                // and only while controls are active or a fade is running.
-               if(hudExtra != null && gravity > FixedMath.mul(19096, rangeScale) && (FixedMath.controlMode != 0 || FixedMath.fadeStep > 0)) {
+               if(hudExtra != null && pullLength > FixedMath.mul(19096, rangeScale) && (FixedMath.controlMode != 0 || FixedMath.fadeStep > 0)) {
                   hudExtra.update();
                   // Each dot steps opposite to the gust, at 1/18 of its size per step. Steps 3 to
-                  // 14 give 12 dots starting a little away from frameTimer2/lastTick.
-                  int e = -gustX / 18;
-                  int speed = -gustY / 18;
+                  // 14 give 12 dots starting a little away from pouchX/pouchY.
+                  int e = -pullX / 18;
+                  int speed = -pullY / 18;
                   if(FixedMath.fadeStep > 0) {
-                     // Blends gravity with the floor value over five fade steps. At fadeStep 5 the
-                     // weight is pure gravity, and at fadeStep 1 it is one fifth gravity and four
+                     // Blends pullLength with the floor value over five fade steps. At fadeStep 5 the
+                     // weight is pure pullLength, and at fadeStep 1 it is one fifth pullLength and four
                      // fifths floor. The result is then divided by 46376 * rangeScale.
-                     int r1 = FixedMath.div(gravity * FixedMath.fadeStep / 5 + FixedMath.mul(19096, rangeScale) * (5 - FixedMath.fadeStep) / 5, FixedMath.mul(46376, rangeScale));
+                     int r1 = FixedMath.div(pullLength * FixedMath.fadeStep / 5 + FixedMath.mul(19096, rangeScale) * (5 - FixedMath.fadeStep) / 5, FixedMath.mul(46376, rangeScale));
                      e = FixedMath.mul(e, r1);
                      speed = FixedMath.mul(speed, r1);
                   }
 
                   for(int step = 3; step <= 14; ++step) {
-                     int px = frameTimer2 + e * step;
-                     int py = lastTick + speed * step;
+                     int px = pouchX + e * step;
+                     int py = pouchY + speed * step;
                      hudExtra.addPoint((px + (FixedMath.ONE >> 1)) >> 14, (py + (FixedMath.ONE >> 1)) >> 14);
                   }
                }
@@ -4372,8 +4372,8 @@ final class Actor implements Constants, Scale, Tuning {
                         this.animator2.x = (FixedMath.mul(this.rotation, SCALE_X) + (FixedMath.ONE >> 1) >> 14) + 54;
                         this.animator2.y = FixedMath.mul(this.posY, SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
                      } else {
-                        this.animator2.x = (this.rotation + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                        this.animator2.y = (this.posY + (FixedMath.ONE >> 1) >> 14) - 960 + camOffsetY[this.animLoop];
+                        this.animator2.x = (this.rotation + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                        this.animator2.y = (this.posY + (FixedMath.ONE >> 1) >> 14) - 960 + camOffsetY[this.cameraSlot];
                      }
                   }
 
@@ -4396,8 +4396,8 @@ final class Actor implements Constants, Scale, Tuning {
                   this.brain.update();
                   this.brain.draw();
                } else if(!FixedMath.hiRes) {
-                  int labelPosX = this.animTime + this.labelX;
-                  int labelPosY = this.animRate + this.labelY;
+                  int labelPosX = this.drawX + this.labelX;
+                  int labelPosY = this.drawY + this.labelY;
                   FixedMath.drawImage(FixedMath.graphics, this.image, labelPosX, labelPosY, 3, false);
                }
 
@@ -4435,24 +4435,24 @@ final class Actor implements Constants, Scale, Tuning {
                         // prediction stands out.
                         FixedMath.sprites[6].drawFrame(FixedMath.graphics, drawPoint2 < 4 ? 15 : 13, dotX, dotY, 0, 0, 0);
                      } else {
-                        int dotX = (FixedMath.mul(vx, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                        int dotY = camOffsetY[this.animLoop] - (FixedMath.mul(vy, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                        int dotX = (FixedMath.mul(vx, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                        int dotY = camOffsetY[this.cameraSlot] - (FixedMath.mul(vy, rangeScale) + (FixedMath.ONE >> 1) >> 14);
                         FixedMath.sprites[6].drawFrame(FixedMath.graphics, drawPoint2 < 4 ? 14 : 6, dotX, dotY, 0, 0, 0);
                      }
                   }
                }
 
                if(FixedMath.debugMode != 0) {
-                  // animTime/animRate are shifted in place here. This is harmless beyond this call
+                  // drawX/drawY are shifted in place here. This is harmless beyond this call
                   // because draw recomputes them at the start.
-                  animTime += baseOrigin[0];
-                  animRate += baseOrigin[1];
+                  drawX += baseOrigin[0];
+                  drawY += baseOrigin[1];
                   FixedMath.graphics.setColor(-65536);
-                  FixedMath.fillRect(FixedMath.graphics, animTime - 2, animRate - 2, 4, 4);
+                  FixedMath.fillRect(FixedMath.graphics, drawX - 2, drawY - 2, 4, 4);
                   int radius = FixedMath.mul(FixedMath.hiRes?FixedMath.mul(55924, SCALE_X):55924, rangeScale) + (FixedMath.ONE >> 1) >> 14;
                   int diameter = radius * 2;
                   FixedMath.graphics.setColor(-256);
-                  FixedMath.drawArc(FixedMath.graphics, animTime - radius, animRate - radius, diameter, diameter, 0, 360);
+                  FixedMath.drawArc(FixedMath.graphics, drawX - radius, drawY - radius, diameter, diameter, 0, 360);
                   FixedMath.graphics.setColor(-65536);
                   FixedMath.drawArc(FixedMath.graphics, 70, 70, 340, 340, 0, 360);
                   FixedMath.fillRect(FixedMath.graphics, 238, 238, 4, 4);
@@ -4475,7 +4475,7 @@ final class Actor implements Constants, Scale, Tuning {
                      y_ = FixedMath.mul(FixedMath.clipLine, SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
                      FixedMath.setClip(FixedMath.graphics, 0, 0, 800, y_);
                   } else {
-                     y_ = ((FixedMath.clipLine + (FixedMath.ONE >> 1) >> 14) - 960) + camOffsetY[this.animLoop];
+                     y_ = ((FixedMath.clipLine + (FixedMath.ONE >> 1) >> 14) - 960) + camOffsetY[this.cameraSlot];
                      FixedMath.setClip(FixedMath.graphics, 0, 0, 800, y_);
                   }
                }
@@ -4497,8 +4497,8 @@ final class Actor implements Constants, Scale, Tuning {
                      int radius = FixedMath.mul(this.body.radius, rangeScale) + (FixedMath.ONE >> 1) >> 14;
                      int diameter = radius << 1;
                      Point center = Transform.apply(t, this.body.center);
-                     int cx = (FixedMath.mul(center.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                     int cy = camOffsetY[this.animLoop] - (FixedMath.mul(center.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                     int cx = (FixedMath.mul(center.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                     int cy = camOffsetY[this.cameraSlot] - (FixedMath.mul(center.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
                      FixedMath.drawArc(FixedMath.graphics, cx - radius, cy - radius, diameter, diameter, 0, 360);
                      break;
                   }
@@ -4510,18 +4510,18 @@ final class Actor implements Constants, Scale, Tuning {
 
                      for(int idx = 1; idx < count; ++idx) {
                         Point p2 = Transform.apply(t, vertices[idx]);
-                        int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                        int ly1 = camOffsetY[this.animLoop] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                        int lx2 = (FixedMath.mul(p2.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                        int ly2 = camOffsetY[this.animLoop] - (FixedMath.mul(p2.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                        int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                        int ly1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                        int lx2 = (FixedMath.mul(p2.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                        int ly2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p2.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
                         FixedMath.drawLine(FixedMath.graphics, lx1, ly1, lx2, ly2);
                         p1 = p2;
                      }
 
-                     int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                     int ly1 = camOffsetY[this.animLoop] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                     int lx2 = (FixedMath.mul(p.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                     int ly2 = camOffsetY[this.animLoop] - (FixedMath.mul(p.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                     int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                     int ly1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                     int lx2 = (FixedMath.mul(p.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                     int ly2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
                      FixedMath.drawLine(FixedMath.graphics, lx1, ly1, lx2, ly2);
                      break;
                   }
@@ -4535,16 +4535,16 @@ final class Actor implements Constants, Scale, Tuning {
                   }
 
                   FixedMath.graphics.setColor(-16711936);
-                  int x1 = (FixedMath.mul(this.body.transform.origin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                  int y1 = camOffsetY[this.animLoop] - (FixedMath.mul(this.body.transform.origin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                  int x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                  int y2 = camOffsetY[this.animLoop] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                  int x1 = (FixedMath.mul(this.body.transform.origin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                  int y1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.body.transform.origin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                  int x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                  int y2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
                   FixedMath.drawLine(FixedMath.graphics, x1, y1, x2, y2);
                   FixedMath.graphics.setColor(-16776961);
-                  x1 = (FixedMath.mul(this.aimEnd.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                  y1 = camOffsetY[this.animLoop] - (FixedMath.mul(this.aimEnd.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                  x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                  y2 = camOffsetY[this.animLoop] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                  x1 = (FixedMath.mul(this.aimEnd.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                  y1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.aimEnd.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                  x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                  y2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
                   FixedMath.drawLine(FixedMath.graphics, x1, y1, x2, y2);
                   return;
                }
@@ -4555,7 +4555,7 @@ final class Actor implements Constants, Scale, Tuning {
             if(!paused) {
                this.bodyRenderer.update();
                this.bodyRenderer.draw();
-               this.effect.draw(camOffsetX[this.animLoop], camOffsetY[this.animLoop]);
+               this.effect.draw(camOffsetX[this.cameraSlot], camOffsetY[this.cameraSlot]);
                return;
             }
 
@@ -4567,14 +4567,14 @@ final class Actor implements Constants, Scale, Tuning {
             break;
          case 18:
             if(FixedMath.hiRes && !paused) {
-               this.animator2.x = animTime;
-               this.animator2.y = animRate;
+               this.animator2.x = drawX;
+               this.animator2.y = drawY;
                this.animator2.scale = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
                this.animator2.draw();
                this.animator2.scale = -1;
             } else if(!(FixedMath.hiRes || paused)) {
-               this.animator2.x = animTime;
-               this.animator2.y = animRate;
+               this.animator2.x = drawX;
+               this.animator2.y = drawY;
                this.animator2.draw();
             }
 
@@ -4588,12 +4588,12 @@ final class Actor implements Constants, Scale, Tuning {
                }
 
                if(FixedMath.hiRes) {
-                  this.sprite.drawScaled(FixedMath.graphics, this.frame, this.animTime, this.animRate, 0, 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                  this.sprite.drawScaled(FixedMath.graphics, this.frame, this.drawX, this.drawY, 0, 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14);
                   return;
                }
 
                if(!FixedMath.hiRes) {
-                  this.sprite.drawFrame(FixedMath.graphics, this.frame, this.animTime, this.animRate, 0, this.sprite.widthOf(this.frame), this.sprite.heightOf(this.frame));
+                  this.sprite.drawFrame(FixedMath.graphics, this.frame, this.drawX, this.drawY, 0, this.sprite.widthOf(this.frame), this.sprite.heightOf(this.frame));
                   return;
                }
             }
@@ -4617,15 +4617,15 @@ final class Actor implements Constants, Scale, Tuning {
                }
 
                if(!FixedMath.hiRes) {
-                  animTime += dx >> 1;
-                  animRate += dy >> 1;
-                  sprite.drawFrame(FixedMath.graphics, frame + stats[9], animTime, animRate, distance, sprite.widthOf(frame), sprite.heightOf(frame));
+                  drawX += dx >> 1;
+                  drawY += dy >> 1;
+                  sprite.drawFrame(FixedMath.graphics, frame + stats[9], drawX, drawY, distance, sprite.widthOf(frame), sprite.heightOf(frame));
                } else {
-                  animTime += dx >> 2;
-                  animRate += dy >> 2;
+                  drawX += dx >> 2;
+                  drawY += dy >> 2;
                   FixedMath.beginLayer(11, false);
                   FixedMath.layerParams[11][1] = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                  sprite.drawFrame(FixedMath.graphics, frame + stats[9], animTime, animRate, distance, sprite.widthOf(frame), sprite.heightOf(frame));
+                  sprite.drawFrame(FixedMath.graphics, frame + stats[9], drawX, drawY, distance, sprite.widthOf(frame), sprite.heightOf(frame));
                   FixedMath.endLayer(11, false);
                }
 
@@ -4637,77 +4637,77 @@ final class Actor implements Constants, Scale, Tuning {
                      // negative len draws a filled bar for patterns 1 and 2.
                      int len = 75 - stats[4] >> (FixedMath.hiRes ? 1 : 0);
                      if(len > 0) {
-                        FixedMath.setClip(FixedMath.graphics, 0, 0, 800, animRate + 1);
+                        FixedMath.setClip(FixedMath.graphics, 0, 0, 800, drawY + 1);
                      } else if((pattern == 1 || pattern == 2) && len < 0) {
                         FixedMath.graphics.setColor(-12007176);
                         // Low res gives offset -7 and width 14, and hi res gives offset -3 and
                         // width 7.
                         int offset = (-8 >> (FixedMath.hiRes ? 1 : 0)) + 1;
                         int width = 14 >> (FixedMath.hiRes ? 1 : 0);
-                        FixedMath.fillRect(FixedMath.graphics, animTime + offset, animRate + len, width, -len + 1);
+                        FixedMath.fillRect(FixedMath.graphics, drawX + offset, drawY + len, width, -len + 1);
                      }
 
-                     this.animator2.x = animTime;
-                     this.animator2.y = animRate + len;
+                     this.animator2.x = drawX;
+                     this.animator2.y = drawY + len;
                      if(FixedMath.hiRes) {
                         this.animator2.scale = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
                      }
                   } else if(distance == 5) {
                      int len = -(75 - stats[4]) >> (FixedMath.hiRes ? 1 : 0);
                      if(len < 0) {
-                        FixedMath.setClip(FixedMath.graphics, animTime - 1, 0, 800 - animTime + 1, 480);
+                        FixedMath.setClip(FixedMath.graphics, drawX - 1, 0, 800 - drawX + 1, 480);
                      } else if((pattern == 1 || pattern == 2) && len > 0) {
                         FixedMath.graphics.setColor(-12007176);
                         int offset = (-8 >> (FixedMath.hiRes ? 1 : 0)) + 1;
                         int width = 14 >> (FixedMath.hiRes ? 1 : 0);
-                        FixedMath.fillRect(FixedMath.graphics, animTime, animRate + offset, len - 1, width);
+                        FixedMath.fillRect(FixedMath.graphics, drawX, drawY + offset, len - 1, width);
                      }
 
                      if(FixedMath.hiRes) {
                         this.animator2.scale = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                        this.animator2.x = animTime + len - 1;
-                        this.animator2.y = animRate + 1;
+                        this.animator2.x = drawX + len - 1;
+                        this.animator2.y = drawY + 1;
                      } else {
-                        this.animator2.x = animTime + len;
-                        this.animator2.y = animRate;
+                        this.animator2.x = drawX + len;
+                        this.animator2.y = drawY;
                      }
                   } else if(distance == 3) {
                      int len = -(75 - stats[4]) >> (FixedMath.hiRes ? 1 : 0);
                      if(len < 0) {
-                        FixedMath.setClip(FixedMath.graphics, 0, animRate - 1, 800, 480 - animRate + 1);
+                        FixedMath.setClip(FixedMath.graphics, 0, drawY - 1, 800, 480 - drawY + 1);
                      } else if((pattern == 1 || pattern == 2) && len > 0) {
                         FixedMath.graphics.setColor(-12007176);
                         int offset = (-8 >> (FixedMath.hiRes ? 1 : 0)) + 1;
                         int width = 14 >> (FixedMath.hiRes ? 1 : 0);
-                        FixedMath.fillRect(FixedMath.graphics, animTime + offset, animRate, width, len + 1);
+                        FixedMath.fillRect(FixedMath.graphics, drawX + offset, drawY, width, len + 1);
                      }
 
                      if(FixedMath.hiRes) {
                         this.animator2.scale = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                        this.animator2.x = animTime;
-                        this.animator2.y = animRate + len - 1;
+                        this.animator2.x = drawX;
+                        this.animator2.y = drawY + len - 1;
                      } else {
-                        this.animator2.x = animTime;
-                        this.animator2.y = animRate + len;
+                        this.animator2.x = drawX;
+                        this.animator2.y = drawY + len;
                      }
                   } else {
                      int len = 75 - stats[4] >> (FixedMath.hiRes ? 1 : 0);
                      if(len > 0) {
-                        FixedMath.setClip(FixedMath.graphics, 0, 0, animTime + 1, 480);
+                        FixedMath.setClip(FixedMath.graphics, 0, 0, drawX + 1, 480);
                      } else if((pattern == 1 || pattern == 2) && len < 0) {
                         FixedMath.graphics.setColor(-12007176);
                         int offset = (-8 >> (FixedMath.hiRes ? 1 : 0)) + 1;
                         int width = 14 >> (FixedMath.hiRes ? 1 : 0);
-                        FixedMath.fillRect(FixedMath.graphics, animTime + len, animRate + offset, -len + 1, width);
+                        FixedMath.fillRect(FixedMath.graphics, drawX + len, drawY + offset, -len + 1, width);
                      }
 
                      if(FixedMath.hiRes) {
                         this.animator2.scale = 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                        this.animator2.x = animTime + len - 1;
-                        this.animator2.y = animRate + 1;
+                        this.animator2.x = drawX + len - 1;
+                        this.animator2.y = drawY + 1;
                      } else {
-                        this.animator2.x = animTime + len;
-                        this.animator2.y = animRate;
+                        this.animator2.x = drawX + len;
+                        this.animator2.y = drawY;
                      }
                   }
 
@@ -4728,7 +4728,7 @@ final class Actor implements Constants, Scale, Tuning {
                int y = this.posY + (baseOrigin[1] << 14) + FixedMath.lookY;
                this.hudExtra.update();
                // Dot spacing grows linearly with power from the same 19096 base used for the
-               // gravity guide. The transform rotates it, and steps 3 to 14 give 12 dots.
+               // pull guide. The transform rotates it, and steps 3 to 14 give 12 dots.
                int strength = FixedMath.mul(FixedMath.mul(this.power, 27280) + 19096, rangeScale);
                Point dir = this.transform.apply(Point.of(-strength / 18, 0));
 
@@ -4739,8 +4739,8 @@ final class Actor implements Constants, Scale, Tuning {
                }
             }
 
-            // altSprite is drawn when there is no focus actor, or when the focus actor is active.
-            if(FixedMath.current == null || FixedMath.current.active2) {
+            // altSprite is drawn when there is no current shot, or when the current shot is dying.
+            if(FixedMath.current == null || FixedMath.current.dying) {
                this.altSprite.update();
                this.altSprite.draw();
             }
@@ -4749,7 +4749,7 @@ final class Actor implements Constants, Scale, Tuning {
             this.bodyRenderer.draw();
             this.brain.update();
             this.brain.draw();
-            this.sprite.drawFrame(FixedMath.graphics, this.frame, this.animTime, this.animRate, 0, this.sprite.widthOf(this.frame), this.sprite.heightOf(this.frame));
+            this.sprite.drawFrame(FixedMath.graphics, this.frame, this.drawX, this.drawY, 0, this.sprite.widthOf(this.frame), this.sprite.heightOf(this.frame));
             return;
          default:
             return;
@@ -4770,12 +4770,12 @@ final class Actor implements Constants, Scale, Tuning {
                throw npe;
             }
 
-            // Overlays an effect frame at the anchor pair chosen by offsetB: x is at index
-            // 2*offsetB and y at 2*offsetB+1. The overlay shows only while frame is 0 and
-            // frameIndex is not -1, and it is flipped when the anchor lies right of the body's
+            // Overlays an effect frame at the anchor pair chosen by overlayAnchor: x is at index
+            // 2*overlayAnchor and y at 2*offsetB+1. The overlay shows only while frame is 0 and
+            // overlayFrame is not -1, and it is flipped when the anchor lies right of the body's
             // local centre.
-            if(this.state == 2 && this.frameIndex != -1 && this.frame == 0) {
-               Point ap = Point.of(this.aimPoints[this.offsetB << 1] * 341, this.aimPoints[(this.offsetB << 1) + 1] * 341);
+            if(this.state == 2 && this.overlayFrame != -1 && this.frame == 0) {
+               Point ap = Point.of(this.framePoints[this.overlayAnchor << 1] * 341, this.framePoints[(this.overlayAnchor << 1) + 1] * 341);
                Point wp = Transform.apply(this.body.transform, ap);
                Point sp = this.body.localCenter();
                boolean dir = false;
@@ -4793,11 +4793,11 @@ final class Actor implements Constants, Scale, Tuning {
                   py = FixedMath.mul(15728640 - FixedMath.mul(wp.y, rangeScale), SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
                   // Two variants share each sprite set. For example, variants 0 and 1 use index
                   // 42, and 2 and 3 use index 43.
-                  FixedMath.sprites[41 + variant / 2 + 1].drawScaled(FixedMath.graphics, this.frameIndex, px, py, dir?1:0, 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                  FixedMath.sprites[41 + variant / 2 + 1].drawScaled(FixedMath.graphics, this.overlayFrame, px, py, dir?1:0, 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14);
                } else {
-                  px = (FixedMath.mul(wp.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-                  py = camOffsetY[this.animLoop] - (FixedMath.mul(wp.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                  FixedMath.sprites[41 + variant / 2 + 1].drawFrame(FixedMath.graphics, this.frameIndex, px, py, dir?1:0, 0, 0);
+                  px = (FixedMath.mul(wp.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                  py = camOffsetY[this.cameraSlot] - (FixedMath.mul(wp.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                  FixedMath.sprites[41 + variant / 2 + 1].drawFrame(FixedMath.graphics, this.overlayFrame, px, py, dir?1:0, 0, 0);
                }
 
                // ap and sp come from the Point pool and are handed back here. The pool is not used
@@ -4826,8 +4826,8 @@ final class Actor implements Constants, Scale, Tuning {
          int radius = FixedMath.mul(this.body.radius, rangeScale) + (FixedMath.ONE >> 1) >> 14;
          int diameter = radius << 1;
          Point center = Transform.apply(t, this.body.center);
-         int cx = (FixedMath.mul(center.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         int cy = camOffsetY[this.animLoop] - (FixedMath.mul(center.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         int cx = (FixedMath.mul(center.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         int cy = camOffsetY[this.cameraSlot] - (FixedMath.mul(center.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
          FixedMath.drawArc(FixedMath.graphics, cx - radius, cy - radius, diameter, diameter, 0, 360);
          break;
       }
@@ -4839,18 +4839,18 @@ final class Actor implements Constants, Scale, Tuning {
 
          for(int idx = 1; idx < count; ++idx) {
             Point p2 = Transform.apply(t, vertices[idx]);
-            int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-            int ly1 = camOffsetY[this.animLoop] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-            int lx2 = (FixedMath.mul(p2.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-            int ly2 = camOffsetY[this.animLoop] - (FixedMath.mul(p2.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+            int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+            int ly1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+            int lx2 = (FixedMath.mul(p2.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+            int ly2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p2.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
             FixedMath.drawLine(FixedMath.graphics, lx1, ly1, lx2, ly2);
             p1 = p2;
          }
 
-         int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         int ly1 = camOffsetY[this.animLoop] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-         int lx2 = (FixedMath.mul(p.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         int ly2 = camOffsetY[this.animLoop] - (FixedMath.mul(p.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         int lx1 = (FixedMath.mul(p1.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         int ly1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p1.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         int lx2 = (FixedMath.mul(p.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         int ly2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(p.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
          FixedMath.drawLine(FixedMath.graphics, lx1, ly1, lx2, ly2);
          break;
       }
@@ -4860,16 +4860,16 @@ final class Actor implements Constants, Scale, Tuning {
 
       if(this.state == 11) {
          FixedMath.graphics.setColor(-16711936);
-         int x1 = (FixedMath.mul(this.body.transform.origin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         int y1 = camOffsetY[this.animLoop] - (FixedMath.mul(this.body.transform.origin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-         int x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         int y2 = camOffsetY[this.animLoop] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         int x1 = (FixedMath.mul(this.body.transform.origin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         int y1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.body.transform.origin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         int x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         int y2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
          FixedMath.drawLine(FixedMath.graphics, x1, y1, x2, y2);
          FixedMath.graphics.setColor(-16776961);
-         x1 = (FixedMath.mul(this.aimEnd.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         y1 = camOffsetY[this.animLoop] - (FixedMath.mul(this.aimEnd.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-         x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.animLoop];
-         y2 = camOffsetY[this.animLoop] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         x1 = (FixedMath.mul(this.aimEnd.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         y1 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.aimEnd.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+         x2 = (FixedMath.mul(this.aimOrigin.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+         y2 = camOffsetY[this.cameraSlot] - (FixedMath.mul(this.aimOrigin.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
          FixedMath.drawLine(FixedMath.graphics, x1, y1, x2, y2);
          return;
       }
@@ -4935,7 +4935,7 @@ final class Actor implements Constants, Scale, Tuning {
       int[] pixels = null;
 
       try {
-        // For these states the frame comes from frameCache[elapsed - 9], so elapsed must be at
+        // For these states the frame comes from frameCache[spriteIndex - 9], so spriteIndex must be at
         // least 9. A smaller value throws and ends in the fallback.
         if(this.state != 2 && this.state != 16 && this.state != 17 && this.state != 20 && this.state != 22 && this.state != 23) {
           if(this.state == 11) {
@@ -4949,29 +4949,29 @@ final class Actor implements Constants, Scale, Tuning {
             pixels = this.sprite.getFrame(frame, this.sprite.palette);
           }
         } else {
-          pixels = FixedMath.frameCache[this.elapsed - 9][this.variant][frame];
+          pixels = FixedMath.frameCache[this.spriteIndex - 9][this.variant][frame];
         }
         if(pixels == null) {
           // Thrown so that a missing frame takes the same fallback path as a failed decode.
           throw new NullPointerException();
         }
 
-        this.hitBoxes = pixels;
+        this.framePixels = pixels;
         int width = this.sprite.widthOf(frame);
         int height = this.sprite.heightOf(frame);
         // Bounds are refreshed only when the size changes, so frames of equal size keep the
         // earlier offsets.
         if(width != this.frameWidth || height != this.frameHeight) {
-          this.bounds2[0] = this.sprite.xOf(frame);
-          this.bounds2[1] = this.sprite.yOf(frame);
-          this.bounds2[2] = this.frameWidth = width;
-          this.bounds2[3] = this.frameHeight = height;
+          this.frameBox[0] = this.sprite.xOf(frame);
+          this.frameBox[1] = this.sprite.yOf(frame);
+          this.frameBox[2] = this.frameWidth = width;
+          this.frameBox[3] = this.frameHeight = height;
         }
 
-        // For example, width 40 with bounds2[0] = -18 gives offsetX 2. That is snapped to 0 below,
+        // For example, width 40 with frameBox[0] = -18 gives offsetX 2. That is snapped to 0 below,
         // except in states 9 and 28.
-        this.offsetX = this.frameWidth / 2 + this.bounds2[0];
-        this.offsetY = this.frameHeight / 2 + this.bounds2[1];
+        this.offsetX = this.frameWidth / 2 + this.frameBox[0];
+        this.offsetY = this.frameHeight / 2 + this.frameBox[1];
         if(this.state != 9 && this.state != 28) {
           if(Math.abs(this.offsetX) < 3) {
             this.offsetX = 0;
@@ -5000,20 +5000,20 @@ final class Actor implements Constants, Scale, Tuning {
           }
         }
 
-        this.hitBoxes = pixels;
+        this.framePixels = pixels;
         // For width 64 this gives -32 and 32. For width 5 it gives -2 and 3.
-        this.bounds2[0] = -this.frameWidth / 2;
-        this.bounds2[1] = -this.frameHeight / 2;
-        this.bounds2[2] = (this.frameWidth + 1) / 2;
-        this.bounds2[3] = (this.frameHeight + 1) / 2;
+        this.frameBox[0] = -this.frameWidth / 2;
+        this.frameBox[1] = -this.frameHeight / 2;
+        this.frameBox[2] = (this.frameWidth + 1) / 2;
+        this.frameBox[3] = (this.frameHeight + 1) / 2;
      }
 
      // The first call creates the renderer, and later calls only swap its image.
      if(this.bodyRenderer == null) {
         if(this.state != 8 && this.state != 11 && this.state != 12 && this.state != 9 && this.state != 16 && this.state != 29) {
-          this.bodyRenderer = new HudItem(this.hitBoxes, this.frameWidth, this.frameHeight, this.offsetX, this.offsetY);
+          this.bodyRenderer = new HudItem(this.framePixels, this.frameWidth, this.frameHeight, this.offsetX, this.offsetY);
         } else {
-          this.bodyRenderer = new HudItem(this.hitBoxes, this.frameWidth, this.frameHeight, this.offsetX, this.offsetY, 1, 0);
+          this.bodyRenderer = new HudItem(this.framePixels, this.frameWidth, this.frameHeight, this.offsetX, this.offsetY, 1, 0);
         }
       } else {
         this.bodyRenderer.setImage(pixels, this.frameWidth, this.frameHeight, this.offsetX, this.offsetY);
@@ -5021,7 +5021,7 @@ final class Actor implements Constants, Scale, Tuning {
     }
 
     /**
-     * Applies a blast centred on this body to every other actor with the same active3 flag.
+     * Applies a blast centred on this body to every other actor with the same inInset flag.
      */
     private void explode() {
       FixedMath.playSound(32, 2);
@@ -5042,7 +5042,7 @@ final class Actor implements Constants, Scale, Tuning {
         // cooldown2 3 and earlier ones get 2.
         if(actor == this) {
           hit = true;
-        } else if (actor.body != null && actor.active3 == this.active3) {
+        } else if (actor.body != null && actor.inInset == this.inInset) {
           if (actor.state == 13) {
             int dxSq = this.body.transform.origin.x - actor.body.transform.origin.x;
             int dySq = this.body.transform.origin.y - actor.body.transform.origin.y;
@@ -5185,10 +5185,10 @@ final class Actor implements Constants, Scale, Tuning {
             this.alerted = true;
 
           if(!this.alive) {
-            Actor current = Actor.active;
-            // anchorY keeps the index just written, and anchorX moves on to the next slot.
-            current.trail[current.anchorX] = Point.copyOf(this.body.transform.origin);
-            current.anchorY = current.anchorX++;
+            Actor current = Actor.currentTrail;
+            // highlightIndex keeps the index just written, and markerCount moves on to the next slot.
+            current.trail[current.markerCount] = Point.copyOf(this.body.transform.origin);
+            current.highlightIndex = current.markerCount++;
             Animator2 anim = current.animator2;
             anim.play(Animator2.startState, 1);
             anim.play(0, 1);
@@ -5201,7 +5201,7 @@ final class Actor implements Constants, Scale, Tuning {
               FixedMath.effectActor = createSpawn(this.posX + (FixedMath.ONE >> 1) >> 14, this.posY + (FixedMath.ONE >> 1) >> 14, FixedMath.sprites[6], 0, 255, 0);
               FixedMath.effectShown = true;
             } else {
-              (FixedMath.altEffectActor = createSpawn(this.posX + (FixedMath.ONE >> 1) >> 14, this.posY + (FixedMath.ONE >> 1) >> 14, FixedMath.sprites[6], 0, 255, 0)).active3 = true;
+              (FixedMath.altEffectActor = createSpawn(this.posX + (FixedMath.ONE >> 1) >> 14, this.posY + (FixedMath.ONE >> 1) >> 14, FixedMath.sprites[6], 0, 255, 0)).inInset = true;
               FixedMath.altEffectShown = true;
             }
           }
@@ -5323,7 +5323,7 @@ final class Actor implements Constants, Scale, Tuning {
 		// The walk starts at actors[1] and follows next links.
 		for(Actor a = actors[1]; a!= null; a=a.next) {
 			a.contactCount = 0;
-			a.childrenActive = false;
+			a.contactsFull = false;
 		}
 	}
 
@@ -5332,24 +5332,24 @@ final class Actor implements Constants, Scale, Tuning {
 	 */
 	public final boolean alreadyChecked(Actor b) {
 		for(int i = 0; i < contactCount; i++)
-			if(children[i] == b)
+			if(contacts[i] == b)
 				return true;
 		return false;
 	}
 
 	/**
-	 * Holds up to 15 entries. Once full, childrenActive makes later adds return false until
+	 * Holds up to 15 entries. Once full, contactsFull makes later adds return false until
 	 * clearContacts runs. Duplicates are not rejected here; alreadyChecked tests for them.
 	 */
 	public final boolean addContact(Actor b) {
-		if(childrenActive)
+		if(contactsFull)
 			return false;
 
-		children[contactCount] = b;
+		contacts[contactCount] = b;
 		contactCount++;
 
 		if(contactCount >= 15)
-		    childrenActive = true;
+		    contactsFull = true;
 
 		return true;
 	}
@@ -5359,26 +5359,26 @@ final class Actor implements Constants, Scale, Tuning {
 	 */
 	public final void trackContact(Actor a) {
 
-		if(active3 != a.active3)
+		if(inInset != a.inInset)
 			return;
 
 		if( ((state == 15 && a.state == 9) ||
 				( (state == 14 || state == 27) && !a.body.isResting()))) {
-			events.addElement(a);
+			tracked.addElement(a);
 		}
 		else if(state == 18 && (a.state == 9 || a.state==3) ) {
 			alerted = true;
-			a.grounded = true;
+			a.collectedBonus = true;
 		}
 	}
 	public final void untrackContact(Actor a) {
 
-		if(active3 != a.active3)
+		if(inInset != a.inInset)
 			return;
 
 		if( ((state == 15 && a.state == 9) ||
 				( (state == 14|| state == 27) && !a.body.isResting() ))) {
-			events.removeElement(a);
+			tracked.removeElement(a);
 		}
 
 	}
@@ -5469,8 +5469,8 @@ final class Actor implements Constants, Scale, Tuning {
 	    }
 
 		// Contact mode 2, and mode 1 where the contact lines up with the attacker's axis, drain all health
-		boolean knockout = p.phase == 2;
-		if (!knockout && p.phase == 1) {
+		boolean knockout = p.contactMode == 2;
+		if (!knockout && p.contactMode == 1) {
 			Point axis = p.body.transform.rotation.xAxis;
 			knockout = FixedMath.mul(vel.x, axis.x) + FixedMath.mul(vel.y, axis.y) > 1;
 		}
@@ -5583,10 +5583,10 @@ final class Actor implements Constants, Scale, Tuning {
         int val = health;
         health = 0;
         // Only the first knockout of a state 9 actor triggers the swap, and swapTrails runs on
-        // active, not on this actor.
+        // currentTrail, not on this actor.
         if(state == 9 && !alive) {
         	alive = true;
-        	active.swapTrails();
+        	currentTrail.swapTrails();
         }
         return val;
     }
@@ -5595,105 +5595,105 @@ final class Actor implements Constants, Scale, Tuning {
 
 	/**
 	 * While all three recorded hitters exist and any of them lacks alive, nothing happens.
-	 * Otherwise active and focusActor trade places and the new active is reset.
+	 * Otherwise currentTrail and previousTrail trade places and the new currentTrail is reset.
 	 */
 	private void swapTrails() {
-    	Actor a = focusActor;
+    	Actor a = previousTrail;
 
-    	if(owner!=null&&linked!=null && leader!=null) {
-			if(!(owner.alive && linked.alive && leader.alive)) {
+    	if(firstClone!=null&&secondClone!=null && thirdClone!=null) {
+			if(!(firstClone.alive && secondClone.alive && thirdClone.alive)) {
 				return;
 			}
 		}
 
-    	focusActor = active;
-    	active = a;
+    	previousTrail = currentTrail;
+    	currentTrail = a;
     	a.reset();
 
 
         // Swaps the two actors in the next/prev chain. This relinking is correct only when the
-        // new active sits directly before the new focusActor, and it leaves them in reverse order.
-        focusActor.prev = active.prev;
-        if(focusActor.prev != null)
-            focusActor.prev.next = focusActor;
+        // new currentTrail sits directly before the new previousTrail, and it leaves them in reverse order.
+        previousTrail.prev = currentTrail.prev;
+        if(previousTrail.prev != null)
+            previousTrail.prev.next = previousTrail;
 
-        active.next = focusActor.next;
-        if(active.next != null)
-            active.next.prev = active;
+        currentTrail.next = previousTrail.next;
+        if(currentTrail.next != null)
+            currentTrail.next.prev = currentTrail;
 
-        focusActor.next = active;
-        active.prev = focusActor;
+        previousTrail.next = currentTrail;
+        currentTrail.prev = previousTrail;
 
 
     }
 
 	public final void reset() {
-    	attacking = false;
-		anchorX=0;
-		anchorY=0;
-		anchorZ=0;
-		leader = null;
-		linked = null;
-		owner = null;
+    	trailRecording = false;
+		markerCount=0;
+		highlightIndex=0;
+		markerTick=0;
+		thirdClone = null;
+		secondClone = null;
+		firstClone = null;
 	}
 
     /**
      * Ignored for actors already marked alive or touching something. Every second call
-     * leaves a position marker. Color 8 actors fill owner, then linked, then
-     * leader, and any further one replaces the last slot. Other colors share the
-     * owner counter without taking the slot.
+     * leaves a position marker. Distance 8 actors (split clones) fill firstClone, then secondClone, then
+     * thirdClone, and any further one replaces the last slot. Other shots share the
+     * first clone's counter (markerTick) without taking the slot.
      */
     private void add(Actor p) {
         if (p.alive || p.body.contactCount() > 0) {
             return;
         }
 
-        attacking = true;
+        trailRecording = true;
 
         if (!(p.distance == 8)) {
-            anchorZ++;
-            if (anchorZ < 2) {
+            markerTick++;
+            if (markerTick < 2) {
                     return;
             }
-            anchorZ = 0;
-            // anchorX is not bounded here, so trail must have room for every marker
+            markerTick = 0;
+            // markerCount is not bounded here, so trail must have room for every marker
             // added between resets.
-            trail[anchorX] = Point.copyOf(p.body.transform.origin);
-            anchorX++;
+            trail[markerCount] = Point.copyOf(p.body.transform.origin);
+            markerCount++;
             return;
         }
 
-        if (p==owner || owner==null) {
-            owner = p;
-            anchorZ++;
-            if(anchorZ < 2) {
+        if (p==firstClone || firstClone==null) {
+            firstClone = p;
+            markerTick++;
+            if(markerTick < 2) {
             	return;
             }
-            anchorZ = 0;
-            trail[anchorX] = Point.copyOf(p.body.transform.origin);
-            anchorX++;
+            markerTick = 0;
+            trail[markerCount] = Point.copyOf(p.body.transform.origin);
+            markerCount++;
         }
-        else if (p==linked|| linked==null) {
-        		linked = p;
-        	    countB++;
-	            if(countB < 2) {
+        else if (p==secondClone|| secondClone==null) {
+        		secondClone = p;
+        	    secondCloneTick++;
+	            if(secondCloneTick < 2) {
                     return;
             	}
-	            countB = 0;
-        		trail[anchorX] = Point.copyOf(p.body.transform.origin);
-        		anchorX++;
+	            secondCloneTick = 0;
+        		trail[markerCount] = Point.copyOf(p.body.transform.origin);
+        		markerCount++;
         }
         else  {
 
 
-                leader = p;
-                countC++;
-                if(countC < 2) {
+                thirdClone = p;
+                thirdCloneTick++;
+                if(thirdCloneTick < 2) {
                     return;
                 }
-                countC = 0;
-                trail[anchorX] = Point.copyOf(p.body.transform.origin);
-                anchorX++;
+                thirdCloneTick = 0;
+                trail[markerCount] = Point.copyOf(p.body.transform.origin);
+                markerCount++;
 
         }
 
@@ -5707,23 +5707,23 @@ final class Actor implements Constants, Scale, Tuning {
         	int offsetX = sprite.xOf(frame);
             int offsetY = sprite.yOf(frame);
 
-			for(int i=0; i < anchorX;i++) {
+			for(int i=0; i < markerCount;i++) {
 
 				if(!FixedMath.hiRes) {
 					// The world position becomes pixels, rounded by adding half a unit before the
-					// 14-bit shift, then moved by the camera offset for animLoop. y is negated
+					// 14-bit shift, then moved by the camera offset for cameraSlot. y is negated
 					// before its offset is added.
 					int h = (FixedMath.mul(trail[i].x,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14 ;
-					h-=camOffsetX[animLoop];
+					h-=camOffsetX[cameraSlot];
 
 					int v = -((FixedMath.mul(trail[i].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14) ;
-					v+=camOffsetY[animLoop];
+					v+=camOffsetY[cameraSlot];
 
-					// Markers of active use frame 14 (15 in high resolution), and all others use 1
+					// Markers of currentTrail use frame 14 (15 in high resolution), and all others use 1
 					// (7).
 					sprite.drawFrame(
 							FixedMath.graphics,
-							this==active?14:1,
+							this==currentTrail?14:1,
 							h, // x
 							v, // y
 							0,
@@ -5733,21 +5733,21 @@ final class Actor implements Constants, Scale, Tuning {
 				}
 				else if(FixedMath.hiRes) {
 	                int h1 = (FixedMath.mul(trail[i].x,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14 ;
-					h1-=camOffsetX[animLoop];
+					h1-=camOffsetX[cameraSlot];
 					// High resolution scales again by SCALE_X and SCALE_Y with the same
 					// rounding, then moves x by 54.
 					h1*=Scale.SCALE_X;
 					h1 = h1+(FixedMath.ONE>>1) >>14;
 
 	                int v1 = -((FixedMath.mul(trail[i].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
-	                v1+=camOffsetY[animLoop];
+	                v1+=camOffsetY[cameraSlot];
 	                v1*=Scale.SCALE_Y;
 	                v1 = v1+(FixedMath.ONE>>1) >>14;
 	                h1 += 54;
 
 	                sprite.drawFrame(
 							FixedMath.graphics,
-							this==active?15:7,
+							this==currentTrail?15:7,
 							h1, // x
 							v1, // y
 							0,
@@ -5760,16 +5760,16 @@ final class Actor implements Constants, Scale, Tuning {
 
 
 
-            	// anchorY 0 is never highlighted. The animator2 switches to animation 0, or
+            	// highlightIndex 0 is never highlighted. The animator2 switches to animation 0, or
             	// to 1 in high resolution, keeping its frame so playback continues.
-            	if(anchorY > 0) {
+            	if(highlightIndex > 0) {
 
 				if(!FixedMath.hiRes) {
-                    int tempx = (FixedMath.mul(trail[anchorY].x,Tuning.rangeScale)+(FixedMath.ONE>>1)) >>14;
-                	tempx -= camOffsetX[animLoop];
+                    int tempx = (FixedMath.mul(trail[highlightIndex].x,Tuning.rangeScale)+(FixedMath.ONE>>1)) >>14;
+                	tempx -= camOffsetX[cameraSlot];
 
-                    int tempy = -((FixedMath.mul(trail[anchorY].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
-                    tempy+=camOffsetY[animLoop];
+                    int tempy = -((FixedMath.mul(trail[highlightIndex].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
+                    tempy+=camOffsetY[cameraSlot];
 
                     if(animator2.current != 0) {
                     	int tempd = animator2.frame;
@@ -5786,13 +5786,13 @@ final class Actor implements Constants, Scale, Tuning {
             		return;
 				}
 
-                    int h1 = (FixedMath.mul(trail[anchorY].x,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14;
-                    h1-=camOffsetX[animLoop];
+                    int h1 = (FixedMath.mul(trail[highlightIndex].x,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14;
+                    h1-=camOffsetX[cameraSlot];
                     h1 *= Scale.SCALE_X;
                     h1 = h1+(FixedMath.ONE>>1)>>14;
 
-					int v1 = -((FixedMath.mul(trail[anchorY].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
-					v1+=camOffsetY[animLoop];
+					int v1 = -((FixedMath.mul(trail[highlightIndex].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
+					v1+=camOffsetY[cameraSlot];
 
 	                v1*= Scale.SCALE_Y;
 	                v1= v1+(FixedMath.ONE>>1) >>14;
@@ -5813,12 +5813,12 @@ final class Actor implements Constants, Scale, Tuning {
     }
 
 	/**
-	 * configure runs first, and layer is set before insertIntoLayer sees the actor.
+	 * configure runs first, and sortKey is set before insertIntoLayer sees the actor.
 	 */
 	public static Actor create(int color, int anim, int[] f, int type) {
         Actor actor = new Actor();
         actor.configure(color, f, true);
-        actor.layer = type;
+        actor.sortKey = type;
         insertIntoLayer(actor, anim);
         return actor;
     }

@@ -123,8 +123,8 @@ final class GameScreen extends Canvas implements ContactListener {
         // The companion faces FixedMath.target while a trail records; the launcher until a shot flies.
         FixedMath.target = FixedMath.player;
         // swapTrails expects the previous trail directly before the current one in layer 1.
-        Actor.focusActor = Actor.create(-3, 1, null, Actor.seed++);
-        Actor.active = Actor.create(-3, 1, null, Actor.seed++);
+        Actor.previousTrail = Actor.create(-3, 1, null, Actor.nextId++);
+        Actor.currentTrail = Actor.create(-3, 1, null, Actor.nextId++);
 
         FixedMath.screen = 1;
         FixedMath.levelActive = true;
@@ -185,7 +185,7 @@ final class GameScreen extends Canvas implements ContactListener {
     private void closeInset() {
         for (Actor a = Actor.actors[1], next; a != null; a = next) {
             next = a.next;
-            if (a.active3) {
+            if (a.inInset) {
                 a.unlink();
                 Actor.insertIntoLayer(a, 3);
             }
@@ -193,8 +193,8 @@ final class GameScreen extends Canvas implements ContactListener {
         insetOpen = false;
         FixedMath.altMode = false;
         // The demonstration shot's markers are not the level's.
-        Actor.active.reset();
-        Actor.focusActor.reset();
+        Actor.currentTrail.reset();
+        Actor.previousTrail.reset();
     }
 
     /** Ends the flying shot's turn, brings the next shot to the launcher, decides the level. */
@@ -202,7 +202,7 @@ final class GameScreen extends Canvas implements ContactListener {
         Actor c = FixedMath.current;
         // Resting after a hit: touching something below 1 unit/s for a whole second.
         restFrames = c != null && c.body != null && c.body.isTouching() && c.body.speed() < FixedMath.ONE ? restFrames + 1 : 0;
-        if (c != null && (c.active2 || c.body == null || c.health == 0 || c.body.isResting() || restFrames > 27)) {
+        if (c != null && (c.dying || c.body == null || c.health == 0 || c.body.isResting() || restFrames > 27)) {
             FixedMath.current = c = null;
         }
         // A waiting shot knocked out of play is skipped.
@@ -342,8 +342,8 @@ final class GameScreen extends Canvas implements ContactListener {
         } else if (FixedMath.deflector != null && x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3]) {
             // Actor has no reaction of the sign to a tap; it marks it triggered.
             FixedMath.deflector.alerted = true;
-        } else if (FixedMath.ready && FixedMath.phase == 0 && Math.abs((x << 14) - Actor.frameTimer2) < GRAB
-                && Math.abs((y << 14) - Actor.lastTick) < GRAB) {
+        } else if (FixedMath.ready && FixedMath.phase == 0 && Math.abs((x << 14) - Actor.pouchX) < GRAB
+                && Math.abs((y << 14) - Actor.pouchY) < GRAB) {
             aiming = true;
             FixedMath.isTouching = true;
             FixedMath.hold = 1;
@@ -362,7 +362,7 @@ final class GameScreen extends Canvas implements ContactListener {
         Point v = shot.body.velocity;
         int speed = shot.body.speed(), heading = FixedMath.angleOf(v.x, v.y);
         for (int i = -1; i <= 1; i++) {
-            int id = Actor.seed++;
+            int id = Actor.nextId++;
             Actor clone = Actor.create(9, 1, new int[] {id, shot.posX >> 14, shot.posY >> 14, 8}, id);
             clone.body.reset();
             ++clone.age;
@@ -379,10 +379,10 @@ final class GameScreen extends Canvas implements ContactListener {
 
     protected synchronized void pointerDragged(int x, int y) {
         if (aiming) {
-            // The pull runs from the pouch point (Actor.frameTimer2/lastTick, Q14 screen px) to
+            // The pull runs from the pouch point (Actor.pouchX/pouchY, Q14 screen px) to
             // the pointer; the launcher draws along FixedMath.baseMatrix.
-            int dx = (x << 14) - Actor.frameTimer2;
-            int dy = (y << 14) - Actor.lastTick;
+            int dx = (x << 14) - Actor.pouchX;
+            int dy = (y << 14) - Actor.pouchY;
             FixedMath.distance = Math.min(FixedMath.length(dx, dy), MAX_PULL);
             FixedMath.baseMatrix = FixedMath.angleOf(dx, dy);
         }

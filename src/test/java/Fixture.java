@@ -50,11 +50,11 @@ final class Fixture {
     /** Resets the global state the loader and the actors read, then loads level.txt. */
     static GameScreen level() {
         Actor.actors = new Actor[4];
-        Actor.seed = 31337;
-        Actor.active = Actor.focusActor = null;
-        Actor.paused = Actor.attacking = false;
-        Actor.frameTimer = Actor.screenY = Actor.frameTimer2 = Actor.lastTick = Actor.lastY = Actor.gameTime = Actor.gravity = 0;
-        set(Actor.class, "counter", 0);
+        Actor.nextId = 31337;
+        Actor.currentTrail = Actor.previousTrail = null;
+        Actor.paused = Actor.trailRecording = false;
+        Actor.hopCount = Actor.releaseDelay = Actor.pouchX = Actor.pouchY = Actor.unscaledPouchY = Actor.unscaledPouchX = Actor.pullLength = 0;
+        set(Actor.class, "launcherFrame", 0);
         set(Actor.class, "flashTimer", 0);
         FixedMath.score = FixedMath.state = FixedMath.phase = FixedMath.hold = FixedMath.distance = FixedMath.shake = 0;
         FixedMath.currentPlayer = FixedMath.strayDeaths = FixedMath.baseMatrix = FixedMath.controlMode = 0;
@@ -90,7 +90,7 @@ final class Fixture {
                 && FixedMath.inputLocked && companion.body.isTouching()); i++) {
             run(s, 1);
         }
-        int x = Actor.frameTimer2 >> 14, y = Actor.lastTick >> 14;
+        int x = Actor.pouchX >> 14, y = Actor.pouchY >> 14;
         s.pointerPressed(x, y);
         s.pointerDragged(x + dx, y + dy);
         s.pointerReleased(x + dx, y + dy);

@@ -28,7 +28,7 @@ class GameJobsTest {
 
         FixedMath.levelDone = true;
         for (int i = 0; i < 200 && !FixedMath.ready; i++) Fixture.run(s, 1);
-        assertEquals(0xA0522D, Fixture.pixel(Actor.frameTimer2 >> 14, Actor.lastTick >> 14), "launcher colour at the pouch");
+        assertEquals(0xA0522D, Fixture.pixel(Actor.pouchX >> 14, Actor.pouchY >> 14), "launcher colour at the pouch");
         Actor launcher = FixedMath.player;
         int x = (launcher.posX >> 14) - Actor.camOffsetX[4], y = (launcher.posY >> 14) - 960 + Actor.camOffsetY[4];
         assertEquals(0xA0522D, Fixture.pixel(x, y - 30), "launcher colour where it stands");
@@ -112,7 +112,7 @@ class GameJobsTest {
     void tapOnTheSplitShotMakesThreeClonesThatFlyOnBesideIt() {
         GameScreen s = Fixture.main();
         FixedMath.currentPlayer = 5;
-        Actor shot = fly(s), trail = Actor.active;
+        Actor shot = fly(s), trail = Actor.currentTrail;
         int speed = shot.body.speed(), heading = FixedMath.angleOf(shot.body.velocity.x, shot.body.velocity.y);
         s.pointerPressed(10, 10);
         assertEquals(0, shot.health);
@@ -133,8 +133,8 @@ class GameJobsTest {
             assertTrue(clone.posY < shot.posY - (60 << 14), "flies on");
         }
         assertTrue(clones.get(0).posY > clones.get(1).posY && clones.get(1).posY > clones.get(2).posY, "fanned out");
-        assertEquals(List.of(clones.get(0), clones.get(1), clones.get(2)), List.of(trail.owner, trail.linked, trail.leader));
-        for (int i = 0; i < 150 && Actor.active == trail; i++) Fixture.run(s, 1);
+        assertEquals(List.of(clones.get(0), clones.get(1), clones.get(2)), List.of(trail.firstClone, trail.secondClone, trail.thirdClone));
+        for (int i = 0; i < 150 && Actor.currentTrail == trail; i++) Fixture.run(s, 1);
         for (Actor clone : clones) assertEquals(true, Fixture.get(clone, "alive"), "the trail swaps once all three hit");
     }
 
@@ -146,7 +146,7 @@ class GameJobsTest {
         shot.age = 1;
         shot.setPosition(820 << 14, 720 << 14);
         Fixture.run(s, 3);
-        assertTrue(((java.util.Vector<?>) Fixture.get(fan, "events")).contains(shot));
+        assertTrue(((java.util.Vector<?>) Fixture.get(fan, "tracked")).contains(shot));
         assertEquals(0, shot.duration);
         shot.setPosition(500 << 14, 500 << 14);
         shot.body.halt();
@@ -195,7 +195,7 @@ class GameJobsTest {
         assertEquals(0, FixedMath.score);
         assertEquals(70000, block.takeDamage(ground, 70000, STILL, STILL));
         assertEquals(50, FixedMath.score);
-        assertSame(FixedMath.frameCache[2][0][1], Fixture.get(block, "hitBoxes"), "damage frame 1 of wood");
+        assertSame(FixedMath.frameCache[2][0][1], Fixture.get(block, "framePixels"), "damage frame 1 of wood");
 
         creature.takeDamage(ground, creature.health, STILL, STILL);
         assertEquals(0, creature.health);
@@ -241,7 +241,7 @@ class GameJobsTest {
         for (int i = 0; i < 5 && coin.health > 0; i++) s.frame();
         assertEquals(0, coin.health);
         assertEquals(score + coin.power + 1, FixedMath.score);
-        assertEquals(true, Fixture.get(outside, "grounded"));
+        assertEquals(true, Fixture.get(outside, "collectedBonus"));
 
         Actor gate = Fixture.find(16), shot = FixedMath.players[2];
         shot.setPosition(gate.posX - (50 << 14), gate.posY - (20 << 14));
@@ -278,20 +278,20 @@ class GameJobsTest {
     @Test
     void activeTrailRecordsTheFlightAndSwapsOnTheFirstHit() {
         GameScreen s = Fixture.main();
-        Actor trail = Actor.active, previous = Actor.focusActor;
+        Actor trail = Actor.currentTrail, previous = Actor.previousTrail;
         Fixture.fire(s, -130, 30);
         int marks = 0;
-        for (int i = 0; i < 60 && Actor.active == trail; i++) {
-            marks = (Integer) Fixture.get(trail, "anchorX");
+        for (int i = 0; i < 60 && Actor.currentTrail == trail; i++) {
+            marks = (Integer) Fixture.get(trail, "markerCount");
             Fixture.run(s, 1);
         }
         assertTrue(marks >= 3, "markers while flying free");
-        assertSame(previous, Actor.active);
-        assertSame(trail, Actor.focusActor);
-        assertSame(Actor.active, Actor.focusActor.next);
-        assertEquals(marks, Fixture.get(trail, "anchorX"));
+        assertSame(previous, Actor.currentTrail);
+        assertSame(trail, Actor.previousTrail);
+        assertSame(Actor.currentTrail, Actor.previousTrail.next);
+        assertEquals(marks, Fixture.get(trail, "markerCount"));
         trail.reset();
-        assertEquals(0, Fixture.get(trail, "anchorX"));
+        assertEquals(0, Fixture.get(trail, "markerCount"));
     }
 
     @Test
@@ -349,7 +349,7 @@ class GameJobsTest {
         assertTrue(cannon.alerted && hero.alerted);
         assertTrue(hero.posX > heroX + (300 << 14), "the demonstration shot flew");
         assertEquals(charge, launcher.rotation, "main actors wait");
-        for (Actor a = Actor.actors[1]; a != null; a = a.next) assertFalse(a.active3);
+        for (Actor a = Actor.actors[1]; a != null; a = a.next) assertFalse(a.inInset);
         s.frame();
         assertNotEquals(charge, launcher.rotation);
     }

@@ -138,8 +138,8 @@ class RulesTest {
         Fixture.level();
         Actor block = Actor.create(2, 1, new int[] {0, 500, 100, 0, 4, 0, 0}, 0);
         assertEquals(64, block.frameWidth);
-        assertArrayEquals(new int[] {-32, -32, 32, 32}, (int[]) Fixture.get(block, "bounds2"));
-        int[] pixels = (int[]) Fixture.get(block, "hitBoxes");
+        assertArrayEquals(new int[] {-32, -32, 32, 32}, (int[]) Fixture.get(block, "frameBox"));
+        int[] pixels = (int[]) Fixture.get(block, "framePixels");
         assertEquals(64 * 64, pixels.length);
         assertEquals(-1, pixels[3 + 3 * 64]);
         assertEquals(0xFF000000, pixels[3 + 10 * 64]);
