@@ -52,7 +52,7 @@ final class Body {
     /** Armoured bodies take damage only from strong hits (Actor.takeDamage). */
     boolean armored;
     /** After a step: touching an immovable body; held up by a contact from below. */
-    boolean linkedNode, onGround;
+    boolean touchingStatic, onGround;
     /** The owning Actor. */
     Object userData;
 
@@ -160,10 +160,10 @@ final class Body {
         velocity.y = vy = q(v.y);
         turnRate = spin = (int) Math.floor(body.getAngularVelocity() / TURN + 0.5f);
         Vec2 c = body.getWorldCenter();
-        sensor.target.x = q(c.x);
-        sensor.target.y = q(c.y);
+        sensor.worldCenter.x = q(c.x);
+        sensor.worldCenter.y = q(c.y);
         contacts = 0;
-        linkedNode = onGround = false;
+        touchingStatic = onGround = false;
         for (ContactEdge e = body.getContactList(); e != null; e = e.next) {
             Contact k = e.contact;
             if (!k.isTouching() || !k.isEnabled()) {
@@ -171,7 +171,7 @@ final class Body {
             }
             contacts++;
             if (e.other.getType() != BodyType.DYNAMIC) {
-                linkedNode = true;
+                touchingStatic = true;
             }
             // The normal points from body A to body B; turned to point from the other body to this.
             k.getWorldManifold(manifold);
@@ -239,7 +239,7 @@ final class Body {
     }
 
     /** The linear velocity, in a point the body owns (callers may change it freely). */
-    Point center() {
+    Point linearVelocity() {
         motion.x = velocity.x;
         motion.y = velocity.y;
         return motion;
@@ -268,11 +268,6 @@ final class Body {
     /** Simulated (true) or flown by its velocity alone, without gravity or pushes (false). */
     void setActive(boolean active) {
         body.setType(active ? BodyType.DYNAMIC : BodyType.KINEMATIC);
-    }
-
-    /** The game calls setKinematic(false) before its hand-made ballistic hops, which add gravity themselves. */
-    void setKinematic(boolean kinematic) {
-        setActive(kinematic);
     }
 
     void activate() {

@@ -9,7 +9,7 @@ import org.jbox2d.common.Vec2;
 final class Collider {
 
     /** Half extents of the shape along its local axes (Q14). */
-    Point speed = new Point();
+    Point halfExtents = new Point();
     private final Shape shape;
 
     Collider(Shape shape) {
@@ -23,12 +23,12 @@ final class Collider {
                 hy = Math.max(hy, Math.abs(p.m_vertices[i].y));
             }
         }
-        speed.x = Body.q(hx);
-        speed.y = Body.q(hy);
+        halfExtents.x = Body.q(hx);
+        halfExtents.y = Body.q(hy);
     }
 
     /** Whether the world point p lies inside this shape placed at xf. */
-    boolean sweep(Point p, Transform xf) {
+    boolean testPoint(Point p, Transform xf) {
         return shape.testPoint(Body.toBox2D(xf), new Vec2(p.x / Body.Q, p.y / Body.Q));
     }
 }

@@ -5,5 +5,5 @@
 final class Sensor {
 
     /** World centroid (centre of mass) of the body. */
-    Point target = new Point();
+    Point worldCenter = new Point();
 }

@@ -146,7 +146,7 @@ final class Actor implements Constants, Scale, Tuning {
         for (int i = 0; i < 3; i++) {
             drawLayer(i);
         }
-        Animator2.draw(FixedMath.BUFFER, 0, 0, 0);
+        Animator2.draw(FixedMath.graphics, 0, 0, 0);
         paused = false;
         for (int i = 0; i < 3; i++) {
             drawLayer(i);
@@ -155,7 +155,7 @@ final class Actor implements Constants, Scale, Tuning {
 
     static final void drawInset() {
         // Drawing of layer 1 is limited to the 645 by 370 rectangle starting at 83,60.
-        FixedMath.setClip(FixedMath.BUFFER, 83, 60, 645, 370);
+        FixedMath.setClip(FixedMath.graphics, 83, 60, 645, 370);
         for (Actor a = actors[1]; a != null; a = a.next) {
             if (a.inInset) {
                 if (a.state == 9 && !a.dying) {
@@ -166,7 +166,7 @@ final class Actor implements Constants, Scale, Tuning {
             }
         }
         // Put the clip back to the full 800 by 480 area so drawing after this is not cut off.
-        FixedMath.setClip(FixedMath.BUFFER, 0, 0, 800, 480);
+        FixedMath.setClip(FixedMath.graphics, 0, 0, 800, 480);
     }
 
     static final void updateInset() {
@@ -723,7 +723,7 @@ final class Actor implements Constants, Scale, Tuning {
 				animator2.play(-1, 1);
 			}
 			// Shift binds looser than minus, so this is (posX − 240) in 14-bit fixed.
-			FixedMath.cursorX = posX - 240 << 14;
+			FixedMath.cameraX = posX - 240 << 14;
 			FixedMath.scrollAnchor = FixedMath.scrollBase;
 			break;
 		}
@@ -1934,9 +1934,9 @@ final class Actor implements Constants, Scale, Tuning {
 			}
 			baseOrigin = sprite.getPoints(2, null, 0, -1);
 			int baseX = posX + baseOrigin[0];
-			// lookY is rounded to whole pixels the same way before it is added to the base
+			// cameraY is rounded to whole pixels the same way before it is added to the base
 			// point.
-			int baseY = posY + baseOrigin[1] + (FixedMath.lookY + (FixedMath.ONE >> 1) >> 14);
+			int baseY = posY + baseOrigin[1] + (FixedMath.cameraY + (FixedMath.ONE >> 1) >> 14);
 			if (init) {
 				int width = sprite.widthOf(81);
 				int height = sprite.heightOf(81);
@@ -2154,16 +2154,16 @@ final class Actor implements Constants, Scale, Tuning {
                     // sign of velocity.x, with zero velocity counted as positive. Once the actor
                     // is close or has passed, it snaps to aimPoint.
                     if (Math.abs(dx) >= 64 && dx * (this.body.velocity.x < 0 ? -1 : 1) >= 0) {
-                        // If the remaining gap is shorter than one step of velocity × scaleLimit,
-                        // velocity becomes gap × 27 (442368 is 27 × 16384) so the actor homes in.
-                        // Otherwise velocity.y loses 20 × scaleLimit each frame (327680 is 20 ×
+                        // If the remaining gap is shorter than one step of velocity × stepTime,
+                        // velocity becomes gap × 27 (Physics.stepsPerSecond, 27.0) so the actor homes in.
+                        // Otherwise velocity.y loses 20 × stepTime each frame (327680 is 20 ×
                         // 16384), like gravity.
-                        if (Math.abs(dx) < Math.abs(FixedMath.mul(this.body.velocity.x, scaleLimit))) {
-                            this.body.velocity.x = FixedMath.mul(dx, 442368);
-                            this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, 442368);
+                        if (Math.abs(dx) < Math.abs(FixedMath.mul(this.body.velocity.x, stepTime))) {
+                            this.body.velocity.x = FixedMath.mul(dx, Physics.stepsPerSecond);
+                            this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, Physics.stepsPerSecond);
                             break;
                         }
-                        this.body.velocity.y -= FixedMath.mul(327680, scaleLimit);
+                        this.body.velocity.y -= FixedMath.mul(327680, stepTime);
                         break;
                     }
                     /* Arrived. */
@@ -2197,13 +2197,13 @@ final class Actor implements Constants, Scale, Tuning {
                         pattern = 0;
                         break;
                     }
-                    int step = FixedMath.mul(this.body.velocity.y, scaleLimit);
+                    int step = FixedMath.mul(this.body.velocity.y, stepTime);
                     // step is this frame's fall. If the target lies inside it, velocity becomes
                     // gap × 27 so the actor lands instead of overshooting.
                     if (step < 0 && dy > step) {
-                        this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, 442368);
+                        this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, Physics.stepsPerSecond);
                     } else {
-                        this.body.velocity.y -= FixedMath.mul(327680, scaleLimit);
+                        this.body.velocity.y -= FixedMath.mul(327680, stepTime);
                     }
                     int newFrame = this.animator2.frame();
                     if (newFrame != frame) {
@@ -2358,14 +2358,14 @@ final class Actor implements Constants, Scale, Tuning {
                 if (mode == 1) {
                     /* Pick the visor frame. */
                     if (FixedMath.health != 0
-                            && (FixedMath.isTouching || FixedMath.cursorX == FixedMath.targetX && FixedMath.lookY == FixedMath.targetY)
+                            && (FixedMath.isTouching || FixedMath.cameraX == FixedMath.targetX && FixedMath.cameraY == FixedMath.targetY)
                             && FixedMath.ready && (FixedMath.state == 3 || FixedMath.state == 4) && FixedMath.onGround
                             && (FixedMath.current == null || !FixedMath.current.canAct()) && !FixedMath.busy) {
                         if (FixedMath.health != 0 && FixedMath.hidden && launcherFrame != 82) {
                             loadFrame(82);
                             launcherFrame = 82;
                         } else if (FixedMath.health != 0 && !FixedMath.hidden
-                                && (FixedMath.isTouching || FixedMath.cursorX == FixedMath.targetX && FixedMath.lookY == FixedMath.targetY)
+                                && (FixedMath.isTouching || FixedMath.cameraX == FixedMath.targetX && FixedMath.cameraY == FixedMath.targetY)
                                 && FixedMath.ready && launcherFrame != 3) {
                             loadFrame(3);
                             launcherFrame = 3;
@@ -2422,11 +2422,11 @@ final class Actor implements Constants, Scale, Tuning {
                         /* Fly towards the aim point. */
                         int dx = aimPoint.x - this.body.transform.origin.x;
                         if (Math.abs(dx) >= 64 && dx * (this.body.velocity.x < 0 ? -1 : 1) >= 0) {
-                            if (Math.abs(dx) < Math.abs(FixedMath.mul(this.body.velocity.x, scaleLimit))) {
-                                this.body.velocity.x = FixedMath.mul(dx, 442368);
-                                this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, 442368);
+                            if (Math.abs(dx) < Math.abs(FixedMath.mul(this.body.velocity.x, stepTime))) {
+                                this.body.velocity.x = FixedMath.mul(dx, Physics.stepsPerSecond);
+                                this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, Physics.stepsPerSecond);
                             } else {
-                                this.body.velocity.y -= FixedMath.mul(327680, scaleLimit);
+                                this.body.velocity.y -= FixedMath.mul(327680, stepTime);
                             }
                         } else {
                             /* Arrived. */
@@ -2451,21 +2451,21 @@ final class Actor implements Constants, Scale, Tuning {
                     } else if (pattern == 3) {
                         int dx = aimPoint.x - this.body.transform.origin.x;
                         if (Math.abs(dx) >= 64 && dx * (this.body.velocity.x < 0 ? -1 : 1) >= 0) {
-                            if (Math.abs(dx) < Math.abs(FixedMath.mul(this.body.velocity.x, scaleLimit))) {
-                                this.body.velocity.x = FixedMath.mul(dx, 442368);
-                                this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, 442368);
+                            if (Math.abs(dx) < Math.abs(FixedMath.mul(this.body.velocity.x, stepTime))) {
+                                this.body.velocity.x = FixedMath.mul(dx, Physics.stepsPerSecond);
+                                this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, Physics.stepsPerSecond);
                             } else {
-                                this.body.velocity.y -= FixedMath.mul(327680, scaleLimit);
+                                this.body.velocity.y -= FixedMath.mul(327680, stepTime);
                             }
                         } else {
                             this.body.setTransform(aimPoint, 0);
-                            // The throw waits until the guard has played animation 8 to its last
+                            // The throw waits until the launcher has played animation 8 to its last
                             // frame; distance 5 skips the wait. Until then the actor is pinned to
                             // aimPoint every frame.
-                            if (distance != 5 && FixedMath.guard.animator2.current != 8) {
-                                FixedMath.guard.animator2.play(8, 1);
-                            } else if (distance == 5 || FixedMath.guard.animator2.current == 8
-                                    && FixedMath.guard.animator2.frame() >= FixedMath.guard.animator2.length() - 1) {
+                            if (distance != 5 && FixedMath.player.animator2.current != 8) {
+                                FixedMath.player.animator2.play(8, 1);
+                            } else if (distance == 5 || FixedMath.player.animator2.current == 8
+                                    && FixedMath.player.animator2.frame() >= FixedMath.player.animator2.length() - 1) {
                                 /* Get thrown towards the player. */
                                 aimPoint.x = FixedMath.mul(FixedMath.player.posX + 1146880, 341);
                                 // aimPoint is rebuilt in physics units from the player's screen
@@ -2475,19 +2475,19 @@ final class Actor implements Constants, Scale, Tuning {
                                 int throwX = aimPoint.x - this.body.transform.origin.x;
                                 int throwY = aimPoint.y - this.body.transform.origin.y;
                                 // throwY is forced to be non-positive, so the value passed to
-                                // arcAngle, -2 × 20 × throwY, is never negative.
+                                // fixedSqrt, -2 × 20 × throwY, is never negative.
                                 if (throwY > 0) {
                                     throwY = -throwY;
                                 }
-                                // The vertical launch speed comes from arcAngle less half a
+                                // The vertical launch speed comes from fixedSqrt less half a
                                 // gravity step. The horizontal speed is 20 × throwX / vy, and the
                                 // flight time is throwX / vx.
-                                this.body.velocity.y = FixedMath.arcAngle(-2 * FixedMath.mul(327680, throwY)) - FixedMath.mul(327680, scaleLimit) / 2;
+                                this.body.velocity.y = FixedMath.fixedSqrt(-2 * FixedMath.mul(327680, throwY)) - FixedMath.mul(327680, stepTime) / 2;
                                 this.body.velocity.x = FixedMath.div(FixedMath.mul(327680, throwX), this.body.velocity.y);
                                 int flightTime = FixedMath.div(throwX, this.body.velocity.x);
-                                // turnRate spreads one Angles.unit of rotation over the flight
+                                // turnRate spreads one FixedMath.fullTurn of rotation over the flight
                                 // time.
-                                this.body.turnRate = FixedMath.div(Angles.unit, flightTime);
+                                this.body.turnRate = FixedMath.div(FixedMath.fullTurn, flightTime);
                                 this.body.stop();
                                 // The body is stopped and deactivated, and pattern 1 then flies it
                                 // to aimPoint by velocity alone.
@@ -2511,18 +2511,18 @@ final class Actor implements Constants, Scale, Tuning {
                                 this.animator2.play(0, -1);
                             }
                         } else {
-                            int step = FixedMath.mul(this.body.velocity.y, scaleLimit);
+                            int step = FixedMath.mul(this.body.velocity.y, stepTime);
                             if (step < 0 && dy > step) {
-                                this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, 442368);
+                                this.body.velocity.y = FixedMath.mul(aimPoint.y - this.body.transform.origin.y, Physics.stepsPerSecond);
                             } else {
-                                this.body.velocity.y -= FixedMath.mul(327680, scaleLimit);
+                                this.body.velocity.y -= FixedMath.mul(327680, stepTime);
                             }
                         }
                     } else if (pattern == 2) {
                         // A downward push of 3 × speed every frame (49152 is 3 × 16384); negative
                         // y is down in this y-up space.
                         this.body.push(Point.of(0, -FixedMath.mul(49152, this.body.speed())));
-                        Point center = this.body.center();
+                        Point center = this.body.linearVelocity();
                         currentTrail.add(this);
                         // The first frame with a contact after age reaches 1 turns the actor
                         // alive, and alive keeps swapTrails to one call.
@@ -2532,9 +2532,9 @@ final class Actor implements Constants, Scale, Tuning {
                                 currentTrail.swapTrails();
                             }
                             // Health drains by 4096 × dt per frame while center is within squared
-                            // length 164, or while the body rests on a linked node, down to 0.
+                            // length 164, or while the body touches an immovable body, down to 0.
                             if (health > 0 && (FixedMath.mul(center.x, center.x) + FixedMath.mul(center.y, center.y) < 164
-                                    || this.body.linkedNode && this.body.onGround)) {
+                                    || this.body.touchingStatic && this.body.onGround)) {
                                 health -= 4096 * FixedMath.dt;
                             }
                         }
@@ -2764,8 +2764,8 @@ final class Actor implements Constants, Scale, Tuning {
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
                         // The body chases the target with velocity = gap × 27 rather than being
                         // moved there. Every path here and in states 12 and 16 uses the same gain.
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         velocity.recycle();
                         target.recycle();
@@ -2780,8 +2780,8 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         velocity.recycle();
                         target.recycle();
@@ -2795,8 +2795,8 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         velocity.recycle();
                         target.recycle();
@@ -2811,8 +2811,8 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         int heading = FixedMath.angleOf(-this.body.transform.rotation.xAxis.x, -this.body.transform.rotation.xAxis.y);
                         int turn;
@@ -2824,7 +2824,7 @@ final class Actor implements Constants, Scale, Tuning {
                         } else if (turn < -8192) {
                             turn += 16384;
                         }
-                        this.body.turn(FixedMath.mul(FixedMath.mul(turn, 442368), Angles.unit));
+                        this.body.turn(FixedMath.mul(FixedMath.mul(turn, Physics.stepsPerSecond), FixedMath.fullTurn));
                         velocity.recycle();
                         target.recycle();
                         rotation.recycle();
@@ -2837,8 +2837,8 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         int heading = FixedMath.angleOf(-this.body.transform.rotation.xAxis.x, -this.body.transform.rotation.xAxis.y);
                         int turn;
@@ -2847,7 +2847,7 @@ final class Actor implements Constants, Scale, Tuning {
                         } else if (turn < -8192) {
                             turn += 16384;
                         }
-                        this.body.turn(FixedMath.mul(FixedMath.mul(turn, 442368), Angles.unit));
+                        this.body.turn(FixedMath.mul(FixedMath.mul(turn, Physics.stepsPerSecond), FixedMath.fullTurn));
                         velocity.recycle();
                         target.recycle();
                         rotation.recycle();
@@ -2864,8 +2864,8 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         int heading = FixedMath.angleOf(this.body.transform.rotation.xAxis.x, this.body.transform.rotation.xAxis.y);
                         int turn;
@@ -2875,7 +2875,7 @@ final class Actor implements Constants, Scale, Tuning {
                         if (turn < -8192) {
                             turn += 16384;
                         }
-                        this.body.turn(FixedMath.mul(FixedMath.mul(turn, 442368), Angles.unit));
+                        this.body.turn(FixedMath.mul(FixedMath.mul(turn, Physics.stepsPerSecond), FixedMath.fullTurn));
                         velocity.recycle();
                         target.recycle();
                         rotation.recycle();
@@ -2911,8 +2911,8 @@ final class Actor implements Constants, Scale, Tuning {
                         }
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         velocity.recycle();
                         target.recycle();
@@ -2938,8 +2938,8 @@ final class Actor implements Constants, Scale, Tuning {
                         }
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         velocity.recycle();
                         target.recycle();
@@ -2986,8 +2986,8 @@ final class Actor implements Constants, Scale, Tuning {
                             FixedMath.mul(weightEnd, this.aimEnd.y) + FixedMath.mul(weightOrigin, this.aimOrigin.y));
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     velocity.recycle();
                     target.recycle();
@@ -2999,8 +2999,8 @@ final class Actor implements Constants, Scale, Tuning {
                     target.y += this.aimOrigin.y;
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     velocity.recycle();
                     target.recycle();
@@ -3014,8 +3014,8 @@ final class Actor implements Constants, Scale, Tuning {
                     target.y += this.aimOrigin.y;
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     velocity.recycle();
                     target.recycle();
@@ -3029,8 +3029,8 @@ final class Actor implements Constants, Scale, Tuning {
                     target.y += this.aimOrigin.y;
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     int heading = FixedMath.angleOf(-this.body.transform.rotation.xAxis.x, -this.body.transform.rotation.xAxis.y);
                     int turn;
@@ -3039,7 +3039,7 @@ final class Actor implements Constants, Scale, Tuning {
                     } else if (turn < -8192) {
                         turn += 16384;
                     }
-                    this.body.turn(FixedMath.mul(FixedMath.mul(turn, 442368), Angles.unit));
+                    this.body.turn(FixedMath.mul(FixedMath.mul(turn, Physics.stepsPerSecond), FixedMath.fullTurn));
                     velocity.recycle();
                     target.recycle();
                     rotation.recycle();
@@ -3052,8 +3052,8 @@ final class Actor implements Constants, Scale, Tuning {
                     target.y += this.aimOrigin.y;
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     int heading = FixedMath.angleOf(-this.body.transform.rotation.xAxis.x, -this.body.transform.rotation.xAxis.y);
                     int turn;
@@ -3062,7 +3062,7 @@ final class Actor implements Constants, Scale, Tuning {
                     } else if (turn < -8192) {
                         turn += 16384;
                     }
-                    this.body.turn(FixedMath.mul(FixedMath.mul(turn, 442368), Angles.unit));
+                    this.body.turn(FixedMath.mul(FixedMath.mul(turn, Physics.stepsPerSecond), FixedMath.fullTurn));
                     velocity.recycle();
                     target.recycle();
                     rotation.recycle();
@@ -3076,8 +3076,8 @@ final class Actor implements Constants, Scale, Tuning {
                     target.y += this.aimOrigin.y;
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     int heading = FixedMath.angleOf(this.body.transform.rotation.xAxis.x, this.body.transform.rotation.xAxis.y);
                     int turn;
@@ -3087,7 +3087,7 @@ final class Actor implements Constants, Scale, Tuning {
                     if (turn < -8192) {
                         turn += 16384;
                     }
-                    this.body.turn(FixedMath.mul(FixedMath.mul(turn, 442368), Angles.unit));
+                    this.body.turn(FixedMath.mul(FixedMath.mul(turn, Physics.stepsPerSecond), FixedMath.fullTurn));
                     velocity.recycle();
                     target.recycle();
                     rotation.recycle();
@@ -3114,8 +3114,8 @@ final class Actor implements Constants, Scale, Tuning {
                     }
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     velocity.recycle();
                     target.recycle();
@@ -3141,8 +3141,8 @@ final class Actor implements Constants, Scale, Tuning {
                     }
                     Point origin = this.body.transform.origin;
                     Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                    velocity.x = FixedMath.mul(velocity.x, 442368);
-                    velocity.y = FixedMath.mul(velocity.y, 442368);
+                    velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                    velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                     this.body.setVelocity(velocity);
                     velocity.recycle();
                     target.recycle();
@@ -3197,12 +3197,12 @@ final class Actor implements Constants, Scale, Tuning {
                         // sensor target and vertices.
                         if (other.body.shapeType == 1) {
                             Body otherBody = other.body;
-                            if (field.sweep(otherTransform.origin, armTransform)) {
+                            if (field.testPoint(otherTransform.origin, armTransform)) {
                                 // depth is the body's distance along the arm's x axis divided by
                                 // field.speed.x. For example, halfway along gives 8192, half of
                                 // lift.
                                 int depth = FixedMath.div(FixedMath.mul(armTransform.rotation.xAxis.x, otherTransform.origin.x - armTransform.origin.x)
-                                        + FixedMath.mul(armTransform.rotation.xAxis.y, otherTransform.origin.y - armTransform.origin.y), field.speed.x);
+                                        + FixedMath.mul(armTransform.rotation.xAxis.y, otherTransform.origin.y - armTransform.origin.y), field.halfExtents.x);
                                 scaled.x = FixedMath.mul(lift.x, depth);
                                 scaled.y = FixedMath.mul(lift.y, depth);
                                 otherBody.push(pull);
@@ -3217,9 +3217,9 @@ final class Actor implements Constants, Scale, Tuning {
                                 edge.y = FixedMath.mul(edge.y, factor);
                                 edge.x += otherTransform.origin.x;
                                 edge.y += otherTransform.origin.y;
-                                if (field.sweep(edge, armTransform)) {
+                                if (field.testPoint(edge, armTransform)) {
                                     int depth = FixedMath.div(FixedMath.mul(armTransform.rotation.xAxis.x, edge.x - armTransform.origin.x)
-                                            + FixedMath.mul(armTransform.rotation.xAxis.y, edge.y - armTransform.origin.y), field.speed.x);
+                                            + FixedMath.mul(armTransform.rotation.xAxis.y, edge.y - armTransform.origin.y), field.halfExtents.x);
                                     scaled.x = FixedMath.mul(lift.x, depth);
                                     scaled.y = FixedMath.mul(lift.y, depth);
                                     otherBody.pushAt(pull, edge);
@@ -3229,9 +3229,9 @@ final class Actor implements Constants, Scale, Tuning {
                             }
                         } else {
                             Body otherBody = other.body;
-                            if (field.sweep(otherBody.sensor.target, armTransform)) {
-                                int depth = FixedMath.div(FixedMath.mul(armTransform.rotation.xAxis.x, otherBody.sensor.target.x - armTransform.origin.x)
-                                        + FixedMath.mul(armTransform.rotation.xAxis.y, otherBody.sensor.target.y - armTransform.origin.y), field.speed.x);
+                            if (field.testPoint(otherBody.sensor.worldCenter, armTransform)) {
+                                int depth = FixedMath.div(FixedMath.mul(armTransform.rotation.xAxis.x, otherBody.sensor.worldCenter.x - armTransform.origin.x)
+                                        + FixedMath.mul(armTransform.rotation.xAxis.y, otherBody.sensor.worldCenter.y - armTransform.origin.y), field.halfExtents.x);
                                 scaled.x = FixedMath.mul(lift.x, depth);
                                 scaled.y = FixedMath.mul(lift.y, depth);
                                 otherBody.push(pull);
@@ -3260,9 +3260,9 @@ final class Actor implements Constants, Scale, Tuning {
                                     }
                                     offsetToArm.recycle();
                                 }
-                                if (field.sweep(nearest, armTransform)) {
+                                if (field.testPoint(nearest, armTransform)) {
                                     int depth = FixedMath.div(FixedMath.mul(armTransform.rotation.xAxis.x, nearest.x - armTransform.origin.x)
-                                            + FixedMath.mul(armTransform.rotation.xAxis.y, nearest.y - armTransform.origin.y), field.speed.x);
+                                            + FixedMath.mul(armTransform.rotation.xAxis.y, nearest.y - armTransform.origin.y), field.halfExtents.x);
                                     scaled.x = FixedMath.mul(lift.x, depth);
                                     scaled.y = FixedMath.mul(lift.y, depth);
                                     otherBody.pushAt(pull, nearest);
@@ -3376,12 +3376,12 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
                         // The turn rate applies the same gain of 27 to this frame's change in
                         // angle, with the sign of the arm's rotation.
-                        this.body.turn(-FixedMath.mul(FixedMath.mul(this.angle - previousAngle, 442368), Angles.unit));
+                        this.body.turn(-FixedMath.mul(FixedMath.mul(this.angle - previousAngle, Physics.stepsPerSecond), FixedMath.fullTurn));
                         velocity.recycle();
                         target.recycle();
                         rotation.recycle();
@@ -3396,10 +3396,10 @@ final class Actor implements Constants, Scale, Tuning {
                         target.y += this.aimOrigin.y;
                         Point origin = this.body.transform.origin;
                         Point velocity = Point.of(target.x - origin.x, target.y - origin.y);
-                        velocity.x = FixedMath.mul(velocity.x, 442368);
-                        velocity.y = FixedMath.mul(velocity.y, 442368);
+                        velocity.x = FixedMath.mul(velocity.x, Physics.stepsPerSecond);
+                        velocity.y = FixedMath.mul(velocity.y, Physics.stepsPerSecond);
                         this.body.setVelocity(velocity);
-                        this.body.turn(FixedMath.mul(FixedMath.mul(this.angle - previousAngle, 442368), Angles.unit));
+                        this.body.turn(FixedMath.mul(FixedMath.mul(this.angle - previousAngle, Physics.stepsPerSecond), FixedMath.fullTurn));
                         velocity.recycle();
                         target.recycle();
                         rotation.recycle();
@@ -3548,8 +3548,8 @@ final class Actor implements Constants, Scale, Tuning {
                             Body otherBody = other.body;
                             if (area.contains(otherTransform.origin)) {
                                 // brake opposes the body's x velocity in proportion to mass ×
-                                // Physics.gravity.
-                                brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
+                                // Physics.stepsPerSecond.
+                                brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.stepsPerSecond));
                                 brake.y = 0;
                                 otherBody.push(blast);
                                 otherBody.push(brake);
@@ -3562,7 +3562,7 @@ final class Actor implements Constants, Scale, Tuning {
                                 edge.y += otherTransform.origin.y;
                                 if (distance != 0 && distance != 3) {
                                     brake.x = 0;
-                                    brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.gravity));
+                                    brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.stepsPerSecond));
                                     // power / 3 is added across the blast, pointing away from this
                                     // actor's origin.
                                     brake.y += (otherTransform.origin.y > ownTransform.origin.y ? 1 : -1) * power / 3;
@@ -3572,11 +3572,11 @@ final class Actor implements Constants, Scale, Tuning {
                                     // its origin 1 above the top gives 3 / 4.
                                     if (otherTransform.origin.y > area.max.y) {
                                         brake.x = -FixedMath.mul(other.body.mass,
-                                                FixedMath.mul(FixedMath.mul(other.body.velocity.x, Physics.gravity),
+                                                FixedMath.mul(FixedMath.mul(other.body.velocity.x, Physics.stepsPerSecond),
                                                 FixedMath.div(otherBody.radius - otherTransform.origin.y + area.max.y, otherBody.radius)));
                                         brake.y = 0;
                                     } else {
-                                        brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
+                                        brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.stepsPerSecond));
                                         brake.y = 0;
                                     }
                                     brake.x += (otherTransform.origin.x > ownTransform.origin.x ? 1 : -1) * power / 3;
@@ -3600,12 +3600,12 @@ final class Actor implements Constants, Scale, Tuning {
                             }
                         } else {
                             Body otherBody = other.body;
-                            if (area.contains(otherBody.sensor.target)) {
+                            if (area.contains(otherBody.sensor.worldCenter)) {
                                 if (distance != 0 && distance != 3) {
                                     brake.x = 0;
-                                    brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.gravity));
+                                    brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.stepsPerSecond));
                                 } else {
-                                    brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
+                                    brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.stepsPerSecond));
                                     brake.y = 0;
                                 }
                                 otherBody.push(blast);
@@ -3634,10 +3634,10 @@ final class Actor implements Constants, Scale, Tuning {
                                 if (area.contains(nearest)) {
                                     if (distance != 0 && distance != 3) {
                                         brake.x = 0;
-                                        brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.gravity));
+                                        brake.y = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.y, Physics.stepsPerSecond));
                                         brake.y += (otherTransform.origin.y > ownTransform.origin.y ? 1 : -1) * power / 3;
                                     } else {
-                                        brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.gravity));
+                                        brake.x = -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.velocity.x, Physics.stepsPerSecond));
                                         brake.y = 0;
                                         brake.x += (otherTransform.origin.x > ownTransform.origin.x ? 1 : -1) * power / 3;
                                     }
@@ -3734,7 +3734,7 @@ final class Actor implements Constants, Scale, Tuning {
                     transform.rotate((stats[4] - rotation / 60) * FixedMath.fullTurn / 360);
                     bodyRenderer.draw(transform, bodyRenderer.frame.pivotX, bodyRenderer.frame.pivotY);
                     int baseX = (this.posX + (FixedMath.ONE >> 1) >> 14) + baseOrigin[0];
-                    int baseY = (this.posY + FixedMath.lookY + (FixedMath.ONE >> 1) >> 14) + baseOrigin[1];
+                    int baseY = (this.posY + FixedMath.cameraY + (FixedMath.ONE >> 1) >> 14) + baseOrigin[1];
                     Point joint = transform.apply(Point.of(23870, 0));
                     altSprite.draw(transform, baseX + (FixedMath.mul(joint.x, rangeScale) + (FixedMath.ONE >> 1) >> 14),
                             baseY + (FixedMath.mul(joint.y, rangeScale) + (FixedMath.ONE >> 1) >> 14));
@@ -3744,7 +3744,7 @@ final class Actor implements Constants, Scale, Tuning {
                     // 60, mirrors the barrel's degrees.
                     if (!alerted) {
                         /* Keep the hero loaded in the barrel. */
-                        Point launch = Point.of(baseX * 341, (960 - baseY + (FixedMath.lookY + (FixedMath.ONE >> 1) >> 14)) * 341);
+                        Point launch = Point.of(baseX * 341, (960 - baseY + (FixedMath.cameraY + (FixedMath.ONE >> 1) >> 14)) * 341);
                         Body heroBody = FixedMath.hero.body;
                         joint.y = -joint.y;
                         // Launch speed blends 19 at full power with 8 at zero power, with 16384 as
@@ -3804,7 +3804,7 @@ final class Actor implements Constants, Scale, Tuning {
                     Matrix needleTransform = Matrix.fromAngle(-FixedMath.mul(power, 2048)).multiply(transform);
                     hudExtra.draw(needleTransform, 0, 0);
                     int baseX = (this.posX + (FixedMath.ONE >> 1) >> 14) + baseOrigin[0];
-                    int baseY = (this.posY + FixedMath.lookY + (FixedMath.ONE >> 1) >> 14) + baseOrigin[1];
+                    int baseY = (this.posY + FixedMath.cameraY + (FixedMath.ONE >> 1) >> 14) + baseOrigin[1];
                     Point dial = transform.apply(Point.of(-FixedMath.mul(power, 27280), 0));
                     brain.draw(transform, baseX + (FixedMath.mul(dial.x, rangeScale) + (FixedMath.ONE >> 1) >> 14),
                             baseY + (FixedMath.mul(dial.y, rangeScale) + (FixedMath.ONE >> 1) >> 14));
@@ -3882,7 +3882,7 @@ final class Actor implements Constants, Scale, Tuning {
                         // this.matrix.
                         brain.draw(this.matrix, cx + 54, cy);
                     }
-                    this.matrix = Matrix.fromAngle(FixedMath.baseMatrix);
+                    this.matrix = Matrix.fromAngle(FixedMath.pullAngle);
                     Matrix m = this.matrix;
                     m.row0.x = FixedMath.mul(m.row0.x, fade);
                     m.row0.y = FixedMath.mul(m.row0.y, fade);
@@ -3893,7 +3893,7 @@ final class Actor implements Constants, Scale, Tuning {
                         // column as a direction.
                         Point dir = this.matrix.apply(Point.of(16384, 0));
                         dir.normalize();
-                        pullLength = FixedMath.distance;
+                        pullLength = FixedMath.pullLength;
                         pullX = FixedMath.mul(dir.x, FixedMath.mul(fade, pullLength));
                         pullY = FixedMath.mul(dir.y, FixedMath.mul(fade, pullLength));
                         if (FixedMath.phase == 3) {
@@ -3932,10 +3932,10 @@ final class Actor implements Constants, Scale, Tuning {
                         // 32768 is 2.0 in Q14. The whole reach is then scaled by fade.
                         int reach = FixedMath.mul(fade, FixedMath.mul(23870, Tuning.rangeScale) + 32768);
                         this.altSprite.draw(this.matrix, worldX + FixedMath.mul(dir.x, reach + (scaleBit ? 1 : 0)) + (FixedMath.ONE >> 1) >> 14, worldY + FixedMath.mul(dir.y, reach) + (FixedMath.ONE >> 1) >> 14);
-                        if (FixedMath.distance > 0) {
+                        if (FixedMath.pullLength > 0) {
                             // The negated rotation is multiplied onto this.matrix, so hudExtra
                             // turns relative to the actor's own orientation.
-                            Matrix rotated = Matrix.fromAngle(-FixedMath.mul(FixedMath.angle(FixedMath.distance - mulA, mulB - mulA), 2048)).multiply(this.matrix);
+                            Matrix rotated = Matrix.fromAngle(-FixedMath.mul(FixedMath.div(FixedMath.pullLength - mulA, mulB - mulA), 2048)).multiply(this.matrix);
                             hudExtra.draw(rotated, 0, 0);
                         }
                         return;
@@ -4165,12 +4165,12 @@ final class Actor implements Constants, Scale, Tuning {
                } else {
                   this.animator2.x = drawX;
                   this.animator2.y = drawY;
-                  this.animator2.tint = this.cooldown2;
+                  this.animator2.alpha = this.cooldown2;
                }
 
                this.animator2.draw();
                this.animator2.scale = -1;
-               this.animator2.tint = -1;
+               this.animator2.alpha = -1;
                FixedMath.flags &= -7649;
                return;
             }
@@ -4421,12 +4421,12 @@ final class Actor implements Constants, Scale, Tuning {
                   // Previews five time steps of the selected body's flight under gravity. Each
                   // step advances the position with the current velocity, then adds one gravity
                   // step. The starting velocity is offset by 10/13 of a gravity step.
-                  int gravityStep = FixedMath.mul(-212992, scaleLimit);
+                  int gravityStep = FixedMath.mul(-212992, stepTime);
                   int viy = ty + gravityStep * 10 / 13;
 
                   for(int drawPoint2 = 0; drawPoint2 < 5; ++drawPoint2) {
-                     vx += FixedMath.mul(tx, scaleLimit);
-                     vy += FixedMath.mul(viy, scaleLimit);
+                     vx += FixedMath.mul(tx, stepTime);
+                     vy += FixedMath.mul(viy, stepTime);
                      viy += gravityStep;
                      if(FixedMath.hiRes) {
                         int dotX = (FixedMath.mul(FixedMath.mul(vx, SCALE_X), rangeScale) + (FixedMath.ONE >> 1) >> 14) + 54;
@@ -4629,7 +4629,7 @@ final class Actor implements Constants, Scale, Tuning {
                   FixedMath.endLayer(11, false);
                }
 
-               if(this.animator2.animationData != null) {
+               if(this.animator2.clipFrames != null) {
                   if(distance == 0) {
                      // This reads (75 - stats[4]) >> k. For example, stats[4] of 80 gives len -5
                      // in low res and -3 in hi res, since the arithmetic shift rounds toward
@@ -4725,7 +4725,7 @@ final class Actor implements Constants, Scale, Tuning {
          case 29:
             if(this.power > 0) {
                int x = this.posX + (baseOrigin[0] << 14);
-               int y = this.posY + (baseOrigin[1] << 14) + FixedMath.lookY;
+               int y = this.posY + (baseOrigin[1] << 14) + FixedMath.cameraY;
                this.hudExtra.update();
                // Dot spacing grows linearly with power from the same 19096 base used for the
                // pull guide. The transform rotates it, and steps 3 to 14 give 12 dots.
@@ -5266,9 +5266,9 @@ final class Actor implements Constants, Scale, Tuning {
     	body.velocity.x = FixedMath.div((aimPoint.x - body.transform.origin.x), (col << 14) / 1000);
         body.velocity.y = FixedMath.div((aimPoint.y - body.transform.origin.y), (col << 14) / 1000) + FixedMath.mul(163840, (col << 14) / 1000);
     	// Spin shrinks as flight time grows.
-    	body.turnRate = -FixedMath.div(Angles.unit, (col << 14) / 1000);
+    	body.turnRate = -FixedMath.div(FixedMath.fullTurn, (col << 14) / 1000);
     	body.activate();
-    	body.setKinematic(false);
+    	body.setActive(false);
     	animator2.play(8, 1);
 	}
 
@@ -5297,9 +5297,9 @@ final class Actor implements Constants, Scale, Tuning {
 		aimPoint.y = FixedMath.mul(0x00F00000 - posY, 341);
 
 		body.velocity.y = FixedMath.div((aimPoint.y - body.transform.origin.y), 11468) + FixedMath.mul(163840, 11468);
-    	body.turnRate = rc*FixedMath.div(Angles.unit, 11468+Tuning.S0);
+    	body.turnRate = rc*FixedMath.div(FixedMath.fullTurn, 11468+Tuning.flightTimeOffset);
     	body.activate();
-    	body.setKinematic(false);
+    	body.setActive(false);
     	animator2.play(8, 1);
         // frame is refreshed after the animation change so drawTrail uses the offsets of the new
         // frame.
@@ -5313,9 +5313,9 @@ final class Actor implements Constants, Scale, Tuning {
 	    aimPoint.x = FixedMath.mul(posX, 341);
 		aimPoint.y = FixedMath.mul(0x00F00000 - posY, 341);
 		body.velocity.y = FixedMath.div((aimPoint.y - body.transform.origin.y), 5734) + FixedMath.mul(163840, 5734);
-    	body.turnRate = -FixedMath.div(Angles.unit, 5734+Tuning.S0);
+    	body.turnRate = -FixedMath.div(FixedMath.fullTurn, 5734+Tuning.flightTimeOffset);
     	body.activate();
-    	body.setKinematic(false);
+    	body.setActive(false);
     	animator2.play(8, 1);
 	}
 

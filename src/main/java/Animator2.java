@@ -16,18 +16,18 @@ final class Animator2 {
     /** Position in the clip. */
     int frame;
     /** Frame numbers of the current clip, null when there is none. */
-    int[] animationData;
+    int[] clipFrames;
     int x;
     int y;
     /** Draw scale in percent for the next draw(), -1 for none. */
     int scale = -1;
     /** Alpha 0..255 for the next draw(), -1 for none. */
-    int tint = -1;
+    int alpha = -1;
 
     private Renderer sheet;
     private int loops;
     private int time;
-    private int mode;
+    private int transform;
     private boolean done;
     private boolean paused;
 
@@ -43,7 +43,7 @@ final class Animator2 {
         this.loops = loops;
         if (clip == current && !isFinished()) return;
         current = clip;
-        animationData = clip < 0 ? null : sheet.clips[clip];
+        clipFrames = clip < 0 ? null : sheet.clips[clip];
         frame = 0;
         time = 0;
         done = false;
@@ -53,7 +53,7 @@ final class Animator2 {
     /** Back to no clip. */
     void rewind() {
         current = -1;
-        animationData = null;
+        clipFrames = null;
         frame = 0;
     }
 
@@ -67,16 +67,16 @@ final class Animator2 {
     }
 
     void setMode(int transform) {
-        mode = transform;
+        this.transform = transform;
     }
 
     /** Advances by dt milliseconds. */
     void tick(int dt) {
-        if (animationData == null || paused || done) return;
+        if (clipFrames == null || paused || done) return;
         time += dt;
         while (time >= sheet.clipMs[current] && !done) {
             time -= sheet.clipMs[current];
-            if (frame + 1 < animationData.length) {
+            if (frame + 1 < clipFrames.length) {
                 frame++;
             } else if (loops < 0 || --loops > 0) {
                 frame = 0;
@@ -88,25 +88,25 @@ final class Animator2 {
 
     /** Sheet frame number shown now (the position while no clip runs). */
     int frame() {
-        return animationData == null ? frame : animationData[frame];
+        return clipFrames == null ? frame : clipFrames[frame];
     }
 
     int length() {
-        return animationData == null ? 0 : animationData.length;
+        return clipFrames == null ? 0 : clipFrames.length;
     }
 
     /** True when no clip runs or a counted clip has played out. */
     boolean isFinished() {
-        return animationData == null || done;
+        return clipFrames == null || done;
     }
 
-    /** Draws the current frame at (x, y) on FixedMath.graphics; scale and tint apply to this draw only. */
+    /** Draws the current frame at (x, y) on FixedMath.graphics; scale and alpha apply to this draw only. */
     void draw() {
-        if (animationData != null) {
-            sheet.paint(FixedMath.graphics, frame(), x, y, mode, scale, tint);
+        if (clipFrames != null) {
+            sheet.paint(FixedMath.graphics, frame(), x, y, transform, scale, alpha);
         }
         scale = -1;
-        tint = -1;
+        alpha = -1;
     }
 
     /**

@@ -20,7 +20,7 @@ final class FixedMath {
     static final int QUARTER_TURN = 4096;
     static final int fullTurn = 16384;
     /** One degree in angle units, Q14: mul(40, degree) is 40 degrees. */
-    static final int degree = (16384 << 14) / 360;
+    static final int degree = (fullTurn << 14) / 360;
 
     /** sin over a quarter turn, Q14, index = angle 0..4096. */
     private static final int[] SIN = new int[QUARTER_TURN + 1];
@@ -38,11 +38,6 @@ final class FixedMath {
 
     static int div(int a, int b) {
         return (int) (((long) a << 14) / b);
-    }
-
-    /** Q14 ratio num/den (same as div). */
-    static int angle(int num, int den) {
-        return div(num, den);
     }
 
     static int sin(int angle) {
@@ -92,7 +87,7 @@ final class FixedMath {
     }
 
     /** Q14 square root of a Q14 value (v = sqrt(2gh) at its one call). */
-    static int arcAngle(int v) {
+    static int fixedSqrt(int v) {
         return sqrt((long) v << 14);
     }
 
@@ -113,9 +108,8 @@ final class FixedMath {
     }
 
     // ---- drawing ----
-    /** Graphics actors draw on, and the canvas Graphics the buffer is flushed to. */
+    /** Graphics actors draw on; the buffer is flushed to it too. */
     static Graphics graphics;
-    static Graphics BUFFER;
     static boolean hiRes = false;
     /** Per-layer parameters; [layer][1] is the draw scale in percent while the layer is open. */
     static int[][] layerParams = new int[12][2];
@@ -199,15 +193,15 @@ final class FixedMath {
     /** Screen shake in pixels; the camera jitters by it and decays it. */
     static int shake;
     static int state, screen, stage, nextStage, stageKind, phase, timer, hold, flags;
-    static int health, distance, baseMatrix, fadeStep, controlMode, debugMode, clipLine = -1;
-    static int cursorX, lookY, targetX, targetY, scrollAnchor, scrollBase, hopIndex;
+    static int health, pullLength, pullAngle, fadeStep, controlMode, debugMode, clipLine = -1;
+    static int cameraX, cameraY, targetX, targetY, scrollAnchor, scrollBase, hopIndex;
     static int strayDeaths, stage10, stage11, stage12;
     static int selected, actorCount, currentPlayer;
     static boolean allowInput, pausedGame, altMode, altPhysics, bonusActive, bonusMode, busy;
     static boolean effectShown, altEffectShown, fireHeld, flag, gameOver, levelDone, levelActive;
     static boolean hazardHit, hidden, hintShown, inputLocked, isTouching, onGround, pending;
     static boolean practiceMode, ready, spawned, triggered;
-    static Actor player, guard, hero, current, target, deflector, effectActor, altEffectActor;
+    static Actor player, hero, current, target, deflector, effectActor, altEffectActor;
     static Actor[] players, levelActors, actorList;
 
     // ---- services ----

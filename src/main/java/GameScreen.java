@@ -87,7 +87,7 @@ final class GameScreen extends Canvas implements ContactListener {
             FixedMath.sprites[ids[i]] = FixedMath.loadSprite(ids[i]);
         }
         // configure draws the first pose of body sprites; a scratch image takes it before the first paint.
-        FixedMath.BUFFER = FixedMath.graphics = Image.createImage(1, 1).getGraphics();
+        FixedMath.graphics = Image.createImage(1, 1).getGraphics();
         String[][] records = Renderer.words("/level.txt");
         Vector shots = new Vector();
         // The companion is placed 120 px right of levelActors[0], the first record (a shot).
@@ -119,7 +119,6 @@ final class GameScreen extends Canvas implements ContactListener {
         FixedMath.players = new Actor[shots.size()];
         shots.copyInto(FixedMath.players);
         FixedMath.currentPlayer = 0;
-        FixedMath.guard = FixedMath.player;
         // The companion faces FixedMath.target while a trail records; the launcher until a shot flies.
         FixedMath.target = FixedMath.player;
         // swapTrails expects the previous trail directly before the current one in layer 1.
@@ -137,8 +136,8 @@ final class GameScreen extends Canvas implements ContactListener {
         // The launcher's opening clip 5 slides its back part in as if fire were held.
         FixedMath.fireHeld = true;
         FixedMath.altMode = insetOpen;
-        FixedMath.targetX = FixedMath.cursorX;
-        FixedMath.lookY = FixedMath.targetY = FLOOR_VIEW;
+        FixedMath.targetX = FixedMath.cameraX;
+        FixedMath.cameraY = FixedMath.targetY = FLOOR_VIEW;
         camera();
     }
 
@@ -153,7 +152,7 @@ final class GameScreen extends Canvas implements ContactListener {
                 released = false;
             } else if (FixedMath.phase > 0 && --FixedMath.phase == 0) {
                 FixedMath.ready = false;
-                FixedMath.distance = 0;
+                FixedMath.pullLength = 0;
             }
             if (fire) {
                 fire = false;
@@ -215,10 +214,10 @@ final class GameScreen extends Canvas implements ContactListener {
         if (next != null && c == null && FixedMath.phase == 0) {
             if (FixedMath.ready) {
                 // Keep the waiting shot in the pouch, which the launcher draws pulled back by the
-                // pull beyond its minimum, against the pull direction (FixedMath.baseMatrix).
-                int back = FixedMath.hold != 0 ? Math.max(FixedMath.distance - MIN_PULL, 0) : 0;
-                next.setPosition(pivotX - FixedMath.mul(FixedMath.cos(FixedMath.baseMatrix), back),
-                        pivotY - FixedMath.mul(FixedMath.sin(FixedMath.baseMatrix), back));
+                // pull beyond its minimum, against the pull direction (FixedMath.pullAngle).
+                int back = FixedMath.hold != 0 ? Math.max(FixedMath.pullLength - MIN_PULL, 0) : 0;
+                next.setPosition(pivotX - FixedMath.mul(FixedMath.cos(FixedMath.pullAngle), back),
+                        pivotY - FixedMath.mul(FixedMath.sin(FixedMath.pullAngle), back));
                 next.body.velocity.x = 0;
                 next.body.velocity.y = 0;
             } else if (next.pattern == 0) {
@@ -258,8 +257,8 @@ final class GameScreen extends Canvas implements ContactListener {
             FixedMath.targetX = FixedMath.player.posX - (240 << 14);
             FixedMath.targetY = FLOOR_VIEW;
         }
-        FixedMath.cursorX = ease(FixedMath.cursorX, FixedMath.targetX);
-        FixedMath.lookY = ease(FixedMath.lookY, FixedMath.targetY);
+        FixedMath.cameraX = ease(FixedMath.cameraX, FixedMath.targetX);
+        FixedMath.cameraY = ease(FixedMath.cameraY, FixedMath.targetY);
         int shake = FixedMath.shake;
         int jx = 0, jy = 0;
         if (shake > 0) {
@@ -267,7 +266,7 @@ final class GameScreen extends Canvas implements ContactListener {
             jy = FixedMath.randomInt(-shake, shake + 1);
             FixedMath.shake--;
         }
-        Actor.computeScreenOffsets(FixedMath.cursorX + (jx << 14), FixedMath.lookY + (jy << 14), false);
+        Actor.computeScreenOffsets(FixedMath.cameraX + (jx << 14), FixedMath.cameraY + (jy << 14), false);
         Actor.viewport.offset.x = Actor.camOffsetX[4] * 341;
         Actor.viewport.offset.y = Actor.camOffsetY[4] * 341;
     }
@@ -284,7 +283,7 @@ final class GameScreen extends Canvas implements ContactListener {
 
     protected void paint(Graphics g) {
         synchronized (this) {
-            FixedMath.BUFFER = FixedMath.graphics = g;
+            FixedMath.graphics = g;
             g.setClip(0, 0, 800, 480);
             g.setColor(0x8CC8F0);
             g.fillRect(0, 0, 800, 480);
@@ -297,10 +296,10 @@ final class GameScreen extends Canvas implements ContactListener {
                 FixedMath.triggered = false;
                 // Opposite to the pull (y flipped into physics). 4216 = 35/136 units/s per pixel
                 // of pull, so a full 136 px pull throws at 35 units/s.
-                int speed = FixedMath.mul(FixedMath.distance, 4216);
+                int speed = FixedMath.mul(FixedMath.pullLength, 4216);
                 Point v = FixedMath.current.body.velocity;
-                v.x = -FixedMath.mul(FixedMath.cos(FixedMath.baseMatrix), speed);
-                v.y = FixedMath.mul(FixedMath.sin(FixedMath.baseMatrix), speed);
+                v.x = -FixedMath.mul(FixedMath.cos(FixedMath.pullAngle), speed);
+                v.y = FixedMath.mul(FixedMath.sin(FixedMath.pullAngle), speed);
                 FixedMath.target = FixedMath.current;
                 FixedMath.phase = 2;
                 released = true;
@@ -380,11 +379,11 @@ final class GameScreen extends Canvas implements ContactListener {
     protected synchronized void pointerDragged(int x, int y) {
         if (aiming) {
             // The pull runs from the pouch point (Actor.pouchX/pouchY, Q14 screen px) to
-            // the pointer; the launcher draws along FixedMath.baseMatrix.
+            // the pointer; the launcher draws along FixedMath.pullAngle.
             int dx = (x << 14) - Actor.pouchX;
             int dy = (y << 14) - Actor.pouchY;
-            FixedMath.distance = Math.min(FixedMath.length(dx, dy), MAX_PULL);
-            FixedMath.baseMatrix = FixedMath.angleOf(dx, dy);
+            FixedMath.pullLength = Math.min(FixedMath.length(dx, dy), MAX_PULL);
+            FixedMath.pullAngle = FixedMath.angleOf(dx, dy);
         }
     }
 
@@ -394,10 +393,10 @@ final class GameScreen extends Canvas implements ContactListener {
             FixedMath.isTouching = false;
             FixedMath.controlMode = 0;
             FixedMath.state = 3;
-            if (FixedMath.distance > MIN_PULL) {
+            if (FixedMath.pullLength > MIN_PULL) {
                 fire = true;
             } else {
-                FixedMath.distance = 0;
+                FixedMath.pullLength = 0;
                 FixedMath.hold = 0;
             }
         }

@@ -1,4 +1,4 @@
-/** Q14 wind-brake factor: 27.0 = 1/step, so the brake cancels a velocity in one 1/27 s step. */
+/** Q14 physics steps per second: 27.0, one step being 1/27 s. The wind brake multiplies by it to cancel a velocity in one step. */
 final class Physics {
-    static final int gravity = 442368;
+    static final int stepsPerSecond = 442368;
 }

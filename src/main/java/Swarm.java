@@ -79,8 +79,8 @@ public final class Swarm implements ParticleConstants {
      * Builds a mode 2 stream; tgt is scaled in place, so the caller's vector changes too.
      */
     public static Swarm createLinked(Point pos1, Point pos2, Point tgt, int scatter, Renderer spr, int angle) {
-        tgt.x = FixedMath.mul(tgt.x, Tuning.scaleLimit);
-        tgt.y = FixedMath.mul(tgt.y, Tuning.scaleLimit);
+        tgt.x = FixedMath.mul(tgt.x, Tuning.stepTime);
+        tgt.y = FixedMath.mul(tgt.y, Tuning.stepTime);
         // A zero-length scaled tgt makes dist 0 and the next division throws.
         int dist = FixedMath.length(tgt.x, tgt.y);
         int lifetimeVal = scatter / dist;

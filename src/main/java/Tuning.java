@@ -2,7 +2,7 @@ interface Tuning {
 	/**
 	 * Fixed-point ratios computed once at class load through FixedMath.div.
 	 */
-	int scaleLimit = FixedMath.div(16384, 442368);
+	int stepTime = FixedMath.div(16384, Physics.stepsPerSecond);
 	int rangeScale = FixedMath.div(16384, 341);
 	int stepDelay = FixedMath.div(1, 3);
 	int stepRate = FixedMath.div(1, 128);
@@ -10,5 +10,5 @@ interface Tuning {
 	// Chosen, not pinned: blast push -> damage (0.05), attacker mass scale (1.0), flight-time offset (0.1 s).
 	int damageScale = 819;
 	int HEAVY_SCALE = 16384;
-	int S0 = 1638;
+	int flightTimeOffset = 1638;
 }

@@ -56,9 +56,9 @@ final class Fixture {
         Actor.hopCount = Actor.releaseDelay = Actor.pouchX = Actor.pouchY = Actor.unscaledPouchY = Actor.unscaledPouchX = Actor.pullLength = 0;
         set(Actor.class, "launcherFrame", 0);
         set(Actor.class, "flashTimer", 0);
-        FixedMath.score = FixedMath.state = FixedMath.phase = FixedMath.hold = FixedMath.distance = FixedMath.shake = 0;
-        FixedMath.currentPlayer = FixedMath.strayDeaths = FixedMath.baseMatrix = FixedMath.controlMode = 0;
-        FixedMath.cursorX = FixedMath.lookY = 0;
+        FixedMath.score = FixedMath.state = FixedMath.phase = FixedMath.hold = FixedMath.pullLength = FixedMath.shake = 0;
+        FixedMath.currentPlayer = FixedMath.strayDeaths = FixedMath.pullAngle = FixedMath.controlMode = 0;
+        FixedMath.cameraX = FixedMath.cameraY = 0;
         FixedMath.ready = FixedMath.levelDone = FixedMath.gameOver = FixedMath.triggered = FixedMath.inputLocked = false;
         FixedMath.hintShown = FixedMath.pausedGame = FixedMath.isTouching = FixedMath.hazardHit = FixedMath.altPhysics = false;
         FixedMath.current = FixedMath.hero = FixedMath.deflector = FixedMath.target = FixedMath.effectActor = null;
