@@ -1788,7 +1788,7 @@ final class Actor implements Constants, Scale, Tuning {
 			sprite = FixedMath.sprites[params[3] + 147];
 			power = params[5] << 14;
 			health = 0;
-			int angle = params[10];
+			int degrees = params[10];
 			// Whichever of params[6] and params[8] is larger picks the starting frame and clip,
 			// and cooldown2 is derived from the three record values.
 			if (params[8] >= params[6]) {
@@ -1811,27 +1811,27 @@ final class Actor implements Constants, Scale, Tuning {
 				frameBox = new int[4];
 				// Only the four right angles set distance. Any other angle keeps the earlier
 				// value, which setMode then reads.
-				if (angle == 0) {
+				if (degrees == 0) {
 					distance = 0;
-				} else if (angle == 90) {
+				} else if (degrees == 90) {
 					distance = 5;
-				} else if (angle == 180) {
+				} else if (degrees == 180) {
 					distance = 3;
-				} else if (angle == 270) {
+				} else if (degrees == 270) {
 					distance = 6;
 				}
 				contacts = new Actor[15];
 				// The centre is moved half the length along the facing, so the record point marks
 				// one end of the box.
-				int x = posX * 341 + (angle == 90 ? halfLength : angle == 270 ? -halfLength : 0);
-				int y = (960 - posY) * 341 + (angle == 0 ? halfLength : angle == 180 ? -halfLength : 0);
+				int x = posX * 341 + (degrees == 90 ? halfLength : degrees == 270 ? -halfLength : 0);
+				int y = (960 - posY) * 341 + (degrees == 0 ? halfLength : degrees == 180 ? -halfLength : 0);
 				animator = new Animator();
 				animator.position = Point.of(x, y);
 				animator.bullet = false;
 				animator.allowSleep = true;
 				animator.linearDamping = 0;
 				animator.angularDamping = 8192;
-				animator.angle = (360 - angle) * FixedMath.fullTurn / 360;
+				animator.angle = (360 - degrees) * FixedMath.fullTurn / 360;
 				animator.owner = this;
 				transform = Matrix.identity();
 				tracked = new Vector<>();
@@ -2522,7 +2522,7 @@ final class Actor implements Constants, Scale, Tuning {
                         // A downward push of 3 × speed every frame (49152 is 3 × 16384); negative
                         // y is down in this y-up space.
                         this.body.push(Point.of(0, -FixedMath.mul(49152, this.body.speed())));
-                        Point center = this.body.linearVelocity();
+                        Point velocity = this.body.linearVelocity();
                         currentTrail.add(this);
                         // The first frame with a contact after age reaches 1 turns the actor
                         // alive, and alive keeps swapTrails to one call.
@@ -2531,9 +2531,9 @@ final class Actor implements Constants, Scale, Tuning {
                                 alive = true;
                                 currentTrail.swapTrails();
                             }
-                            // Health drains by 4096 × dt per frame while center is within squared
+                            // Health drains by 4096 × dt per frame while velocity is within squared
                             // length 164, or while the body touches an immovable body, down to 0.
-                            if (health > 0 && (FixedMath.mul(center.x, center.x) + FixedMath.mul(center.y, center.y) < 164
+                            if (health > 0 && (FixedMath.mul(velocity.x, velocity.x) + FixedMath.mul(velocity.y, velocity.y) < 164
                                     || this.body.touchingStatic && this.body.onGround)) {
                                 health -= 4096 * FixedMath.dt;
                             }
@@ -2579,12 +2579,12 @@ final class Actor implements Constants, Scale, Tuning {
                             force.recycle();
                             arm.recycle();
                             point.recycle();
-                        } else if (!alive && FixedMath.mul(center.x, center.x) + FixedMath.mul(center.y, center.y) > 164) {
-                            // Until alive, a body whose center is farther than squared length 164
-                            // is turned in place to the angle of the negated center, keeping its
+                        } else if (!alive && FixedMath.mul(velocity.x, velocity.x) + FixedMath.mul(velocity.y, velocity.y) > 164) {
+                            // Until alive, a body whose velocity is farther than squared length 164
+                            // is turned in place to the angle of the negated velocity, keeping its
                             // origin.
-                            center.negate();
-                            this.body.setTransform(this.body.transform.origin, FixedMath.angleOf(center.x, center.y));
+                            velocity.negate();
+                            this.body.setTransform(this.body.transform.origin, FixedMath.angleOf(velocity.x, velocity.y));
                         } else if (distance == 2 && alive) {
                             Point force = Point.of(0, -163840);
                             Point arm = Point.of(0, -this.body.radius);
@@ -3304,23 +3304,23 @@ final class Actor implements Constants, Scale, Tuning {
                         // The other body's center is moved into this body's local frame.
                         int localX = FixedMath.mul(dx, ownTransform.rotation.xAxis.x) + FixedMath.mul(dy, ownTransform.rotation.xAxis.y);
                         int localY = FixedMath.mul(dx, ownTransform.rotation.yAxis.x) + FixedMath.mul(dy, ownTransform.rotation.yAxis.y);
-                        int top = Integer.MIN_VALUE;
+                        int separation = Integer.MIN_VALUE;
                         int extent = other.body.extent();
                         int count = this.body.pointCount();
                         Point[] vertices = this.body.vertices;
                         Point[] normals = this.body.normals;
-                        // top is the largest signed distance from that center to this body's
+                        // separation is the largest signed distance from that center to this body's
                         // edges; a negative value means it is inside all of them.
                         for (int corner = 0; corner < count; corner++) {
                             Point normal = normals[corner];
                             Point vertex = vertices[corner];
-                            int d;
-                            if ((d = FixedMath.mul(normal.x, localX - vertex.x) + FixedMath.mul(normal.y, localY - vertex.y)) > top) {
-                                top = d;
+                            int edgeDistance;
+                            if ((edgeDistance = FixedMath.mul(normal.x, localX - vertex.x) + FixedMath.mul(normal.y, localY - vertex.y)) > separation) {
+                                separation = edgeDistance;
                             }
                         }
                         /* The other body's center lies well inside this one. */
-                        if (top < -extent / 2) {
+                        if (separation < -extent / 2) {
                             // Only a center deeper than half of the other's extent is launched,
                             // along this body's y axis at speed power.
                             other.body.velocity.x = FixedMath.mul(this.body.transform.rotation.yAxis.x, power);
@@ -3848,7 +3848,7 @@ final class Actor implements Constants, Scale, Tuning {
             case 8:
                 if (FixedMath.ready) {
                     boolean scaleBit = FixedMath.hiRes;
-                    int fade = 16384;
+                    int scale = 16384;
                     // posX is already Q14, so only the integer offset is shifted. For example,
                     // baseOrigin[0]=100 and camOffsetX[cameraSlot]=20 give (80 << 14) + posX = 1310720 +
                     // posX.
@@ -3858,12 +3858,12 @@ final class Actor implements Constants, Scale, Tuning {
                     int worldY = ((baseOrigin[1] + camOffsetY[cameraSlot] - 960) << 14) + this.posY;
                     pouchY = worldY;
                     unscaledPouchY = worldY;
-                    int mulA = FixedMath.mul(19096, Tuning.rangeScale);
-                    int mulB = FixedMath.mul(46376, Tuning.rangeScale);
+                    int minPull = FixedMath.mul(19096, Tuning.rangeScale);
+                    int maxPull = FixedMath.mul(46376, Tuning.rangeScale);
                     if (FixedMath.hiRes) {
-                        // fade stays 1.0 unless scaled. It then takes SCALE_X alone, so both matrix
+                        // scale stays 1.0 unless scaled. It then takes SCALE_X alone, so both matrix
                         // rows below scale evenly.
-                        fade = Scale.SCALE_X;
+                        scale = Scale.SCALE_X;
                         int sx = FixedMath.mul(worldX, Scale.SCALE_X);
                         worldX = sx + 884736;
                         // Only pouchX and pouchY get the scaled values. unscaledPouchX and unscaledPouchY
@@ -3884,18 +3884,18 @@ final class Actor implements Constants, Scale, Tuning {
                     }
                     this.matrix = Matrix.fromAngle(FixedMath.pullAngle);
                     Matrix m = this.matrix;
-                    m.row0.x = FixedMath.mul(m.row0.x, fade);
-                    m.row0.y = FixedMath.mul(m.row0.y, fade);
-                    m.row1.x = FixedMath.mul(m.row1.x, fade);
-                    m.row1.y = FixedMath.mul(m.row1.y, fade);
+                    m.row0.x = FixedMath.mul(m.row0.x, scale);
+                    m.row0.y = FixedMath.mul(m.row0.y, scale);
+                    m.row1.x = FixedMath.mul(m.row1.x, scale);
+                    m.row1.y = FixedMath.mul(m.row1.y, scale);
                     if (mode == 1) {
                         // Sending the unit x vector (16384) through the matrix gives its first
                         // column as a direction.
                         Point dir = this.matrix.apply(Point.of(16384, 0));
                         dir.normalize();
                         pullLength = FixedMath.pullLength;
-                        pullX = FixedMath.mul(dir.x, FixedMath.mul(fade, pullLength));
-                        pullY = FixedMath.mul(dir.y, FixedMath.mul(fade, pullLength));
+                        pullX = FixedMath.mul(dir.x, FixedMath.mul(scale, pullLength));
+                        pullY = FixedMath.mul(dir.y, FixedMath.mul(scale, pullLength));
                         if (FixedMath.phase == 3) {
                             // Taking an entry advances currentPlayer, so no entry is handed out twice.
                             FixedMath.current = FixedMath.players[FixedMath.currentPlayer];
@@ -3915,27 +3915,27 @@ final class Actor implements Constants, Scale, Tuning {
                             FixedMath.playSound(32, 2);
                             FixedMath.flag = false;
                         }
-                        int mulC;
+                        int pullBack;
                         if (FixedMath.phase > 0) {
-                            // The division runs first and truncates. For example, pullLength - mulA =
+                            // The division runs first and truncates. For example, pullLength - minPull =
                             // 100 at phase 3 gives 100 / 5 * 2 = 40, and phase 1 always gives 0.
-                            mulC = FixedMath.mul(fade, (pullLength - mulA) / 5 * (FixedMath.phase - 1));
+                            pullBack = FixedMath.mul(scale, (pullLength - minPull) / 5 * (FixedMath.phase - 1));
                         } else if (FixedMath.phase != -1 && FixedMath.hold != 0) {
-                            mulC = FixedMath.mul(fade, pullLength - mulA);
+                            pullBack = FixedMath.mul(scale, pullLength - minPull);
                         } else {
-                            mulC = 0;
+                            pullBack = 0;
                         }
                         int worldX2 = worldX;
-                        int cdx = FixedMath.mul(dir.x, mulC);
-                        int cdy = FixedMath.mul(dir.y, mulC);
+                        int cdx = FixedMath.mul(dir.x, pullBack);
+                        int cdy = FixedMath.mul(dir.y, pullBack);
                         this.bodyRenderer.draw(this.matrix, worldX2 - cdx + (FixedMath.ONE >> 1) >> 14, worldY - cdy + (FixedMath.ONE >> 1) >> 14);
-                        // 32768 is 2.0 in Q14. The whole reach is then scaled by fade.
-                        int reach = FixedMath.mul(fade, FixedMath.mul(23870, Tuning.rangeScale) + 32768);
+                        // 32768 is 2.0 in Q14. The whole reach is then multiplied by scale.
+                        int reach = FixedMath.mul(scale, FixedMath.mul(23870, Tuning.rangeScale) + 32768);
                         this.altSprite.draw(this.matrix, worldX + FixedMath.mul(dir.x, reach + (scaleBit ? 1 : 0)) + (FixedMath.ONE >> 1) >> 14, worldY + FixedMath.mul(dir.y, reach) + (FixedMath.ONE >> 1) >> 14);
                         if (FixedMath.pullLength > 0) {
                             // The negated rotation is multiplied onto this.matrix, so hudExtra
                             // turns relative to the actor's own orientation.
-                            Matrix rotated = Matrix.fromAngle(-FixedMath.mul(FixedMath.div(FixedMath.pullLength - mulA, mulB - mulA), 2048)).multiply(this.matrix);
+                            Matrix rotated = Matrix.fromAngle(-FixedMath.mul(FixedMath.div(FixedMath.pullLength - minPull, maxPull - minPull), 2048)).multiply(this.matrix);
                             hudExtra.draw(rotated, 0, 0);
                         }
                         return;
@@ -3948,7 +3948,7 @@ final class Actor implements Constants, Scale, Tuning {
                     if (this.animator2 != null) {
                         Point dir = this.matrix.apply(Point.of(16384, 0));
                         dir.normalize();
-                        int reach = FixedMath.mul(fade, FixedMath.mul(23870, Tuning.rangeScale) + 32768);
+                        int reach = FixedMath.mul(scale, FixedMath.mul(23870, Tuning.rangeScale) + 32768);
                         this.animator2.x = worldX + FixedMath.mul(dir.x, reach) + (FixedMath.ONE >> 1) >> 14;
                         this.animator2.y = worldY + FixedMath.mul(dir.y, reach) + (FixedMath.ONE >> 1) >> 14;
                         // -1 marks the unscaled case.
@@ -4093,23 +4093,23 @@ final class Actor implements Constants, Scale, Tuning {
                         // pick the facing frame from the horizontal direction to the target
                         x = FixedMath.target.drawX - drawX << 14;
                         y = FixedMath.target.drawY - drawY << 14;
-                        // adist is the x component of the unit vector toward the target, which is
+                        // unitX is the x component of the unit vector toward the target, which is
                         // the cosine of its angle from horizontal. A target straight to the right
                         // gives 16384 and frame 19, and one straight to the left gives frame 9.
-                        int adist = FixedMath.mul(x, FixedMath.div(16384, FixedMath.length(x, y)));
-                        int da = Math.abs(adist);
+                        int unitX = FixedMath.mul(x, FixedMath.div(16384, FixedMath.length(x, y)));
+                        int da = Math.abs(unitX);
                         // Each band is 10 degrees wide. Frames 9 to 13 face left, 19 to 15 face
                         // right, and 14 covers directions within 10 degrees of vertical.
                         if(da >= FixedMath.cos(FixedMath.mul(40, FixedMath.degree))) {
-                           this.animState = adist < 0?9:19;
+                           this.animState = unitX < 0?9:19;
                         } else if(da >= FixedMath.cos(FixedMath.mul(50, FixedMath.degree))) {
-                           this.animState = adist < 0?10:18;
+                           this.animState = unitX < 0?10:18;
                         } else if(da >= FixedMath.cos(FixedMath.mul(60, FixedMath.degree))) {
-                           this.animState = adist < 0?11:17;
+                           this.animState = unitX < 0?11:17;
                         } else if(da >= FixedMath.cos(FixedMath.mul(70, FixedMath.degree))) {
-                           this.animState = adist < 0?12:16;
+                           this.animState = unitX < 0?12:16;
                         } else if(da >= FixedMath.cos(FixedMath.mul(80, FixedMath.degree))) {
-                           this.animState = adist < 0?13:15;
+                           this.animState = unitX < 0?13:15;
                         } else {
                            this.animState = 14;
                         }
@@ -4266,26 +4266,26 @@ final class Actor implements Constants, Scale, Tuning {
                // only where they meet. The walk starts at actors[1] and follows next. Actors in
                // state 7 and actors without a bodyRenderer are skipped.
                if(cameraSlot == 5) {
-                  Actor lg = actors[1];
+                  Actor other = actors[1];
                   int clipX1 = drawX + (frameBox[0] * SCALE_X + (FixedMath.ONE >> 1) >> 14);
                   int clipY1 = drawY + (frameBox[1] * SCALE_Y + (FixedMath.ONE >> 1) >> 14);
                   int clipX2 = clipX1 + (frameBox[2] * SCALE_X + (FixedMath.ONE >> 1) >> 14);
                   int clipY2 = clipY1 + (frameBox[3] * SCALE_Y + (FixedMath.ONE >> 1) >> 14);
 
                   // redraw the sprite clipped to each overlapping actor's bounds
-                  while(lg != null) {
-                     if(lg.state == 7) {
-                        lg = lg.next;
+                  while(other != null) {
+                     if(other.state == 7) {
+                        other = other.next;
                         continue;
                      }
 
-                     if(lg.bodyRenderer != null) {
-                        int alx1 = lg.bodyRenderer.bounds.x + lg.bodyRenderer.bounds.left;
-                        int aly1 = lg.bodyRenderer.bounds.y + lg.bodyRenderer.bounds.top;
-                        int alx2 = lg.bodyRenderer.bounds.x + lg.bodyRenderer.bounds.right;
-                        int aly2 = lg.bodyRenderer.bounds.y + lg.bodyRenderer.bounds.bottom;
+                     if(other.bodyRenderer != null) {
+                        int alx1 = other.bodyRenderer.bounds.x + other.bodyRenderer.bounds.left;
+                        int aly1 = other.bodyRenderer.bounds.y + other.bodyRenderer.bounds.top;
+                        int alx2 = other.bodyRenderer.bounds.x + other.bodyRenderer.bounds.right;
+                        int aly2 = other.bodyRenderer.bounds.y + other.bodyRenderer.bounds.bottom;
                         if(alx1 > clipX2 || aly1 > clipY2 || alx2 < clipX1 || aly2 < clipY1) {
-                           lg = lg.next;
+                           other = other.next;
                            continue;
                         }
 
@@ -4302,7 +4302,7 @@ final class Actor implements Constants, Scale, Tuning {
                         FixedMath.endLayer(11, false);
                      }
 
-                     lg = lg.next;
+                     other = other.next;
                   }
 
                   // Restores the full 800x480 clip so that later draws in the frame are not cut.
@@ -4342,20 +4342,20 @@ final class Actor implements Constants, Scale, Tuning {
                   hudExtra.update();
                   // Each dot steps opposite to the gust, at 1/18 of its size per step. Steps 3 to
                   // 14 give 12 dots starting a little away from pouchX/pouchY.
-                  int e = -pullX / 18;
-                  int speed = -pullY / 18;
+                  int dotStepX = -pullX / 18;
+                  int dotStepY = -pullY / 18;
                   if(FixedMath.fadeStep > 0) {
                      // Blends pullLength with the floor value over five fade steps. At fadeStep 5 the
                      // weight is pure pullLength, and at fadeStep 1 it is one fifth pullLength and four
                      // fifths floor. The result is then divided by 46376 * rangeScale.
-                     int r1 = FixedMath.div(pullLength * FixedMath.fadeStep / 5 + FixedMath.mul(19096, rangeScale) * (5 - FixedMath.fadeStep) / 5, FixedMath.mul(46376, rangeScale));
-                     e = FixedMath.mul(e, r1);
-                     speed = FixedMath.mul(speed, r1);
+                     int pullRatio = FixedMath.div(pullLength * FixedMath.fadeStep / 5 + FixedMath.mul(19096, rangeScale) * (5 - FixedMath.fadeStep) / 5, FixedMath.mul(46376, rangeScale));
+                     dotStepX = FixedMath.mul(dotStepX, pullRatio);
+                     dotStepY = FixedMath.mul(dotStepY, pullRatio);
                   }
 
                   for(int step = 3; step <= 14; ++step) {
-                     int px = pouchX + e * step;
-                     int py = pouchY + speed * step;
+                     int px = pouchX + dotStepX * step;
+                     int py = pouchY + dotStepY * step;
                      hudExtra.addPoint((px + (FixedMath.ONE >> 1)) >> 14, (py + (FixedMath.ONE >> 1)) >> 14);
                   }
                }
@@ -4414,30 +4414,30 @@ final class Actor implements Constants, Scale, Tuning {
                   }
 
                   // predicted trajectory dots
-                  int vx = selectedActor.body.transform.origin.x;
-                  int vy = selectedActor.body.transform.origin.y;
-                  int tx = selectedActor.body.velocity.x;
+                  int predX = selectedActor.body.transform.origin.x;
+                  int predY = selectedActor.body.transform.origin.y;
+                  int velX = selectedActor.body.velocity.x;
                   int ty = selectedActor.body.velocity.y;
                   // Previews five time steps of the selected body's flight under gravity. Each
                   // step advances the position with the current velocity, then adds one gravity
                   // step. The starting velocity is offset by 10/13 of a gravity step.
                   int gravityStep = FixedMath.mul(-212992, stepTime);
-                  int viy = ty + gravityStep * 10 / 13;
+                  int velY = ty + gravityStep * 10 / 13;
 
-                  for(int drawPoint2 = 0; drawPoint2 < 5; ++drawPoint2) {
-                     vx += FixedMath.mul(tx, stepTime);
-                     vy += FixedMath.mul(viy, stepTime);
-                     viy += gravityStep;
+                  for(int dot = 0; dot < 5; ++dot) {
+                     predX += FixedMath.mul(velX, stepTime);
+                     predY += FixedMath.mul(velY, stepTime);
+                     velY += gravityStep;
                      if(FixedMath.hiRes) {
-                        int dotX = (FixedMath.mul(FixedMath.mul(vx, SCALE_X), rangeScale) + (FixedMath.ONE >> 1) >> 14) + 54;
-                        int dotY = 480 - (FixedMath.mul(FixedMath.mul(vy, SCALE_Y), rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                        int dotX = (FixedMath.mul(FixedMath.mul(predX, SCALE_X), rangeScale) + (FixedMath.ONE >> 1) >> 14) + 54;
+                        int dotY = 480 - (FixedMath.mul(FixedMath.mul(predY, SCALE_Y), rangeScale) + (FixedMath.ONE >> 1) >> 14);
                         // The last of the five dots uses a different frame so that the end of the
                         // prediction stands out.
-                        FixedMath.sprites[6].drawFrame(FixedMath.graphics, drawPoint2 < 4 ? 15 : 13, dotX, dotY, 0, 0, 0);
+                        FixedMath.sprites[6].drawFrame(FixedMath.graphics, dot < 4 ? 15 : 13, dotX, dotY, 0, 0, 0);
                      } else {
-                        int dotX = (FixedMath.mul(vx, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
-                        int dotY = camOffsetY[this.cameraSlot] - (FixedMath.mul(vy, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                        FixedMath.sprites[6].drawFrame(FixedMath.graphics, drawPoint2 < 4 ? 14 : 6, dotX, dotY, 0, 0, 0);
+                        int dotX = (FixedMath.mul(predX, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
+                        int dotY = camOffsetY[this.cameraSlot] - (FixedMath.mul(predY, rangeScale) + (FixedMath.ONE >> 1) >> 14);
+                        FixedMath.sprites[6].drawFrame(FixedMath.graphics, dot < 4 ? 14 : 6, dotX, dotY, 0, 0, 0);
                      }
                   }
                }
@@ -4466,17 +4466,17 @@ final class Actor implements Constants, Scale, Tuning {
          case 13:
          case 20:
             if(!paused) {
-               int y_;
+               int clipY;
                // Only state 11 with a non-zero angleStep clips to clipLine, hiding everything
                // below it. The clip is reset afterwards whenever clipLine is set, for any of these
                // states.
                if(this.state == 11 && this.angleStep != 0 && FixedMath.clipLine >= 0) {
                   if(FixedMath.hiRes) {
-                     y_ = FixedMath.mul(FixedMath.clipLine, SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
-                     FixedMath.setClip(FixedMath.graphics, 0, 0, 800, y_);
+                     clipY = FixedMath.mul(FixedMath.clipLine, SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
+                     FixedMath.setClip(FixedMath.graphics, 0, 0, 800, clipY);
                   } else {
-                     y_ = ((FixedMath.clipLine + (FixedMath.ONE >> 1) >> 14) - 960) + camOffsetY[this.cameraSlot];
-                     FixedMath.setClip(FixedMath.graphics, 0, 0, 800, y_);
+                     clipY = ((FixedMath.clipLine + (FixedMath.ONE >> 1) >> 14) - 960) + camOffsetY[this.cameraSlot];
+                     FixedMath.setClip(FixedMath.graphics, 0, 0, 800, clipY);
                   }
                }
 
@@ -4778,9 +4778,9 @@ final class Actor implements Constants, Scale, Tuning {
                Point ap = Point.of(this.framePoints[this.overlayAnchor << 1] * 341, this.framePoints[(this.overlayAnchor << 1) + 1] * 341);
                Point wp = Transform.apply(this.body.transform, ap);
                Point sp = this.body.localCenter();
-               boolean dir = false;
+               boolean flip = false;
                if(ap.x > sp.x) {
-                  dir = true;
+                  flip = true;
                }
 
                int px;
@@ -4793,11 +4793,11 @@ final class Actor implements Constants, Scale, Tuning {
                   py = FixedMath.mul(15728640 - FixedMath.mul(wp.y, rangeScale), SCALE_Y) + (FixedMath.ONE >> 1) >> 14;
                   // Two variants share each sprite set. For example, variants 0 and 1 use index
                   // 42, and 2 and 3 use index 43.
-                  FixedMath.sprites[41 + variant / 2 + 1].drawScaled(FixedMath.graphics, this.overlayFrame, px, py, dir?1:0, 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                  FixedMath.sprites[41 + variant / 2 + 1].drawScaled(FixedMath.graphics, this.overlayFrame, px, py, flip?1:0, 100 * SCALE_X + (FixedMath.ONE >> 1) >> 14);
                } else {
                   px = (FixedMath.mul(wp.x, rangeScale) + (FixedMath.ONE >> 1) >> 14) - camOffsetX[this.cameraSlot];
                   py = camOffsetY[this.cameraSlot] - (FixedMath.mul(wp.y, rangeScale) + (FixedMath.ONE >> 1) >> 14);
-                  FixedMath.sprites[41 + variant / 2 + 1].drawFrame(FixedMath.graphics, this.overlayFrame, px, py, dir?1:0, 0, 0);
+                  FixedMath.sprites[41 + variant / 2 + 1].drawFrame(FixedMath.graphics, this.overlayFrame, px, py, flip?1:0, 0, 0);
                }
 
                // ap and sp come from the Point pool and are handed back here. The pool is not used
@@ -5025,11 +5025,11 @@ final class Actor implements Constants, Scale, Tuning {
      */
     private void explode() {
       FixedMath.playSound(32, 2);
-      boolean hit = false;
+      boolean pastSelf = false;
       // The hit test compares squared distances with hitRadius squared, so no square root is
       // needed.
       int hitRadius = FixedMath.mul(this.power, 54);
-      int hitThreshold = FixedMath.mul(hitRadius, hitRadius);
+      int hitRadiusSq = FixedMath.mul(hitRadius, hitRadius);
       int knockback = -this.power / 5;
       Point origin = this.body.getPosition();
       Point delta = Point.of(0, 0);
@@ -5038,57 +5038,57 @@ final class Actor implements Constants, Scale, Tuning {
       Point vertexA = Point.of(0, 0);
 
       for(Actor actor = Actor.actors[1]; actor != null; actor = actor.next) {
-        // hit becomes true once this actor is passed, so state-13 actors later in the list get
+        // pastSelf becomes true once this actor is passed, so state-13 actors later in the list get
         // cooldown2 3 and earlier ones get 2.
         if(actor == this) {
-          hit = true;
+          pastSelf = true;
         } else if (actor.body != null && actor.inInset == this.inInset) {
           if (actor.state == 13) {
             int dxSq = this.body.transform.origin.x - actor.body.transform.origin.x;
             int dySq = this.body.transform.origin.y - actor.body.transform.origin.y;
             delta.x = dxSq;
             delta.y = dySq;
-            if (FixedMath.mul(delta.x, delta.x) + FixedMath.mul(delta.y, delta.y) < hitThreshold) {
-              actor.cooldown2 = 2 + (hit?1:0);
+            if (FixedMath.mul(delta.x, delta.x) + FixedMath.mul(delta.y, delta.y) < hitRadiusSq) {
+              actor.cooldown2 = 2 + (pastSelf?1:0);
             }
           } else if (!actor.body.isStatic() || actor.state == 28) {
             int dmg = 0;
             if (actor.body.shapeType == 2 && actor.state != 28) {
               Body body1 = actor.body;
-              Transform nRot1 = body1.transform;
+              Transform xf = body1.transform;
 
               // push polygon bodies along each edge facing the blast
               for(int edge = 0; edge < body1.pointCount(); ++edge) {
                 int head = edge;
                 int tail = (edge + 1) % body1.pointCount();
-                Point localA = body1.normals[head];
-                normal.x = localA.x;
-                normal.y = localA.y;
-                int rx_a = FixedMath.mul(nRot1.rotation.xAxis.x, normal.x) + FixedMath.mul(nRot1.rotation.yAxis.x, normal.y);
-                int ry_a = FixedMath.mul(nRot1.rotation.xAxis.y, normal.x) + FixedMath.mul(nRot1.rotation.yAxis.y, normal.y);
-                normal.x = rx_a;
-                normal.y = ry_a;
+                Point localNormal = body1.normals[head];
+                normal.x = localNormal.x;
+                normal.y = localNormal.y;
+                int nx = FixedMath.mul(xf.rotation.xAxis.x, normal.x) + FixedMath.mul(xf.rotation.yAxis.x, normal.y);
+                int ny = FixedMath.mul(xf.rotation.xAxis.y, normal.x) + FixedMath.mul(xf.rotation.yAxis.y, normal.y);
+                normal.x = nx;
+                normal.y = ny;
 
-                Point localRef1 = body1.vertices[head];
-                vertexA.x = localRef1.x;
-                vertexA.y = localRef1.y;
-                int worldA_x = nRot1.origin.x + FixedMath.mul(nRot1.rotation.xAxis.x, vertexA.x) + FixedMath.mul(nRot1.rotation.yAxis.x, vertexA.y);
-                int worldA_y = nRot1.origin.y + FixedMath.mul(nRot1.rotation.xAxis.y, vertexA.x) + FixedMath.mul(nRot1.rotation.yAxis.y, vertexA.y);
-                vertexA.x = worldA_x;
-                vertexA.y = worldA_y;
+                Point localVertexA = body1.vertices[head];
+                vertexA.x = localVertexA.x;
+                vertexA.y = localVertexA.y;
+                int worldAX = xf.origin.x + FixedMath.mul(xf.rotation.xAxis.x, vertexA.x) + FixedMath.mul(xf.rotation.yAxis.x, vertexA.y);
+                int worldAY = xf.origin.y + FixedMath.mul(xf.rotation.xAxis.y, vertexA.x) + FixedMath.mul(xf.rotation.yAxis.y, vertexA.y);
+                vertexA.x = worldAX;
+                vertexA.y = worldAY;
 
                 delta.x = vertexA.x - origin.x;
                 delta.y = vertexA.y - origin.y;
                 // A negative dot product means the edge faces the blast origin, and only those
                 // edges are pushed.
                 if ((FixedMath.mul(normal.x, delta.x) + FixedMath.mul(normal.y, delta.y)) < 0) {
-                  Point localRef2 = body1.vertices[tail];
-                  vertexB.x = localRef2.x;
-                  vertexB.y = localRef2.y;
-                  int worldB_x = nRot1.origin.x + FixedMath.mul(nRot1.rotation.xAxis.x, vertexB.x) + FixedMath.mul(nRot1.rotation.yAxis.x, vertexB.y);
-                  int worldB_y = nRot1.origin.y + FixedMath.mul(nRot1.rotation.xAxis.y, vertexB.x) + FixedMath.mul(nRot1.rotation.yAxis.y, vertexB.y);
-                  vertexB.x = worldB_x;
-                  vertexB.y = worldB_y;
+                  Point localVertexB = body1.vertices[tail];
+                  vertexB.x = localVertexB.x;
+                  vertexB.y = localVertexB.y;
+                  int worldBX = xf.origin.x + FixedMath.mul(xf.rotation.xAxis.x, vertexB.x) + FixedMath.mul(xf.rotation.yAxis.x, vertexB.y);
+                  int worldBY = xf.origin.y + FixedMath.mul(xf.rotation.xAxis.y, vertexB.x) + FixedMath.mul(xf.rotation.yAxis.y, vertexB.y);
+                  vertexB.x = worldBX;
+                  vertexB.y = worldBY;
 
                   // The step is taken before vertexB is reused for the sample points. The first
                   // sample, with k = 0, is vertex A.
@@ -5136,8 +5136,8 @@ final class Actor implements Constants, Scale, Tuning {
               Transform target = actor.body.transform;
               int dx = origin.x - target.origin.x;
               int dy = origin.y - target.origin.y;
-              int dist = FixedMath.mul(dx, dx) + FixedMath.mul(dy, dy);
-              if (dist <= hitThreshold) {
+              int distSq = FixedMath.mul(dx, dx) + FixedMath.mul(dy, dy);
+              if (distSq <= hitRadiusSq) {
                 int oldHealth = actor.health;
                 // Health is clamped at 0. The frame checks below run only while health stays
                 // positive.
@@ -5256,17 +5256,17 @@ final class Actor implements Constants, Scale, Tuning {
     }
 
 	/**
-	 * Flight time is col/1000 shifted left 14 bits, so col 500 gives 8192. col must be at least 1
+	 * Flight time is flightMs/1000 shifted left 14 bits, so flightMs 500 gives 8192. flightMs must be at least 1
 	 * so the divisor is not zero.
 	 */
-	public final void launch(int team, int div, int col) {
+	public final void launch(int targetX, int targetY, int flightMs) {
 	    pattern = 1;
-	    aimPoint.x = FixedMath.mul(team, 341);
-    	aimPoint.y = FixedMath.mul(0x00F00000 - div, 341);
-    	body.velocity.x = FixedMath.div((aimPoint.x - body.transform.origin.x), (col << 14) / 1000);
-        body.velocity.y = FixedMath.div((aimPoint.y - body.transform.origin.y), (col << 14) / 1000) + FixedMath.mul(163840, (col << 14) / 1000);
+	    aimPoint.x = FixedMath.mul(targetX, 341);
+    	aimPoint.y = FixedMath.mul(0x00F00000 - targetY, 341);
+    	body.velocity.x = FixedMath.div((aimPoint.x - body.transform.origin.x), (flightMs << 14) / 1000);
+        body.velocity.y = FixedMath.div((aimPoint.y - body.transform.origin.y), (flightMs << 14) / 1000) + FixedMath.mul(163840, (flightMs << 14) / 1000);
     	// Spin shrinks as flight time grows.
-    	body.turnRate = -FixedMath.div(FixedMath.fullTurn, (col << 14) / 1000);
+    	body.turnRate = -FixedMath.div(FixedMath.fullTurn, (flightMs << 14) / 1000);
     	body.activate();
     	body.setActive(false);
     	animator2.play(8, 1);
@@ -5388,7 +5388,7 @@ final class Actor implements Constants, Scale, Tuning {
 	 * Returns the health actually removed, or 0 when none. Indices 11, 5, 6 and 17 never take
 	 * damage.
 	 */
-	public final int takeDamage(Actor p, int damage, Point vel, Point impactPoint) {
+	public final int takeDamage(Actor attacker, int damage, Point vel, Point impactPoint) {
 
 		if(state == 11) return 0;
 
@@ -5402,7 +5402,7 @@ final class Actor implements Constants, Scale, Tuning {
 	    } else {
 
 	    if(state == 16) {
-	        if (p.state == 9) {
+	        if (attacker.state == 9) {
 	            alerted = true;
 	            cooldown2 = defaultMode;
 	            if (neighbors != null && neighbors[0] != null) {
@@ -5416,28 +5416,28 @@ final class Actor implements Constants, Scale, Tuning {
 	    }
 
 	    if(state == 22) {
-            if (p.state == 9 && !((Vector) null).contains(p)) {
+            if (attacker.state == 9 && !((Vector) null).contains(attacker)) {
                 for(int i = 0;  i <neighbors.length;i++) {
 
-                    Actor iter;
-                    if((iter = neighbors[i]) == null)
+                    Actor neighbor;
+                    if((neighbor = neighbors[i]) == null)
                     	continue;
 
-                    if(iter.body == null)
+                    if(neighbor.body == null)
                     	continue;
 
-                    if(iter.alerted)
+                    if(neighbor.alerted)
                     	continue;
-                    iter.alerted = true;
-                    if(iter.state==16){
-                        iter.cooldown2 = iter.defaultMode;
+                    neighbor.alerted = true;
+                    if(neighbor.state==16){
+                        neighbor.cooldown2 = neighbor.defaultMode;
                     }
 
                     if(stats[12] != 1)
                         break;
 
                 }
-                ((Vector) null).addElement(p);
+                ((Vector) null).addElement(attacker);
             }
             return 0;
 	    }
@@ -5459,19 +5459,19 @@ final class Actor implements Constants, Scale, Tuning {
 	    	 }
 
 	    	 FixedMath.setShakeIntensity(23, 6);
-	    	 Point origpos = Point.of(FixedMath.mul(vel.x, power), FixedMath.mul(vel.y, power));
-	    	 p.body.pushAt(origpos, impactPoint);
-	    	 // origpos goes back to the pool here and must not be used afterwards.
-	    	 origpos.recycle();
+	    	 Point impulse = Point.of(FixedMath.mul(vel.x, power), FixedMath.mul(vel.y, power));
+	    	 attacker.body.pushAt(impulse, impactPoint);
+	    	 // impulse goes back to the pool here and must not be used afterwards.
+	    	 impulse.recycle();
 
 	    	return 0;
 	     }
 	    }
 
 		// Contact mode 2, and mode 1 where the contact lines up with the attacker's axis, drain all health
-		boolean knockout = p.contactMode == 2;
-		if (!knockout && p.contactMode == 1) {
-			Point axis = p.body.transform.rotation.xAxis;
+		boolean knockout = attacker.contactMode == 2;
+		if (!knockout && attacker.contactMode == 1) {
+			Point axis = attacker.body.transform.rotation.xAxis;
 			knockout = FixedMath.mul(vel.x, axis.x) + FixedMath.mul(vel.y, axis.y) > 1;
 		}
 
@@ -5492,10 +5492,10 @@ final class Actor implements Constants, Scale, Tuning {
 
             	FixedMath.setShakeIntensity(-1, 5);
 				// Hits between different colors count, except the pair 1 and 8 in either order.
-				if(p.state == 9 && p.distance != this.distance) {
+				if(attacker.state == 9 && attacker.distance != this.distance) {
 					if(
-							!(this.distance == 1 && p.distance == 8)  &&
-							!(this.distance == 8 && p.distance == 1)
+							!(this.distance == 1 && attacker.distance == 8)  &&
+							!(this.distance == 8 && attacker.distance == 1)
 						){
 						FixedMath.inc(2138);
 					}
@@ -5507,20 +5507,20 @@ final class Actor implements Constants, Scale, Tuning {
 
             int initialHealth = health;
 
-           if(p.state == 3  || p.state == 2 || p.state == 26){
-        	   health -= Constants.DEFENCE_IMPACT[p.variant][variant] *
-        	   FixedMath.mul(damage,FixedMath.mul(p.body.mass, Tuning.HEAVY_SCALE));
+           if(attacker.state == 3  || attacker.state == 2 || attacker.state == 26){
+        	   health -= Constants.DEFENCE_IMPACT[attacker.variant][variant] *
+        	   FixedMath.mul(damage,FixedMath.mul(attacker.body.mass, Tuning.HEAVY_SCALE));
 			}
-			else if(p.state == 9 ) {
+			else if(attacker.state == 9 ) {
 
-				if(p.alerted && p.distance != 4) {
-						    health -= Constants.BASE_DAMAGE[p.distance][variant] *
-					        FixedMath.mul(damage,p.body.mass);
+				if(attacker.alerted && attacker.distance != 4) {
+						    health -= Constants.BASE_DAMAGE[attacker.distance][variant] *
+					        FixedMath.mul(damage,attacker.body.mass);
 
 				}
 				else {
-					health -= Constants.BASE_DAMAGE_2[p.distance][variant] *
-					FixedMath.mul(damage,p.body.mass);
+					health -= Constants.BASE_DAMAGE_2[attacker.distance][variant] *
+					FixedMath.mul(damage,attacker.body.mass);
 				}
 
 			}
@@ -5535,9 +5535,9 @@ final class Actor implements Constants, Scale, Tuning {
             // maxHealth 90, a hit from 70 to 50 loads frame 1 and a later hit to 25 loads frame 2.
             // One hit from 70 to 20 skips straight to frame 2, and a hit to 0 loads neither.
             if(state == 2) {
-                int div3rd = maxHealth / 3;
+                int third = maxHealth / 3;
 
-                if(initialHealth > div3rd && health <= div3rd && health >0) {
+                if(initialHealth > third && health <= third && health >0) {
 
                     loadFrame(2);
 
@@ -5547,7 +5547,7 @@ final class Actor implements Constants, Scale, Tuning {
 					FixedMath.setShakeIntensity(15  + variant /2, 5);
 
                 }
-                else if(initialHealth > div3rd*2 && health <= div3rd*2 && health > div3rd) {
+                else if(initialHealth > third*2 && health <= third*2 && health > third) {
 
                     loadFrame(1);
 
@@ -5580,7 +5580,7 @@ final class Actor implements Constants, Scale, Tuning {
         }
 
         // Knockout ignores the damage threshold and armor, and returns all remaining health.
-        int val = health;
+        int lost = health;
         health = 0;
         // Only the first knockout of a state 9 actor triggers the swap, and swapTrails runs on
         // currentTrail, not on this actor.
@@ -5588,7 +5588,7 @@ final class Actor implements Constants, Scale, Tuning {
         	alive = true;
         	currentTrail.swapTrails();
         }
-        return val;
+        return lost;
     }
 
 
@@ -5765,21 +5765,21 @@ final class Actor implements Constants, Scale, Tuning {
             	if(highlightIndex > 0) {
 
 				if(!FixedMath.hiRes) {
-                    int tempx = (FixedMath.mul(trail[highlightIndex].x,Tuning.rangeScale)+(FixedMath.ONE>>1)) >>14;
-                	tempx -= camOffsetX[cameraSlot];
+                    int h = (FixedMath.mul(trail[highlightIndex].x,Tuning.rangeScale)+(FixedMath.ONE>>1)) >>14;
+                	h -= camOffsetX[cameraSlot];
 
-                    int tempy = -((FixedMath.mul(trail[highlightIndex].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
-                    tempy+=camOffsetY[cameraSlot];
+                    int v = -((FixedMath.mul(trail[highlightIndex].y,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14);
+                    v+=camOffsetY[cameraSlot];
 
                     if(animator2.current != 0) {
-                    	int tempd = animator2.frame;
+                    	int keptFrame = animator2.frame;
 
 						animator2.play(0,1);
-						animator2.setFrame(tempd);
+						animator2.setFrame(keptFrame);
 				    }
 
-                    animator2.x = tempx;
-                    animator2.y = tempy;
+                    animator2.x = h;
+                    animator2.y = v;
             		animator2.draw();
             		// The low-resolution path ends here, so the code below runs only in high
             		// resolution.
@@ -5798,10 +5798,10 @@ final class Actor implements Constants, Scale, Tuning {
 	                v1= v1+(FixedMath.ONE>>1) >>14;
                     h1 += 54;
                     if(animator2.current != 1) {
-                    	int tempd = animator2.frame;
+                    	int keptFrame = animator2.frame;
 
 						animator2.play(1,1);
-						animator2.setFrame(tempd);
+						animator2.setFrame(keptFrame);
 				    }
 
                     animator2.x = h1;
@@ -5815,11 +5815,11 @@ final class Actor implements Constants, Scale, Tuning {
 	/**
 	 * configure runs first, and sortKey is set before insertIntoLayer sees the actor.
 	 */
-	public static Actor create(int color, int anim, int[] f, int type) {
+	public static Actor create(int state, int layerIndex, int[] params, int key) {
         Actor actor = new Actor();
-        actor.configure(color, f, true);
-        actor.sortKey = type;
-        insertIntoLayer(actor, anim);
+        actor.configure(state, params, true);
+        actor.sortKey = key;
+        insertIntoLayer(actor, layerIndex);
         return actor;
     }
 }
