@@ -3425,7 +3425,7 @@ final class Actor implements Constants, Scale, Tuning {
                     int speed = FixedMath.length(this.body.velocity.x, this.body.velocity.y);
                     // Speed above power is scaled down to exactly power, keeping the direction. A
                     // touching body is halted instead.
-                    if (FixedMath.length(this.body.velocity.x, this.body.velocity.y) > power) {
+                    if (speed > power) {
                         int factor = FixedMath.div(power, speed);
                         this.body.velocity.x = FixedMath.mul(this.body.velocity.x, factor);
                         this.body.velocity.y = FixedMath.mul(this.body.velocity.y, factor);
@@ -3841,7 +3841,6 @@ final class Actor implements Constants, Scale, Tuning {
                 break;
             case 5, 6, 22:
                 body.draw(viewport, body.transform);
-                if (viewport.offset.y > 10230 && FixedMath.hiRes) return;
                 return;
             case 7:
                 return;
@@ -3864,8 +3863,7 @@ final class Actor implements Constants, Scale, Tuning {
                         // scale stays 1.0 unless scaled. It then takes SCALE_X alone, so both matrix
                         // rows below scale evenly.
                         scale = Scale.SCALE_X;
-                        int sx = FixedMath.mul(worldX, Scale.SCALE_X);
-                        worldX = sx + 884736;
+                        worldX = FixedMath.mul(worldX, Scale.SCALE_X) + 884736;
                         // Only pouchX and pouchY get the scaled values. unscaledPouchX and unscaledPouchY
                         // keep the unscaled ones.
                         pouchX = worldX;
@@ -3925,10 +3923,9 @@ final class Actor implements Constants, Scale, Tuning {
                         } else {
                             pullBack = 0;
                         }
-                        int worldX2 = worldX;
                         int cdx = FixedMath.mul(dir.x, pullBack);
                         int cdy = FixedMath.mul(dir.y, pullBack);
-                        this.bodyRenderer.draw(this.matrix, worldX2 - cdx + (FixedMath.ONE >> 1) >> 14, worldY - cdy + (FixedMath.ONE >> 1) >> 14);
+                        this.bodyRenderer.draw(this.matrix, worldX - cdx + (FixedMath.ONE >> 1) >> 14, worldY - cdy + (FixedMath.ONE >> 1) >> 14);
                         // 32768 is 2.0 in Q14. The whole reach is then multiplied by scale.
                         int reach = FixedMath.mul(scale, FixedMath.mul(23870, Tuning.rangeScale) + 32768);
                         this.altSprite.draw(this.matrix, worldX + FixedMath.mul(dir.x, reach + (scaleBit ? 1 : 0)) + (FixedMath.ONE >> 1) >> 14, worldY + FixedMath.mul(dir.y, reach) + (FixedMath.ONE >> 1) >> 14);
@@ -3940,11 +3937,8 @@ final class Actor implements Constants, Scale, Tuning {
                         }
                         return;
                     }
-                    HudItem renderer = this.bodyRenderer;
-                    Matrix bm = this.matrix;
-                    int screenX = worldX + (FixedMath.ONE >> 1) >> 14;
                     int bit = scaleBit ? 1 : 0;
-                    renderer.draw(bm, screenX + bit, (worldY + (FixedMath.ONE >> 1) >> 14) - bit);
+                    this.bodyRenderer.draw(this.matrix, (worldX + (FixedMath.ONE >> 1) >> 14) + bit, (worldY + (FixedMath.ONE >> 1) >> 14) - bit);
                     if (this.animator2 != null) {
                         Point dir = this.matrix.apply(Point.of(16384, 0));
                         dir.normalize();
@@ -3960,22 +3954,18 @@ final class Actor implements Constants, Scale, Tuning {
             case 19:
                 // publish the hit rectangle in screen coordinates
                 if (FixedMath.hiRes) {
-                    int px = this.posX;
-                    int sx = ((px + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot]) * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
-                    int py = this.posY;
-                    int sy = ((py + (FixedMath.ONE >> 1) >> 14) + camOffsetY[cameraSlot] - 960) * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
+                    int sx = ((this.posX + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot]) * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
+                    int sy = ((this.posY + (FixedMath.ONE >> 1) >> 14) + camOffsetY[cameraSlot] - 960) * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
                     // The scaled path shifts x by 54, the same as the other scaled draws. Only the
                     // offsets get the actor position; the sizes in slots 2 and 3 are just scaled.
-                    HitRegion.bounds[0] = (sx += 54) + (frameBox[0] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14);
+                    HitRegion.bounds[0] = sx + 54 + (frameBox[0] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14);
                     HitRegion.bounds[1] = sy + (frameBox[1] * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14);
                     HitRegion.bounds[2] = frameBox[2] * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
                     HitRegion.bounds[3] = frameBox[3] * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
                     return;
                 }
-                int px = this.posX;
-                int x = (px + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot];
-                int py = this.posY;
-                int y = (py + (FixedMath.ONE >> 1) >> 14) - 960 + camOffsetY[cameraSlot];
+                int x = (this.posX + (FixedMath.ONE >> 1) >> 14) - camOffsetX[cameraSlot];
+                int y = (this.posY + (FixedMath.ONE >> 1) >> 14) - 960 + camOffsetY[cameraSlot];
                 HitRegion.bounds[0] = x + frameBox[0];
                 HitRegion.bounds[1] = y + frameBox[1];
                 HitRegion.bounds[2] = frameBox[2];
@@ -4007,10 +3997,8 @@ final class Actor implements Constants, Scale, Tuning {
             transform.row1.x = tr.rotation.row0.y;
             transform.row1.y = tr.rotation.row1.y;
         } else {
-            int sx2 = x * Scale.SCALE_X;
-            x = sx2 + (FixedMath.ONE >> 1) >> 14;
-            int sy2 = y * Scale.SCALE_Y;
-            y = sy2 + (FixedMath.ONE >> 1) >> 14;
+            x = x * Scale.SCALE_X + (FixedMath.ONE >> 1) >> 14;
+            y = y * Scale.SCALE_Y + (FixedMath.ONE >> 1) >> 14;
             x += 54;
             // Row 0 is scaled by SCALE_X and row 1 by SCALE_Y, which matches the x and y scaling of
             // the position.
@@ -4022,7 +4010,6 @@ final class Actor implements Constants, Scale, Tuning {
         this.bodyRenderer.draw(this.transform, x, y);
         if (body.drawMode == 1) {
             body.draw(viewport, tr);
-            if (FixedMath.hiRes) return;
         }
     }
 
@@ -4395,7 +4382,7 @@ final class Actor implements Constants, Scale, Tuning {
                if(FixedMath.hiRes) {
                   this.brain.update();
                   this.brain.draw();
-               } else if(!FixedMath.hiRes) {
+               } else {
                   int labelPosX = this.drawX + this.labelX;
                   int labelPosY = this.drawY + this.labelY;
                   FixedMath.drawImage(FixedMath.graphics, this.image, labelPosX, labelPosY, 3, false);
@@ -4417,12 +4404,11 @@ final class Actor implements Constants, Scale, Tuning {
                   int predX = selectedActor.body.transform.origin.x;
                   int predY = selectedActor.body.transform.origin.y;
                   int velX = selectedActor.body.velocity.x;
-                  int ty = selectedActor.body.velocity.y;
                   // Previews five time steps of the selected body's flight under gravity. Each
                   // step advances the position with the current velocity, then adds one gravity
                   // step. The starting velocity is offset by 10/13 of a gravity step.
                   int gravityStep = FixedMath.mul(-212992, stepTime);
-                  int velY = ty + gravityStep * 10 / 13;
+                  int velY = selectedActor.body.velocity.y + gravityStep * 10 / 13;
 
                   for(int dot = 0; dot < 5; ++dot) {
                      predX += FixedMath.mul(velX, stepTime);
@@ -4763,25 +4749,18 @@ final class Actor implements Constants, Scale, Tuning {
 
          // Debug mode 2 in low res hides the body renderer so that only the outlines show.
          if(FixedMath.debugMode != 2 || FixedMath.hiRes) {
-            try {
-               this.bodyRenderer.update();
-               this.bodyRenderer.draw();
-            } catch (NullPointerException npe) {
-               throw npe;
-            }
+            this.bodyRenderer.update();
+            this.bodyRenderer.draw();
 
             // Overlays an effect frame at the anchor pair chosen by overlayAnchor: x is at index
-            // 2*overlayAnchor and y at 2*offsetB+1. The overlay shows only while frame is 0 and
+            // 2*overlayAnchor and y at 2*overlayAnchor+1. The overlay shows only while frame is 0 and
             // overlayFrame is not -1, and it is flipped when the anchor lies right of the body's
             // local centre.
             if(this.state == 2 && this.overlayFrame != -1 && this.frame == 0) {
                Point ap = Point.of(this.framePoints[this.overlayAnchor << 1] * 341, this.framePoints[(this.overlayAnchor << 1) + 1] * 341);
                Point wp = Transform.apply(this.body.transform, ap);
                Point sp = this.body.localCenter();
-               boolean flip = false;
-               if(ap.x > sp.x) {
-                  flip = true;
-               }
+               boolean flip = ap.x > sp.x;
 
                int px;
                int py;
@@ -5044,10 +5023,8 @@ final class Actor implements Constants, Scale, Tuning {
           pastSelf = true;
         } else if (actor.body != null && actor.inInset == this.inInset) {
           if (actor.state == 13) {
-            int dxSq = this.body.transform.origin.x - actor.body.transform.origin.x;
-            int dySq = this.body.transform.origin.y - actor.body.transform.origin.y;
-            delta.x = dxSq;
-            delta.y = dySq;
+            delta.x = this.body.transform.origin.x - actor.body.transform.origin.x;
+            delta.y = this.body.transform.origin.y - actor.body.transform.origin.y;
             if (FixedMath.mul(delta.x, delta.x) + FixedMath.mul(delta.y, delta.y) < hitRadiusSq) {
               actor.cooldown2 = 2 + (pastSelf?1:0);
             }
@@ -5059,9 +5036,8 @@ final class Actor implements Constants, Scale, Tuning {
 
               // push polygon bodies along each edge facing the blast
               for(int edge = 0; edge < body1.pointCount(); ++edge) {
-                int head = edge;
                 int tail = (edge + 1) % body1.pointCount();
-                Point localNormal = body1.normals[head];
+                Point localNormal = body1.normals[edge];
                 normal.x = localNormal.x;
                 normal.y = localNormal.y;
                 int nx = FixedMath.mul(xf.rotation.xAxis.x, normal.x) + FixedMath.mul(xf.rotation.yAxis.x, normal.y);
@@ -5069,7 +5045,7 @@ final class Actor implements Constants, Scale, Tuning {
                 normal.x = nx;
                 normal.y = ny;
 
-                Point localVertexA = body1.vertices[head];
+                Point localVertexA = body1.vertices[edge];
                 vertexA.x = localVertexA.x;
                 vertexA.y = localVertexA.y;
                 int worldAX = xf.origin.x + FixedMath.mul(xf.rotation.xAxis.x, vertexA.x) + FixedMath.mul(xf.rotation.yAxis.x, vertexA.y);
@@ -5104,8 +5080,8 @@ final class Actor implements Constants, Scale, Tuning {
                     // Force falls off with the squared distance of each sample. dmg sums the
                     // pushes of all samples.
                     int force = FixedMath.div(knockback, FixedMath.mul(dist, dist));
-                    int push;
-                    dmg += (push = FixedMath.mul((FixedMath.mul(normal.x, delta.x) + FixedMath.mul(normal.y, delta.y)), force));
+                    int push = FixedMath.mul((FixedMath.mul(normal.x, delta.x) + FixedMath.mul(normal.y, delta.y)), force);
+                    dmg += push;
                     delta.x = FixedMath.mul(delta.x, push);
                     delta.y = FixedMath.mul(delta.y, push);
                     actor.body.pushAt(delta, vertexB);
@@ -5114,17 +5090,15 @@ final class Actor implements Constants, Scale, Tuning {
               }
             } else {
               Point center = actor.body.getPosition();
-              int dx = center.x - origin.x;
-              int dy = center.y - origin.y;
-              int attackMag;
-              delta.x = dx;
-              delta.y = dy;
+              delta.x = center.x - origin.x;
+              delta.y = center.y - origin.y;
+              int dist = delta.length();
               // continue also skips the damage step for this actor.
-              if ((attackMag = delta.length()) < 1) {
+              if (dist < 1) {
                 continue;
               }
 
-              int magSq = FixedMath.mul(attackMag, attackMag);
+              int magSq = FixedMath.mul(dist, dist);
               dmg = FixedMath.div(this.power, magSq);
               delta.x = FixedMath.mul(delta.x, dmg);
               delta.y = FixedMath.mul(delta.y, dmg);
@@ -5171,10 +5145,10 @@ final class Actor implements Constants, Scale, Tuning {
     }
 
     public final boolean canAct() {
-      // The ternary covers the whole || chain. The result is true only when the actor is not
+      // The negation covers the whole || chain. The result is true only when the actor is not
       // alerted, not both alive and at a distance other than 4, has nonzero health, has a body,
       // and has age above 300.
-      return this.alerted || this.distance != 4 && this.alive || this.health == 0 || this.body == null || this.age <= 300?false:true;
+      return !(this.alerted || this.distance != 4 && this.alive || this.health == 0 || this.body == null || this.age <= 300);
     }
 
     public final boolean useAbility() {
@@ -5445,16 +5419,9 @@ final class Actor implements Constants, Scale, Tuning {
 	    if(state == 12) {
 
 	    	 if(stats[7] == 0) {
-	    		// t and temp3 are the same object, so aimOrigin is overwritten in place with vel
-	    		// reversed and scaled by 2048.
-	    		Point t = aimOrigin;
-
-	    		int i = FixedMath.mul(vel.x, -2048);
-	    		int j = FixedMath.mul(vel.y, -2048);
-
-	    		Point temp3 = t;
-	    		temp3.x = i;
-	    		temp3.y = j;
+	    		// aimOrigin is overwritten in place with vel reversed and scaled by 1/8 (-2048).
+	    		aimOrigin.x = FixedMath.mul(vel.x, -2048);
+	    		aimOrigin.y = FixedMath.mul(vel.y, -2048);
 
 	    	 }
 
@@ -5731,7 +5698,7 @@ final class Actor implements Constants, Scale, Tuning {
 							offsetY
 							);
 				}
-				else if(FixedMath.hiRes) {
+				else {
 	                int h1 = (FixedMath.mul(trail[i].x,Tuning.rangeScale)+(FixedMath.ONE>>1))  >>14 ;
 					h1-=camOffsetX[cameraSlot];
 					// High resolution scales again by SCALE_X and SCALE_Y with the same
