@@ -23,7 +23,7 @@ final class Body {
 
     static final float Q = 16384f;
     /** One angle unit (1/16384 turn) in radians. */
-    static final float TURN = (float) (2 * Math.PI / 16384);
+    static final float TURN = (float) (2 * Math.PI / FixedMath.fullTurn);
     /** Fill colour of drawn bodies (terrain). */
     private static final int GROUND = 0x7B5A3A;
     private static final WorldManifold manifold = new WorldManifold();

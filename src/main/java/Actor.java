@@ -3349,10 +3349,10 @@ final class Actor implements Constants, Scale, Tuning {
                         }
                         turning = true;
                     }
-                } else if (this.angle < 4096) {
+                } else if (this.angle < FixedMath.QUARTER_TURN) {
                     this.angle += angleStep;
-                    if (this.angle > 4096) {
-                        this.angle = 4096;
+                    if (this.angle > FixedMath.QUARTER_TURN) {
+                        this.angle = FixedMath.QUARTER_TURN;
                     }
                     turning = true;
                 } else {

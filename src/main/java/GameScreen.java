@@ -60,7 +60,7 @@ final class GameScreen extends Canvas implements ContactListener {
                 public void run() {
                     frame();
                 }
-            }, 0, 37);
+            }, 0, FixedMath.dt);
         }
     }
 
@@ -465,9 +465,9 @@ final class GameScreen extends Canvas implements ContactListener {
         for (int i = 0; i < impulse.count; i++) {
             most = Math.max(most, impulse.normalImpulses[i]);
         }
-        int damage = (int) (most * 16384);
+        int damage = (int) (most * FixedMath.ONE);
         c.getWorldManifold(manifold);
-        Point at = Point.of((int) (manifold.points[0].x * 16384), (int) (manifold.points[0].y * 16384));
+        Point at = Point.of((int) (manifold.points[0].x * FixedMath.ONE), (int) (manifold.points[0].y * FixedMath.ONE));
         // Velocities from before the step (the stub's Q14 fields): b's relative to a.
         Point rel = Point.of(b.body.velocity.x - a.body.velocity.x, b.body.velocity.y - a.body.velocity.y);
         a.takeDamage(b, damage, rel, at);

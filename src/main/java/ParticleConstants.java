@@ -10,5 +10,5 @@ interface ParticleConstants {
     int GRAVITY = -200;
     int FOUNTAIN_SPEED = 2000;
     int MIN_ANGLE = 0;
-    int MAX_ANGLE = 16384;
+    int MAX_ANGLE = FixedMath.fullTurn;
 }

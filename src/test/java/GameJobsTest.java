@@ -299,7 +299,7 @@ class GameJobsTest {
         Actor.camOffsetX = new int[6];
         Actor.camOffsetY = new int[6];
         Actor.computeScreenOffsets(200 << 14, -480 << 14, false);
-        for (int i : new int[] {0, 3, 5}) assertEquals(Parallax.factors[i] * 308 / 16384, Actor.camOffsetX[i]);
+        for (int i : new int[] {0, 3, 5}) assertEquals(Parallax.factors[i] * 308 / FixedMath.ONE, Actor.camOffsetX[i]);
         assertEquals(Actor.camOffsetX[0], Actor.camOffsetX[1]);
         assertEquals(Actor.camOffsetX[0], Actor.camOffsetX[2]);
         assertEquals(200, Actor.camOffsetX[4]);

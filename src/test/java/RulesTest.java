@@ -115,13 +115,13 @@ class RulesTest {
         q.projectAlongX(6, identity);
         assertArrayEquals(new int[] {0, 0}, new int[] {q.minProj, q.maxProj}, "row misses");
 
-        Matrix quarter = Matrix.fromAngle(4096), back = Matrix.fromAngle(-4096);
+        Matrix quarter = Matrix.fromAngle(FixedMath.QUARTER_TURN), back = Matrix.fromAngle(-FixedMath.QUARTER_TURN);
         q.configure(quarter, back, 20, 10, 0, 0);
         assertArrayEquals(new int[] {-5, -10, 5, 10}, new int[] {q.minX, q.minY, q.maxX, q.maxY});
         q.projectAlongX(8, back);
         assertArrayEquals(new int[] {-5, 5}, new int[] {q.minProj, q.maxProj}, "quarter turn");
 
-        Matrix turned = Matrix.fromAngle(16384 / 12), inverse = Matrix.fromAngle(-16384 / 12);
+        Matrix turned = Matrix.fromAngle(FixedMath.fullTurn / 12), inverse = Matrix.fromAngle(-FixedMath.fullTurn / 12);
         q.configure(turned, inverse, 20, 10, 0, 0);
         q.projectAlongX(0, inverse);
         assertEquals(-q.maxProj, q.minProj, 1);
