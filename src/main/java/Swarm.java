@@ -21,7 +21,7 @@ public final class Swarm implements ParticleConstants {
     // Modes 1 and 2: spawn segment (x1, y1, x2, y2)
     private int[] segment = new int[4];
     private int lifetime;
-    private Point homeTarget;   // Velocity shared by all mode 2 particles
+    private Point sharedVelocity;   // Velocity shared by all mode 2 particles
 
     // Shared
     private Renderer sprite;
@@ -43,7 +43,7 @@ public final class Swarm implements ParticleConstants {
         this.sprite = sprite;
         this.minSize = minSize;
         this.maxSize = maxSize;
-        homeTarget = new Point();
+        sharedVelocity = new Point();
         gravity = new Point();
         tickCounter = 0;
         lifetime = 0;
@@ -59,11 +59,11 @@ public final class Swarm implements ParticleConstants {
             s.positions[i] = Point.copyOf(pos);
             // Spreads launch directions evenly by index, e.g. particle 2 gets angle 1638 in the
             // units FixedMath.sin takes.
-            int rand = i * 819;
+            int angle = i * 819;
             // Speed is drawn from BURST_SPEED/4 up to BURST_SPEED inclusive, since the upper bound
             // passed is one past it.
-            int offset = FixedMath.randomInt(ParticleConstants.BURST_SPEED / 4, ParticleConstants.BURST_SPEED + 1);
-            s.velocities[i] = Point.of(FixedMath.mul(offset, FixedMath.sin(FixedMath.QUARTER_TURN - rand)), FixedMath.mul(offset, FixedMath.sin(rand)) + ParticleConstants.BURST_LIFT);
+            int speed = FixedMath.randomInt(ParticleConstants.BURST_SPEED / 4, ParticleConstants.BURST_SPEED + 1);
+            s.velocities[i] = Point.of(FixedMath.mul(speed, FixedMath.sin(FixedMath.QUARTER_TURN - angle)), FixedMath.mul(speed, FixedMath.sin(angle)) + ParticleConstants.BURST_LIFT);
             s.lives[i] = FixedMath.randomInt(12, 19);
             // radii is only allocated when maxSize > minSize, so this needs maxSize > minSize or
             // it throws on a null array.
@@ -76,14 +76,14 @@ public final class Swarm implements ParticleConstants {
     }
 
     /**
-     * Builds a mode 2 stream; tgt is scaled in place, so the caller's vector changes too.
+     * Builds a mode 2 stream; velocity is scaled in place, so the caller's vector changes too.
      */
-    public static Swarm createLinked(Point pos1, Point pos2, Point tgt, int scatter, Renderer spr, int angle) {
-        tgt.x = FixedMath.mul(tgt.x, Tuning.stepTime);
-        tgt.y = FixedMath.mul(tgt.y, Tuning.stepTime);
-        // A zero-length scaled tgt makes dist 0 and the next division throws.
-        int dist = FixedMath.length(tgt.x, tgt.y);
-        int lifetimeVal = scatter / dist;
+    public static Swarm createLinked(Point pos1, Point pos2, Point velocity, int length, Renderer spr, int angle) {
+        velocity.x = FixedMath.mul(velocity.x, Tuning.stepTime);
+        velocity.y = FixedMath.mul(velocity.y, Tuning.stepTime);
+        // A zero-length scaled velocity makes dist 0 and the next division throws.
+        int dist = FixedMath.length(velocity.x, velocity.y);
+        int lifetimeVal = length / dist;
 
         // Capacity is a third of the lifetime because one particle spawns every 3 ticks, so the
         // pool fills as the first ones expire; with size range 0..-1 radii stays null.
@@ -92,8 +92,8 @@ public final class Swarm implements ParticleConstants {
         s.segment[1] = pos1.y;
         s.segment[2] = pos2.x;
         s.segment[3] = pos2.y;
-        s.homeTarget.x = tgt.x;
-        s.homeTarget.y = tgt.y;
+        s.sharedVelocity.x = velocity.x;
+        s.sharedVelocity.y = velocity.y;
         s.lifetime = lifetimeVal;
         return s;
     }
@@ -204,9 +204,9 @@ public final class Swarm implements ParticleConstants {
                 positions[activeCount] = Point.of(
                     FixedMath.mul(alpha, segment[0]) + FixedMath.mul(beta, segment[2]),
                     FixedMath.mul(alpha, segment[1]) + FixedMath.mul(beta, segment[3]));
-                // Every particle shares this one Point, so changing homeTarget changes all their
+                // Every particle shares this one Point, so changing sharedVelocity changes all their
                 // velocities at once.
-                velocities[activeCount] = homeTarget;
+                velocities[activeCount] = sharedVelocity;
                 lives[activeCount] = lifetime;
                 if (radii != null) {
                     radii[activeCount] = FixedMath.randomInt(minSize, maxSize + 1);
