@@ -2243,8 +2243,8 @@ final class Actor implements Constants, Scale, Tuning {
                 if (health == 0 && !this.dying) {
                     FixedMath.spawnFx(500, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
                     this.dying = true;
-                    // variant / 2 truncates. Variants 0 and 1 share anims[42] and popup 19;
-                    // variants 2 and 3 share anims[43] and popup 20.
+                    // variant / 2 truncates. Variants 0 and 1 share FixedMath.sprites[42] and popup 19;
+                    // variants 2 and 3 share FixedMath.sprites[43] and popup 20.
                     this.animator2.setSprite(FixedMath.sprites[41 + variant / 2 + 1]);
                     this.animator2.play(0, 1);
                     unlink();
@@ -2716,7 +2716,7 @@ final class Actor implements Constants, Scale, Tuning {
                 if (health == 0) {
                     if (!this.dying) {
                         // Distance 1 when alerted, and distance 4, keep their own sprite for death
-                        // animation 5 and show no popup. All others switch to anims[1].
+                        // animation 5 and show no popup. All others switch to FixedMath.sprites[1].
                         if (distance == 1 && alerted || distance == 4) {
                             this.animator2.play(5, 1);
                             animState = 5;
@@ -3434,7 +3434,7 @@ final class Actor implements Constants, Scale, Tuning {
                 break;
 
             case 18:
-                // Setting health to 0 makes this run once. The actor leaves when the anims[2]
+                // Setting health to 0 makes this run once. The actor leaves when the FixedMath.sprites[2]
                 // animation ends.
                 if (alerted && health == 1) {
                     FixedMath.spawnFx(power, this.bodyX + (FixedMath.ONE >> 1) >> 14, bodyY + (FixedMath.ONE >> 1) >> 14);
@@ -5359,7 +5359,7 @@ final class Actor implements Constants, Scale, Tuning {
 
 
 	/**
-	 * Returns the health actually removed, or 0 when none. Indices 11, 5, 6 and 17 never take
+	 * Returns the health actually removed, or 0 when none. States 11, 5, 6 and 17 never take
 	 * damage.
 	 */
 	public final int takeDamage(Actor attacker, int damage, Point vel, Point impactPoint) {
@@ -5369,7 +5369,7 @@ final class Actor implements Constants, Scale, Tuning {
 		if(state == 5 || state == 6 || state == 17 )
 			return 0;
 
-	    // Index -4 raises hazardHit and then still takes normal damage below. Indices 16 and 12
+	    // State -4 raises hazardHit and then still takes normal damage below. States 16 and 12
 	    // only react and return 0.
 	    if (state == -4) {
 	        FixedMath.hazardHit = true;
@@ -5526,7 +5526,7 @@ final class Actor implements Constants, Scale, Tuning {
             }
             else if(state==9){
 
-                // Index 9 loses at most maxHealth/6 per hit, which is 10 when maxHealth is 60. A
+                // State 9 loses at most maxHealth/6 per hit, which is 10 when maxHealth is 60. A
                 // hit never takes it from positive health to zero; only the knockout path below
                 // can.
                 if((initialHealth - health) > (maxHealth / 6)) {

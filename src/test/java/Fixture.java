@@ -18,7 +18,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Headless MicroEmulator device (host.md §4b), a fresh level, and small probes. */
+/** Headless MicroEmulator device, a fresh level, and small probes. */
 final class Fixture {
 
     static {

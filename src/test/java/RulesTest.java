@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules and branches the jobs rest on. */
+/** The rules and branches the game features rest on. */
 class RulesTest {
 
     private static final Point STILL = new Point();

@@ -6,8 +6,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** One test per job of design.md, each driven the way the game runs it. */
-class GameJobsTest {
+/** One test per game feature, each driven the way the game runs it. */
+class GameFeaturesTest {
 
     private static final Point STILL = new Point();
 
