@@ -2,6 +2,23 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+/**
+ * One game object. state selects its sprite, animation and physics body, all set up in configure;
+ * positions are 14-bit fixed after configure.
+ *
+ * A game object with a position, a physics body and an animation. state picks the case in update()
+ * and pattern the sub-behaviour inside it. update() moves actors between lists by calling unlink()
+ * and then insertIntoLayer().
+ *
+ * Positions and matrix entries are Q14 fixed point: a value of 16384 (fixedOne) stands for 1.0,
+ * and ">> 14" turns a Q14 value into a whole unit.
+ *
+ * The static fields are shared by all actors, and actors form a list linked
+ * through next. draw() picks its output from state, with a scaled hi-res path and a camera-offset
+ * low-res path.
+ *
+ * Actors form a linked list through next; explode walks it starting from actors[1].
+ */
 final class Actor implements Constants, Scale, Tuning {
 
 
@@ -285,10 +302,6 @@ final class Actor implements Constants, Scale, Tuning {
         configure(state, data, true);
     }
 
-/**
- * One game object. state selects its sprite, animation and physics body, all set up in configure;
- * positions are 14-bit fixed after configure.
- */
 	// Sets up the actor for its type from the level record. With init set it
 	// also builds the physics definitions; level positions are pixels, the
 	// physics world is scaled by 341 with y flipped against a height of 960.
@@ -2038,11 +2051,6 @@ final class Actor implements Constants, Scale, Tuning {
 		return create(-5, 1, data, nextId++);
 	}
 
-/**
- * A game object with a position, a physics body and an animation. state picks the case in update()
- * and pattern the sub-behaviour inside it. update() moves actors between lists by calling unlink()
- * and then insertIntoLayer().
- */
     /**
      * Per-frame update: syncs the position from the physics body, then runs
      * the behaviour that belongs to the actor's state.
@@ -3826,10 +3834,6 @@ final class Actor implements Constants, Scale, Tuning {
         }
     }
 
-/**
- * Positions and matrix entries are Q14 fixed point: a value of 16384 (fixedOne) stands for 1.0,
- * and ">> 14" turns a Q14 value into a whole unit.
- */
     final void render() {
         switch (state) {
             case -4:
@@ -4013,11 +4017,6 @@ final class Actor implements Constants, Scale, Tuning {
         }
     }
 
-/**
- * One game object. The static fields are shared by all actors, and actors form a list linked
- * through next. draw() picks its output from state, with a scaled hi-res path and a camera-offset
- * low-res path.
- */
   /**
    * Recomputes drawX/drawY from posX/posY on every call, so any change to them below lasts
    * only for this call. Positions are fixed point with 14 fraction bits, and adding half of
@@ -4855,9 +4854,6 @@ final class Actor implements Constants, Scale, Tuning {
   }
 
 
-/**
- * Actors form a linked list through next; explode walks it starting from actors[1].
- */
     public static final void computeScreenOffsets (int x, int y, boolean reset) {
       // Slots are filled in ascending order, so slot 0 is already set when slots 1 and 2 copy it.
       // Both camera arrays need at least six entries.
