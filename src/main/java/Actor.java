@@ -5243,31 +5243,31 @@ final class Actor implements Constants, Scale, Tuning {
 	}
 
 	/**
-	 * ry above 3 is ignored. ry 1 or 2 sends the body toward negative x with positive spin, and
+	 * hop above 3 is ignored. hop 1 or 2 sends the body toward negative x with positive spin, and
 	 * any other value sends it toward positive x with negative spin. Flight time is fixed at
 	 * 11468.
 	 */
-	private void bounce(int rx, int ry) {
-	    if (ry > 3) {
+	private void bounce(int rx, int hop) {
+	    if (hop > 3) {
 	        return;
 	    }
 	    pattern = 4;
 
-		int rc;
-		if (ry == 1 || ry == 2) {
-			rc = 1;
+		int direction;
+		if (hop == 1 || hop == 2) {
+			direction = 1;
 		} else {
-			rc = -1;
+			direction = -1;
 		}
 
-		body.velocity.x = rc*-49152;
+		body.velocity.x = direction*-49152;
 		// aimPoint.x is placed where that horizontal velocity carries the body over the flight time.
 		aimPoint.x = FixedMath.mul(posX, 341) + FixedMath.mul(11468, body.velocity.x);
 
 		aimPoint.y = FixedMath.mul(0x00F00000 - posY, 341);
 
 		body.velocity.y = FixedMath.div((aimPoint.y - body.transform.origin.y), 11468) + FixedMath.mul(163840, 11468);
-    	body.turnRate = rc*FixedMath.div(FixedMath.fullTurn, 11468+Tuning.flightTimeOffset);
+    	body.turnRate = direction*FixedMath.div(FixedMath.fullTurn, 11468+Tuning.flightTimeOffset);
     	body.activate();
     	body.setActive(false);
     	animator2.play(8, 1);
