@@ -1,4 +1,4 @@
-/** Q14 restitution of the high-bouncing shot (about 0.85); chosen, not pinned. */
+/** Q14 restitution of the high-bouncing shot (about 0.85); tuned by hand. */
 final class Bounce {
     static final int high = 14000;
 }

@@ -1,9 +1,9 @@
 /**
  * Gameplay tables indexed by material (variant): 0 wood, 1 ice, 2 stone, 3 metal (blocks),
  * 4..7 spare block materials, 8 creature, 9 heavy block, 10 bonus crate. Damage multipliers
- * are whole numbers applied to Q14 damage; health is in whole units. The values are chosen so
- * the game plays as described, not pinned by the code: a hard shot hit (impulse 3.0, mass 2.0,
- * multiplier 1) takes 6 units, past a third of a 10..15 unit block.
+ * are whole numbers applied to Q14 damage; health is in whole units. The values are tuned so
+ * the game plays as described: a hard shot hit (impulse 3.0, mass 2.0, multiplier 1) takes
+ * 6 units, past a third of a 10..15 unit block.
  */
 interface Constants {
 

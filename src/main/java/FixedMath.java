@@ -186,7 +186,7 @@ final class FixedMath {
     // ---- game state ----
     /** Milliseconds per frame (one 1/27 s step). */
     static int dt = 37;
-    /** Age in ms after which a moving shot dies (chosen, not pinned). */
+    /** Age in ms after which a moving shot dies (tuned by hand). */
     static int maxAge = 10000;
     static boolean damageEnabled = true;
     static int score;
