@@ -42,7 +42,7 @@ final class Actor implements Constants, Scale, Tuning {
     Actor               thirdClone;
     private int                  secondCloneTick;
     private int                  thirdCloneTick;
-    static int                   nextId            = 31337;
+    static int                   nextId          = 31337;
     private static int           fixedPointOne   = 16384;
     private static int           fixedOne        = 16384;
     static int                   hopCount;
@@ -315,7 +315,7 @@ final class Actor implements Constants, Scale, Tuning {
 			posX = params[1];
 			posY = params[2];
 		} else {
-			// Without a record, id takes the next nextId. Only states that never read
+			// Without a record, id is taken from nextId. Only states that never read
 			// params (−4, −3, −2 and unknown ones) can be configured this way.
 			id = nextId++;
 		}
@@ -4248,7 +4248,7 @@ final class Actor implements Constants, Scale, Tuning {
                }
 
                // Redraws the sprite once for each actor whose bodyRenderer bounds overlap this
-               // sprite's frameBox box, clipped to the overlap, so that the sprite shows on top
+               // sprite's frameBox, clipped to the overlap, so that the sprite shows on top
                // only where they meet. The walk starts at actors[1] and follows next. Actors in
                // state 7 and actors without a bodyRenderer are skipped.
                if(cameraSlot == 5) {
